@@ -1,0 +1,39 @@
+package com.solvito.tiku.json;
+
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SubmitAnswerParser {
+	private static String error;
+
+	public static final String TAG = SubmitAnswerParser.class.getSimpleName();
+
+	public static String getError() {
+		return error;
+	}
+
+	public static boolean parse(String returnData) {
+		boolean isSubmitOver = false;
+		if (!TextUtils.isEmpty(returnData)) {
+			try {
+				String strData = URLDecoder.decode(returnData, "GBK");
+				JSONObject jsonObject = new JSONObject(strData);
+				if (jsonObject.optString("S").equals("0")) {
+					error = jsonObject.getString("ErrMsg");
+					return isSubmitOver;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			isSubmitOver = true;
+		}
+		return isSubmitOver;
+	}
+}

@@ -65,6 +65,7 @@ public class ExamApplication extends FrontiaApplication {
      public static MediaPlayer mediaPlayer;
      public static Vibrator mVibrator;
      public static Activity payChoiceActivity;
+	public static boolean isUpdate = false;
 	public static synchronized AccountInfo getAccountInfo() {
 		if (accountInfo == null)
 			accountInfo = new AccountInfo();

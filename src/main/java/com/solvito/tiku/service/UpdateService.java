@@ -19,7 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.ant.liao.R;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.util.DownloadUtils;
 import com.solvito.tiku.util.Utils;
 import com.solvito.tiku.view.MyToast;
@@ -71,7 +71,7 @@ public class UpdateService extends Service {
                 }
             }
 
-            builder = (NotificationCompat.Builder) new NotificationCompat.Builder(ExamApplication.getInstance(), CHANNEL_ID)
+            builder = (NotificationCompat.Builder) new NotificationCompat.Builder(ExamApplication.getInstance())
                     .setSmallIcon(R.string.hello)
                     .setContentTitle("正在下载")
                     .setContentText("初始化")

@@ -1,0 +1,54 @@
+package com.solvito.tiku.http;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Reads the body of an address with a plain HTTP GET. The JVM's proxy settings
+ * (http.proxyHost, http.proxyPort) apply, as for every HttpURLConnection.
+ */
+public class HttpDownload {
+	private static final int TIMEOUT = 15000;
+	private String url;
+
+	public HttpDownload() {
+	}
+
+	public HttpDownload(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * The body of the address given to the constructor, read as UTF-8. Each call asks the server
+	 * again. A status of 400 or more throws.
+	 */
+	public String getContent() throws IOException {
+		InputStream in = getInputStreamFromURL(url);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Opens the address and returns the body as a stream, for images and other binary data. The
+	 * caller reads it to the end.
+	 */
+	public InputStream getInputStreamFromURL(String urlStr) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(urlStr).openConnection();
+		connection.setConnectTimeout(TIMEOUT);
+		connection.setReadTimeout(TIMEOUT);
+		connection.setRequestMethod("GET");
+		return connection.getInputStream();
+	}
+}

@@ -1,0 +1,45 @@
+package com.solvito.tiku.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's one preferences file, which every screen reads and writes its settings through. Each
+ * set is written at once.
+ */
+public class MySharedPreferences {
+	private static final String FILE_NAME = "exam_preferences";
+	private SharedPreferences preferences;
+
+	private MySharedPreferences(Context context) {
+		preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static MySharedPreferences getMySharedPreferences(Context context) {
+		return new MySharedPreferences(context);
+	}
+
+	public String getValue(String key, String defValue) {
+		return preferences.getString(key, defValue);
+	}
+
+	public void setValue(String key, String value) {
+		preferences.edit().putString(key, value).commit();
+	}
+
+	public int getIntValue(String key, int defValue) {
+		return preferences.getInt(key, defValue);
+	}
+
+	public void setIntValue(String key, int value) {
+		preferences.edit().putInt(key, value).commit();
+	}
+
+	public boolean getbooleanValue(String key, boolean defValue) {
+		return preferences.getBoolean(key, defValue);
+	}
+
+	public void setbooleanValue(String key, boolean value) {
+		preferences.edit().putBoolean(key, value).commit();
+	}
+}

@@ -40,6 +40,14 @@ public class ExamServer {
 		store = new Store(dataDir);
 		// One line per area of endpoints.
 		add(new AccountEndpoints(store));
+		add(new PracticeEndpoints(store));
+		add(new CollectionEndpoints(store));
+		add(new CommunityEndpoints(store));
+		add(new PurchaseEndpoints(store));
+		add(new ProfileEndpoints(store));
+		add(new AnalysisEndpoints(store));
+		add(new PaperEndpoints(store));
+		add(new NewerEndpoints(store));
 		add(new UpdateEndpoints(store));
 	}
 
@@ -50,6 +58,11 @@ public class ExamServer {
 	/** Routes requests for exactly PATH to the handler. */
 	public void on(String path, Handler handler) {
 		exact.put(path, handler);
+	}
+
+	/** Routes requests for exactly PATH on another HOST (a service outside api.exam.example) to the handler. */
+	public void on(String host, String path, Handler handler) {
+		exact.put(host.toLowerCase() + path, handler);
 	}
 
 	/** Routes requests for paths that start with PREFIX (and have no exact route) to the handler. */
@@ -89,7 +102,7 @@ public class ExamServer {
 		Reply reply;
 		try {
 			Request req = new Request(ex);
-			Handler h = HOST.equalsIgnoreCase(req.host) ? route(req.path) : null;
+			Handler h = HOST.equalsIgnoreCase(req.host) ? route(req.path) : exact.get(req.host.toLowerCase() + req.path);
 			reply = h == null ? Reply.notFound(req.host + req.path) : h.handle(req);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -121,4 +121,23 @@ public class Store {
 	public synchronized boolean isPurchased(int userId, String item) {
 		return purchases.contains(userId + "/" + item);
 	}
+
+	/** Text messages the service sent, by mobile number, oldest first (the phones' inboxes). */
+	private final Map<String, List<String>> smsOutbox = new HashMap<String, List<String>>();
+
+	/** Sends a text message to a mobile number. */
+	public synchronized void sendSms(String mobile, String text) {
+		List<String> inbox = smsOutbox.get(mobile);
+		if (inbox == null) {
+			inbox = new ArrayList<String>();
+			smsOutbox.put(mobile, inbox);
+		}
+		inbox.add(text);
+	}
+
+	/** The last text message sent to a mobile number, or null. */
+	public synchronized String lastSms(String mobile) {
+		List<String> inbox = smsOutbox.get(mobile);
+		return inbox == null || inbox.isEmpty() ? null : inbox.get(inbox.size() - 1);
+	}
 }

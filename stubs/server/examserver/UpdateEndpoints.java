@@ -39,15 +39,22 @@ public class UpdateEndpoints implements Endpoints {
 			return Reply.notFound(req.path);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+		zip.putNextEntry(entry("META-INF/MANIFEST.MF"));
 		zip.write(("Manifest-Version: 1.0\r\nVersion-Code: " + update.optInt("VersionCode")
 				+ "\r\nVersion-Name: " + update.optString("VersionName") + "\r\n").getBytes("UTF-8"));
 		zip.closeEntry();
-		zip.putNextEntry(new ZipEntry("assets/release_notes.txt"));
+		zip.putNextEntry(entry("assets/release_notes.txt"));
 		zip.write(update.optString("Description").getBytes("UTF-8"));
 		zip.closeEntry();
 		zip.close();
 		return Reply.bytes("application/vnd.android.package-archive", bytes.toByteArray());
+	}
+
+	/** An entry with a fixed time, so that every download of the package has the same bytes. */
+	private static ZipEntry entry(String name) {
+		ZipEntry entry = new ZipEntry(name);
+		entry.setTime(1700000000000L);
+		return entry;
 	}
 
 	private Reply image(Request req) throws IOException {

@@ -63,4 +63,12 @@ public class BaseActivity extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	/**
+	 * Sets the screen's content from a layout resource (the newer screens' name for
+	 * setContentView).
+	 */
+	protected void setContentLayout(int layoutResID) {
+		setContentView(layoutResID);
+	}
+
 }

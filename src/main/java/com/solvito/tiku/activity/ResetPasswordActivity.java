@@ -132,6 +132,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 	private void initData() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
+		mUserName = extras.getString("userName");
+		mAnswer = extras.getString("answer");
 	}
 
 	@Override

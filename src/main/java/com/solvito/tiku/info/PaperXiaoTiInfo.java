@@ -195,4 +195,8 @@ public class PaperXiaoTiInfo implements Serializable {
 	public void setVid(String vid) {
 		Vid = vid;
 	}
+
+	public String getVid() {
+		return Vid;
+	}
 }

@@ -20,4 +20,16 @@ public class PapersAnalysisUserAnswerInfo {
 	public int getAnswerDuration() {
 		return AnswerDuration;
 	}
+
+	public void setIsState(int isState) {
+		IsState = isState;
+	}
+
+	public void setUserAnswer(String userAnswer) {
+		UserAnswer = userAnswer;
+	}
+
+	public void setAnswerDuration(int answerDuration) {
+		AnswerDuration = answerDuration;
+	}
 }

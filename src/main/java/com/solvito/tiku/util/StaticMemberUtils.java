@@ -75,4 +75,9 @@ public class StaticMemberUtils {
 		doubleLevelMap = null;
 		parentNameList = null;
 	}
+
+	/** The paper screen open now, or null. */
+	public static Activity getDisplayPapersActivity() {
+		return displayPapersActivity;
+	}
 }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.coupon.model.Coupon;
-import com.solvito.newer.tiku.login.LoginPhoneActivity;
+import com.solvito.tiku.activity.LoginPhoneActivity;
 import com.solvito.newer.tiku.test_activity.HomeActivity;
 import com.solvito.tiku.info.AccountInfo;
 import com.solvito.tiku.live.vod.AllLiveVodInfo;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.test_activity.MokaoCountDownActivity;
 import com.solvito.tiku.util.IntentUtil;
 import com.solvito.wantiku.R;

@@ -10,8 +10,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solvito.newer.tiku.BaseActivity;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.activity.BaseActivity;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.login.UpdateDialog;
 import com.solvito.tiku.info.UpdateInfo;
 import com.solvito.tiku.service.UpdateService;

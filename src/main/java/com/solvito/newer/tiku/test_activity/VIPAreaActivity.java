@@ -14,7 +14,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.bean.VipUserStatus;
 import com.solvito.newer.tiku.bean.VipZoneResponse;
 import com.solvito.newer.tiku.group_book.base.BaseActivity;

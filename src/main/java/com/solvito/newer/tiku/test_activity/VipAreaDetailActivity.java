@@ -14,12 +14,12 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.bean.VipUserStatus;
 import com.solvito.newer.tiku.bean.VipZoneDetailInfo;
 import com.solvito.newer.tiku.bean.VipZoneDetailResponse;
 import com.solvito.newer.tiku.bean.ZoneDetailItem;
-import com.solvito.newer.tiku.chapter_activity.CCPlayChapterActivity;
+import com.solvito.tiku.chapter.CCPlayChapterActivity;
 import com.solvito.newer.tiku.dialog.VipZoneDialog;
 import com.solvito.newer.tiku.group_book.base.BaseActivity;
 import com.solvito.newer.tiku.group_book.widget.recycler.RecyclerAdapter;

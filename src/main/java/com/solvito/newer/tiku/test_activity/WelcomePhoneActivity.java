@@ -9,7 +9,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.login.AdStartPageActivity;
 import com.solvito.tiku.http.HttpDownload;
 import com.solvito.tiku.info.AdInfo;

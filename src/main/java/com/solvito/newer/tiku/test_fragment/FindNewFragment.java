@@ -22,7 +22,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.solvito.newer.tiku.BaseFragment;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.scoreinquire.ScoreInquireActivity;
 import com.solvito.newer.tiku.test_activity.AlarmListActivity;
 import com.solvito.newer.tiku.test_activity.AppRecommmedActivity;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.solvito.newer.tiku.BaseFragment;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.bean.VipPrivilegeRes;
 import com.solvito.newer.tiku.colorUi.widget.ColorTextView;
 import com.solvito.newer.tiku.dialog.MockSignUpDialog;

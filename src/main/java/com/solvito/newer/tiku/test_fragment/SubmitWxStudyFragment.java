@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.xiaoneng.xpush.XPush;
 
 import com.solvito.alipay.Keys;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.dialog.WxLoadingDialog;
 import com.solvito.newer.tiku.group_book.base.BaseFragment;
 import com.solvito.newer.tiku.test_activity.WxStudyInfoActivity;
@@ -35,8 +35,8 @@ import com.solvito.tiku.util.Utils;
 import com.solvito.tiku.util.WeChatStatisticsUtils;
 import com.solvito.tiku.view.MyToast;
 import com.solvito.wantiku.R;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.solvito.alipay.Keys;
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.inter.OnDialogListener;
 import com.solvito.newer.tiku.test_activity.PermissionsActivity;
 import com.solvito.tiku.info.HeadMasterInfo;
@@ -25,8 +25,8 @@ import com.solvito.tiku.util.WeChatStatisticsUtils;
 import com.solvito.tiku.util.XNConfig;
 import com.solvito.tiku.view.MyToast;
 import com.solvito.wantiku.R;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 /**

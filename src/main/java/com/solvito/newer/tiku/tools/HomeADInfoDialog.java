@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.bean.AdNoticeList;
 import com.solvito.tiku.info.AdIntentType;
 import com.solvito.tiku.util.Utils;

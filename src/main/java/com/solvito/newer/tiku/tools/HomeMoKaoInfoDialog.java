@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.test_activity.MoKaoMatchActivity;
 import com.solvito.tiku.util.PreUserManger;
 import com.solvito.tiku.util.Utils;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solvito.newer.tiku.colorUi.widget.ColorTextView;
-import com.solvito.newer.tiku.login.LoginPhoneActivity;
+import com.solvito.tiku.activity.LoginPhoneActivity;
 import com.solvito.newer.tiku.test_activity.WxStudyInfoActivity;
 import com.solvito.wantiku.R;
 import com.umeng.analytics.MobclickAgent;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.inter.OnDialogListener;
-import com.solvito.newer.tiku.login.LoginPhoneActivity;
-import com.solvito.newer.tiku.login.LoginPreAcitivity;
+import com.solvito.tiku.activity.LoginPhoneActivity;
+import com.solvito.tiku.activity.LoginPreAcitivity;
 import com.solvito.wantiku.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -12,7 +12,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.test_activity.MemberActivity;
 import com.solvito.tiku.http.HttpDownload;
 import com.solvito.tiku.util.Utils;

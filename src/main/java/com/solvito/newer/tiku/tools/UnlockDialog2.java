@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.RelativeLayout;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.util.WeChatStatisticsUtils;
 import com.solvito.tiku.view.MyToast;
 import com.solvito.wantiku.R;

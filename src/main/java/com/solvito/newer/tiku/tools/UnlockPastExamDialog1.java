@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.tiku.ExamApplication;
 import com.solvito.newer.tiku.test_activity.MemberActivity;
 import com.solvito.tiku.http.HttpDownload;
 import com.solvito.tiku.util.Utils;

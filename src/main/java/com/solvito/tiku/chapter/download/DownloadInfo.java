@@ -193,4 +193,16 @@ public class DownloadInfo implements Parcelable {
 			return new DownloadInfo[size];
 		}
 	};
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public void setProgressText(String progressText) {
+		this.progressText = progressText;
+	}
 }

@@ -1,0 +1,40 @@
+package com.solvito.tiku.util;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the screens of a paper being answered that must close once the paper is submitted.
+ * Screens register themselves when created and remove themselves when destroyed; finishAll
+ * closes every one still registered.
+ */
+public class ActivitySubmitPapersUtils {
+	private static ActivitySubmitPapersUtils instance;
+	private List<Activity> activityList = new ArrayList<Activity>();
+
+	public static synchronized ActivitySubmitPapersUtils getInstance() {
+		if (instance == null)
+			instance = new ActivitySubmitPapersUtils();
+		return instance;
+	}
+
+	public void putActivity(Activity activity) {
+		if (!activityList.contains(activity))
+			activityList.add(activity);
+	}
+
+	public void remove(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	public void finishAll() {
+		// A copy, because finishing a screen may remove it from the list.
+		for (Activity activity : new ArrayList<Activity>(activityList)) {
+			if (!activity.isFinishing())
+				activity.finish();
+		}
+		activityList.clear();
+	}
+}

@@ -1,0 +1,23 @@
+package com.solvito.tiku.util;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Leaves a gap of the given pixels below each item of a list, and above the first.
+ */
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+	private final int space;
+
+	public SpaceItemDecoration(int space) {
+		this.space = space;
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		outRect.bottom = space;
+		if (parent.getChildAdapterPosition(view) == 0)
+			outRect.top = space;
+	}
+}

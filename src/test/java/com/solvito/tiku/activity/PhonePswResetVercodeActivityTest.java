@@ -1,0 +1,114 @@
+package com.solvito.tiku.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvito.tiku.ExamApplication;
+import com.solvito.tiku.util.IntentUtil;
+import com.solvito.zhaobiao.R;
+
+import examserver.Account;
+import examserver.StandIn;
+import examserver.Store;
+
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhonePswResetVercodeActivityTest {
+
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String codeIn(String sms) {
+		Matcher m = Pattern.compile("\\d{6}").matcher(sms);
+		return m.find() ? m.group() : null;
+	}
+
+	@Test
+	public void sendsACodeToTheRegisteredPhoneAndOpensTheResetScreenWhenItIsRight() throws Exception {
+		Store store = StandIn.start().store();
+		Account a = store.addAccount("phoneuser01");
+		a.mobile = "13912340001";
+		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+		IntentUtil.startPhonePswResetVercodeActivity(login);
+		ActivityController<PhonePswResetVercodeActivity> controller = Robolectric.buildActivity(
+				PhonePswResetVercodeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		Activity screen = controller.get();
+
+		((EditText) screen.findViewById(R.id.Edit_phone)).setText("13912340001");
+		assertTrue(screen.findViewById(R.id.btn_verification_code).isEnabled());
+		screen.findViewById(R.id.btn_verification_code).performClick();
+		assertTrue(!screen.findViewById(R.id.btn_verification_code).isEnabled());
+		idleUntil(() -> store.lastSms("13912340001") != null);
+		String code = codeIn(store.lastSms("13912340001"));
+		assertNotNull(code);
+
+		((EditText) screen.findViewById(R.id.Edit_verification_code)).setText(code);
+		screen.findViewById(R.id.btn_Regist).performClick();
+		idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(PasswordResetActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("13912340001", ExamApplication.getRegMobile());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void anUnregisteredNumberOrAWrongCodeIsRefused() throws Exception {
+		Store store = StandIn.start().store();
+		Account a = store.addAccount("phoneuser02");
+		a.mobile = "13912340002";
+		ActivityController<PhonePswResetVercodeActivity> controller = Robolectric
+				.buildActivity(PhonePswResetVercodeActivity.class).setup();
+		Activity screen = controller.get();
+
+		// An unregistered number: the service's message, and the code button is usable again.
+		((EditText) screen.findViewById(R.id.Edit_phone)).setText("13912349999");
+		screen.findViewById(R.id.btn_verification_code).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.findViewById(R.id.btn_verification_code).isEnabled());
+		assertNull(store.lastSms("13912349999"));
+
+		// The registered number with a code other than the one sent: the code error dialog.
+		((EditText) screen.findViewById(R.id.Edit_phone)).setText("13912340002");
+		screen.findViewById(R.id.btn_verification_code).performClick();
+		idleUntil(() -> store.lastSms("13912340002") != null);
+		String wrong = "000000".equals(codeIn(store.lastSms("13912340002"))) ? "111111" : "000000";
+		((EditText) screen.findViewById(R.id.Edit_verification_code)).setText(wrong);
+		screen.findViewById(R.id.btn_Regist).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.text_tip) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("验证码错误", ((TextView) dialog.findViewById(R.id.text_tip)).getText().toString());
+		assertEquals("验证码不正确", ((TextView) dialog.findViewById(R.id.text_Content)).getText().toString());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		controller.pause().stop().destroy();
+	}
+}

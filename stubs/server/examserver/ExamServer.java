@@ -48,6 +48,7 @@ public class ExamServer {
 		add(new AnalysisEndpoints(store));
 		add(new PaperEndpoints(store));
 		add(new NewerEndpoints(store));
+		add(new HomeEndpoints(store));
 		add(new UpdateEndpoints(store));
 	}
 

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +34,11 @@ import java.util.Map;
  * <li>/newer/unlock/chapter, /newer/unlock/papers (url_UnlockChapterNew, url_UnlockPapers):
  * MsgCode 1 once the "add the teacher on WeChat" step of the chapter (position 5) or past-exam
  * (position 4) unlock dialog was reported (action 2), else 0.</li>
+ * <li>/newer/mijuan?UserId= (url_TongGuanMiJuan): the pass paper on sale (data passPaper) with
+ * IsBuy (1 once a test marked the pay screen's item "item/5/" + its id bought), without its
+ * papers and videos.</li>
+ * <li>/newer/mijuan/content?Id=&amp;UserId= (url_TongGuanMiJuanContent): the bought pass paper's
+ * PaperList and VideoList; S 0 while it is not bought.</li>
  * </ul>
  */
 public class NewerEndpoints implements Endpoints {
@@ -59,6 +65,8 @@ public class NewerEndpoints implements Endpoints {
 		server.on("/newer/wechat/statistics", this::wechatStatistics);
 		server.on("/newer/unlock/chapter", req -> unlock(5));
 		server.on("/newer/unlock/papers", req -> unlock(4));
+		server.on("/newer/mijuan", this::passPaper);
+		server.on("/newer/mijuan/content", this::passPaperContent);
 	}
 
 	private Reply updateInfo(Request req) throws Exception {
@@ -176,6 +184,34 @@ public class NewerEndpoints implements Endpoints {
 		JSONObject out = new JSONObject();
 		out.put("MsgCode", added ? 1 : 0);
 		out.put("Msg", added ? "解锁成功" : "请先添加老师微信");
+		return Reply.json(out);
+	}
+
+	private Reply passPaper(Request req) throws Exception {
+		JSONObject paper = store.data("newer").getJSONObject("passPaper");
+		JSONObject out = ok();
+		for (Iterator<String> keys = paper.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (!key.equals("PaperList") && !key.equals("VideoList"))
+				out.put(key, paper.get(key));
+		}
+		boolean bought = store.isPurchased(req.intParam("UserId", -1), "item/5/" + paper.getInt("TongGuanMiJuanId"));
+		out.put("IsBuy", bought ? 1 : 0);
+		return Reply.json(out);
+	}
+
+	private Reply passPaperContent(Request req) throws Exception {
+		JSONObject paper = store.data("newer").getJSONObject("passPaper");
+		int id = paper.getInt("TongGuanMiJuanId");
+		if (parseInt(req.param("Id", "")) != id)
+			return Reply.json(failed("没有该密卷").put("msg", "没有该密卷"));
+		if (!store.isPurchased(req.intParam("UserId", -1), "item/5/" + id))
+			return Reply.json(failed("尚未购买该密卷").put("msg", "尚未购买该密卷"));
+		JSONObject out = ok();
+		out.put("TongGuanMiJuanId", id);
+		out.put("TongGuanMiJuanName", paper.getString("TongGuanMiJuanName"));
+		out.put("PaperList", paper.getJSONArray("PaperList"));
+		out.put("VideoList", paper.getJSONArray("VideoList"));
 		return Reply.json(out);
 	}
 

@@ -25,6 +25,8 @@ import java.util.Set;
  * <li>/profile/apps, /profile/apps.xml: the recommended apps, grouped (JSON) or flat (XML).</li>
  * <li>/profile/community_msg?Page, /profile/community_msg/del (POST MsgId): community messages.</li>
  * <li>/profile/notice/list|get|read|del|delall: the app notices of a user, with read state.</li>
+ * <li>/profile/notice/count?UserId&SubjectParentId (url_noticeaccount_download): NoticeNum, the user's
+ * unread notices of that exam, and SysMesNum, the unread system messages.</li>
  * <li>/profile/sysmsg/list|get|del|clear: the system messages of a user, with read state.</li>
  * <li>/profile/sign/is|info|post|gift: the month's sign-in days and the gifts of days 7, 17, 25, 31.</li>
  * <li>/profile/rank?Tag, /profile/rank/lucky?Tag: the rank boards, ordered by count.</li>
@@ -68,6 +70,7 @@ public class ProfileEndpoints implements Endpoints {
 		server.on("/profile/notice/read", this::noticeRead);
 		server.on("/profile/notice/del", this::noticeDel);
 		server.on("/profile/notice/delall", this::noticeDelAll);
+		server.on("/profile/notice/count", this::noticeCount);
 		server.on("/profile/sysmsg/list", this::sysList);
 		server.on("/profile/sysmsg/get", this::sysGet);
 		server.on("/profile/sysmsg/del", this::sysDel);
@@ -547,5 +550,27 @@ public class ProfileEndpoints implements Endpoints {
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+	private synchronized Reply noticeCount(Request req) throws JSONException {
+		int user = req.intParam("UserId", 0);
+		int exam = req.intParam("SubjectParentId", 0);
+		if (store.account(user) == null)
+			return Reply.json(code(0));
+		int notices = 0;
+		JSONArray all = data().getJSONArray("Notices");
+		for (int i = 0; i < all.length(); i++) {
+			int id = all.getJSONObject(i).getInt("ID");
+			if (all.getJSONObject(i).getInt("SubjectParentId") == exam && !of(noticesDeleted, user).contains(id)
+					&& !of(noticesRead, user).contains(id))
+				notices++;
+		}
+		int sysMsgs = 0;
+		all = data().getJSONArray("SysMsgs");
+		for (int i = 0; i < all.length(); i++) {
+			int id = all.getJSONObject(i).getInt("SysMsgId");
+			if (!of(sysDeleted, user).contains(id) && !of(sysRead, user).contains(id))
+				sysMsgs++;
+		}
+		return Reply.json(code(1).put("NoticeNum", notices).put("SysMesNum", sysMsgs));
 	}
 }

@@ -44,6 +44,8 @@ import java.util.Set;
  * <li>POST /chapter/save_evaluation (url_chapterCourse_saveEvaluation), form UserId,
  * ChapterCourseId, EvaluationStar, ProfessionalStar, StyleStar, InformationStar,
  * EvaluationContent: adds the user's evaluation.</li>
+ * <li>/pay/item_state?UserId=&amp;ItemType=&amp;PaperId= (url_pay_item_state): Paid 1 only for an item
+ * "item/ITEMTYPE/PAPERID" that a test marked, else Paid 0 and Msg 未支付.</li>
  * </ul>
  */
 public class PurchaseEndpoints implements Endpoints {
@@ -74,6 +76,7 @@ public class PurchaseEndpoints implements Endpoints {
 		server.under("/chapter/handout/", this::handout);
 		server.on("/chapter/evaluations", this::evaluations);
 		server.on("/chapter/save_evaluation", this::saveEvaluation);
+		server.on("/pay/item_state", this::itemPayState);
 	}
 
 	private JSONObject data() {
@@ -375,6 +378,12 @@ public class PurchaseEndpoints implements Endpoints {
 			e.put(s + "Star", Math.max(1, Math.min(5, req.intParam(s + "Star", 5))));
 		addedEvaluations.add(e);
 		return Reply.json(ok());
+	}
+
+	private Reply itemPayState(Request req) throws Exception {
+		String item = "item/" + req.intParam("ItemType", 0) + "/" + req.param("PaperId", "");
+		boolean paid = store.isPurchased(req.intParam("UserId", 0), item);
+		return Reply.json(new JSONObject().put("S", "1").put("Paid", paid ? 1 : 0).put("Msg", paid ? "已支付" : "未支付"));
 	}
 
 	private static String hoursMinutes(int seconds) {

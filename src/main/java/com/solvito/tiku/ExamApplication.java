@@ -429,8 +429,9 @@ public class ExamApplication extends FrontiaApplication {
 		return MySharedPreferences.getMySharedPreferences(instance).getIntValue("LevelID", 0);
 	}
 
-	public static int getShiYeDWAreID() {
-		return MySharedPreferences.getMySharedPreferences(instance).getIntValue("ShiYeDWAreID", 0);
+	/** The institution (事业单位) area chosen for that exam, "" when none. */
+	public static String getShiYeDWAreID() {
+		return MySharedPreferences.getMySharedPreferences(instance).getValue("ShiYeDWAreID", "");
 	}
 
 	/** The paper id of the mock exam fight whose paper is cached, -1 when none. */

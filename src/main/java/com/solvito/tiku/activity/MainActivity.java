@@ -850,4 +850,11 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 		});
 	}
+
+	// 首页广告栏是否有广告，由 SlidingMenuContentFragment 告知
+	private boolean bAdv = false;
+
+	public void setAdv(boolean bAdv) {
+		this.bAdv = bAdv;
+	}
 }

@@ -464,7 +464,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		}
 
 		private String getExamListInfoListURL() {
-			String url = String.format(getString(R.string.url_slidingmenu_subject));
+			String url = String.format(getString(R.string.url_slidingmenu_subject), subjectID, ExamApplication.getAccountInfo().userId);
 			return url;
 		}
 	}

@@ -22,6 +22,7 @@ import com.solvito.newer.tiku.test_fragment.mijuan.MiJuanBaseFragment;
 import com.solvito.newer.tiku.test_fragment.mijuan.TeacherFragment;
 import com.solvito.newer.tiku.tools.TouristManager;
 import com.solvito.newer.tiku.util.NetWorkUtils;
+import com.solvito.tiku.activity.SecurePayInfoActivity;
 import com.solvito.tiku.view.MyDialog;
 import com.solvito.wantiku.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;

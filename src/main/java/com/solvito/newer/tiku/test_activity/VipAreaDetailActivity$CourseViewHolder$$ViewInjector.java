@@ -1,43 +1,47 @@
-// Generated code from Butter Knife. Do not modify!
 package com.solvito.newer.tiku.test_activity;
 
 import android.view.View;
-import butterknife.ButterKnife.Finder;
-import butterknife.ButterKnife.Injector;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class VipAreaDetailActivity$CourseViewHolder$$ViewInjector<T extends com.solvito.newer.tiku.test_activity.VipAreaDetailActivity.CourseViewHolder> implements Injector<T> {
-  @Override public void inject(final Finder finder, final T target, Object source) {
+import butterknife.ButterKnife;
+
+import com.solvito.wantiku.R;
+
+// Generated code from Butter Knife. Do not modify!
+public class VipAreaDetailActivity$CourseViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final VipAreaDetailActivity.CourseViewHolder target, Object source) {
     View view;
-    view = finder.findRequiredView(source, com.solvito.wantiku.R.id.text_name, "field 'mCourseTitle'");
-    target.mCourseTitle = finder.castView(view, com.solvito.wantiku.R.id.text_name, "field 'mCourseTitle'");
-    view = finder.findRequiredView(source, com.solvito.wantiku.R.id.text_saw_count, "field 'mSawCount'");
-    target.mSawCount = finder.castView(view, com.solvito.wantiku.R.id.text_saw_count, "field 'mSawCount'");
-    view = finder.findRequiredView(source, com.solvito.wantiku.R.id.text_master_name, "field 'mMasterName'");
-    target.mMasterName = finder.castView(view, com.solvito.wantiku.R.id.text_master_name, "field 'mMasterName'");
-    view = finder.findRequiredView(source, com.solvito.wantiku.R.id.master_portrait, "field 'mMasterPortrait'");
-    target.mMasterPortrait = finder.castView(view, com.solvito.wantiku.R.id.master_portrait, "field 'mMasterPortrait'");
-    view = finder.findRequiredView(source, com.solvito.wantiku.R.id.text_check_pdf, "field 'mTextCheckPDF' and method 'checkPdf'");
-    target.mTextCheckPDF = finder.castView(view, com.solvito.wantiku.R.id.text_check_pdf, "field 'mTextCheckPDF'");
+    view = finder.findRequiredView(source, R.id.text_name, "field 'mCourseTitle'");
+    target.mCourseTitle = (TextView) view;
+    view = finder.findRequiredView(source, R.id.text_saw_count, "field 'mSawCount'");
+    target.mSawCount = (TextView) view;
+    view = finder.findRequiredView(source, R.id.text_master_name, "field 'mMasterName'");
+    target.mMasterName = (TextView) view;
+    view = finder.findRequiredView(source, R.id.master_portrait, "field 'mMasterPortrait'");
+    target.mMasterPortrait = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.text_check_pdf, "field 'mTextCheckPDF' and method 'checkPdf'");
+    target.mTextCheckPDF = (TextView) view;
     view.setOnClickListener(
-      new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void doClick(
-          android.view.View p0
-        ) {
+      new android.view.View.OnClickListener() {
+        @Override
+        public void onClick(
+          android.view.View p0) {
           target.checkPdf();
         }
       });
-    view = finder.findRequiredView(source, com.solvito.wantiku.R.id.image_play_video, "method 'playVideo'");
+    view = finder.findRequiredView(source, R.id.image_play_video, "method 'playVideo'");
     view.setOnClickListener(
-      new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void doClick(
-          android.view.View p0
-        ) {
+      new android.view.View.OnClickListener() {
+        @Override
+        public void onClick(
+          android.view.View p0) {
           target.playVideo();
         }
       });
   }
 
-  @Override public void reset(T target) {
+  public static void reset(VipAreaDetailActivity.CourseViewHolder target) {
     target.mCourseTitle = null;
     target.mSawCount = null;
     target.mMasterName = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solvito.newer.tiku.bean.TongGuanMiJuanResponse;
 import com.solvito.newer.tiku.bean.VipUserStatus;
 import com.solvito.newer.tiku.bean.VipZoneDetailInfo;
 import com.solvito.newer.tiku.bean.VipZoneDetailResponse;
@@ -148,5 +149,43 @@ public class NetWorkUtils {
 				}
 			}
 		});
+	}
+
+	/** The exam's pass paper as sold, with whether the user bought it. */
+	public void getTongGuanMiJuan(Callback<TongGuanMiJuanResponse> callback) {
+		String url = context().getString(R.string.url_TongGuanMiJuan, userId(),
+				VersionConfig.getSubjectParent());
+		request(url, new Parser<TongGuanMiJuanResponse>() {
+			public TongGuanMiJuanResponse parse(JSONObject json) {
+				return TongGuanMiJuanResponse.parse(json);
+			}
+		}, observer(callback));
+	}
+
+	/**
+	 * The papers (PaperList) and videos (VideoList) of a bought pass paper, as the service's JSON;
+	 * fails while it is not bought.
+	 */
+	public void getTongGuanMiJuanContent(String miJuanId, Callback<JSONObject> callback) {
+		String url = context().getString(R.string.url_TongGuanMiJuanContent, miJuanId, userId());
+		request(url, new Parser<JSONObject>() {
+			public JSONObject parse(JSONObject json) {
+				return json;
+			}
+		}, observer(callback));
+	}
+
+	private static <T> HttpObserverImpl<T> observer(final Callback<T> callback) {
+		return new HttpObserverImpl<T>() {
+			@Override
+			public void onNext(T data) {
+				callback.success(data);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				callback.failed(e.getMessage());
+			}
+		};
 	}
 }

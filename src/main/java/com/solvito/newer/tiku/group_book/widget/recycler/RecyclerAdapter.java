@@ -25,6 +25,13 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAd
 		mContext = context;
 	}
 
+	/** An adapter that shows these items. */
+	public RecyclerAdapter(Context context, List<T> dataList) {
+		this(context);
+		if (dataList != null)
+			mDataList.addAll(dataList);
+	}
+
 	/** Shows these items instead of the current ones. */
 	public void replace(List<T> dataList) {
 		mDataList.clear();

@@ -80,4 +80,15 @@ public class StaticMemberUtils {
 	public static Activity getDisplayPapersActivity() {
 		return displayPapersActivity;
 	}
+
+	private static com.solvito.tiku.activity.DisplayAnalysisActivity displayAnalysisActivity;
+
+	public static void setDisplayAnalysisActivity(com.solvito.tiku.activity.DisplayAnalysisActivity activity) {
+		displayAnalysisActivity = activity;
+	}
+
+	/** The analysis screen open now, or null. */
+	public static com.solvito.tiku.activity.DisplayAnalysisActivity getDisplayAnalysisActivity() {
+		return displayAnalysisActivity;
+	}
 }

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -14,6 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import static examserver.PaperEndpoints.normalize;
+import static examserver.PaperEndpoints.state;
 
 /**
  * Stand-in for the exam service (test code): answer analysis, feedback and reports (area D).
@@ -97,19 +99,9 @@ public class AnalysisEndpoints implements Endpoints {
 
 	/* ---------- data ---------- */
 
-	private List<JSONObject> papers() {
-		JSONArray array = store.data("papers").optJSONArray("Papers");
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++)
-			list.add(array.optJSONObject(i));
-		return list;
-	}
-
-	private JSONObject paperById(int paperId) {
-		for (JSONObject p : papers())
-			if (p.optInt("PaperId") == paperId)
-				return p;
-		return null;
+	/** Area C's endpoints: papers, knowledge points and the questions in the form PaperInfoParser reads come from them. */
+	private PaperEndpoints paperData() {
+		return PaperEndpoints.of(store);
 	}
 
 	private static List<JSONObject> questionsOf(JSONObject paper) {
@@ -126,43 +118,11 @@ public class AnalysisEndpoints implements Endpoints {
 	}
 
 	private JSONObject question(int questionId, boolean paper) {
-		for (JSONObject p : papers())
+		for (JSONObject p : paperData().papers())
 			for (JSONObject q : questionsOf(p))
 				if (q.optInt("QuestionId") == questionId)
 					return paper ? p : q;
 		return null;
-	}
-
-	private int siteOf(int questionId) {
-		return store.data("papers_c").optJSONObject("QuestionSites").optInt(String.valueOf(questionId), 0);
-	}
-
-	private JSONObject site(int examSiteId) {
-		JSONArray sites = store.data("papers_c").optJSONArray("ExamSites");
-		for (int i = 0; i < sites.length(); i++)
-			if (sites.optJSONObject(i).optInt("ExamSiteId") == examSiteId)
-				return sites.optJSONObject(i);
-		return null;
-	}
-
-	private static boolean isChoice(JSONObject q) {
-		JSONArray options = q.optJSONArray("Options");
-		return options != null && options.length() > 0;
-	}
-
-	private static String normalize(String answer) {
-		char[] letters = answer.replaceAll("[^A-Za-z]", "").toUpperCase().toCharArray();
-		Arrays.sort(letters);
-		return new String(letters);
-	}
-
-	/** 2 right, 3 wrong, 1 answered (subjective), 0 unanswered - as area C scores. */
-	private static int state(JSONObject q, String answer) {
-		if (answer == null || answer.trim().length() == 0)
-			return 0;
-		if (!isChoice(q))
-			return 1;
-		return normalize(answer).equals(normalize(q.optString("Answer"))) ? 2 : 3;
 	}
 
 	private List<PaperEndpoints.Attempt> finishedAttempts() {
@@ -170,7 +130,7 @@ public class AnalysisEndpoints implements Endpoints {
 		PaperEndpoints papers = PaperEndpoints.of(store);
 		if (papers == null)
 			return list;
-		for (JSONObject p : papers())
+		for (JSONObject p : papers.papers())
 			for (PaperEndpoints.Attempt a : attemptsOf(papers, p.optInt("PaperId")))
 				list.add(a);
 		return list;
@@ -221,7 +181,7 @@ public class AnalysisEndpoints implements Endpoints {
 
 	private Reply dynamic(Request req) throws JSONException {
 		int userId = req.intParam("UserId", 0);
-		JSONObject p = paperById(req.intParam("PaperId", 0));
+		JSONObject p = paperData().paperById(req.intParam("PaperId", 0));
 		PaperEndpoints papers = PaperEndpoints.of(store);
 		PaperEndpoints.Attempt attempt = papers == null ? null : papers.attempt(req.intParam("UserExamPaperId", 0));
 		if (p == null || attempt != null && attempt.userId != userId)
@@ -288,8 +248,8 @@ public class AnalysisEndpoints implements Endpoints {
 		int siteId = req.intParam("ExamSiteId", 0);
 		List<Integer> ids = new ArrayList<Integer>();
 		for (CollectionState.Item item : CollectionState.of(store).list(userId, kind)) {
-			int s = siteOf(item.questionId);
-			JSONObject site = site(s);
+			int s = paperData().siteOf(item.questionId);
+			JSONObject site = paperData().site(s);
 			if (siteId == 0 || s == siteId || site != null && site.optInt("ParentId") == siteId)
 				ids.add(item.questionId);
 		}
@@ -304,21 +264,12 @@ public class AnalysisEndpoints implements Endpoints {
 	private Reply sitePaper(List<Integer> ids, int userId, String empty) throws JSONException {
 		Map<Integer, JSONObject> groups = new LinkedHashMap<Integer, JSONObject>();
 		JSONArray contexts = new JSONArray(), dynamic = new JSONArray();
-		String[] numbers = { "一", "二", "三", "四", "五", "六", "七", "八" };
 		int order = 0;
 		for (int id : ids) {
 			JSONObject q = question(id), p = question(id, true);
 			if (q == null)
 				continue;
-			int type = q.optInt("QuestionTypeId");
-			JSONObject group = groups.get(type);
-			if (group == null) {
-				String name = typeName(type);
-				group = new JSONObject().put("QuestionTitle", numbers[Math.min(groups.size(), 7)] + "、" + name)
-						.put("QuestionDescription", name).put("ShortTitle", name).put("Questions", new JSONArray());
-				groups.put(type, group);
-			}
-			group.getJSONArray("Questions").put(questionJson(p, q, ++order));
+			paperData().groupOf(groups, q.optInt("QuestionTypeId")).put(paperData().question(p, q, ++order));
 			JSONArray materials = p.optJSONArray("Materials");
 			for (int i = 0; materials != null && i < materials.length(); i++)
 				if (materials.optJSONObject(i).optInt("ContextQuestionId") == q.optInt("ContextQuestionId"))
@@ -344,45 +295,6 @@ public class AnalysisEndpoints implements Endpoints {
 		return answer;
 	}
 
-	private String typeName(int questionTypeId) {
-		JSONArray types = store.data("papers").optJSONArray("QuestionTypes");
-		for (int i = 0; i < types.length(); i++)
-			if (types.optJSONObject(i).optInt("QuestionTypeId") == questionTypeId)
-				return types.optJSONObject(i).optString("Name");
-		return "试题";
-	}
-
-	/** A question in the form PaperInfoParser reads. */
-	private JSONObject questionJson(JSONObject p, JSONObject q, int order) throws JSONException {
-		JSONArray options = new JSONArray();
-		JSONArray raw = q.optJSONArray("Options");
-		for (int i = 0; raw != null && i < raw.length(); i++)
-			options.put(new JSONObject().put("Key", raw.optJSONObject(i).optString("Key"))
-					.put("Value", raw.optJSONObject(i).optString("Content")));
-		JSONArray answerArray = new JSONArray();
-		if (isChoice(q)) {
-			for (char c : normalize(q.optString("Answer")).toCharArray())
-				answerArray.put(String.valueOf(c));
-		} else {
-			answerArray.put(q.optString("Answer"));
-		}
-		JSONArray sites = new JSONArray();
-		JSONObject site = site(siteOf(q.optInt("QuestionId")));
-		if (site != null)
-			sites.put(new JSONObject().put("ExamSiteId", site.optInt("ExamSiteId"))
-					.put("ExamSiteName", site.optString("ExamSiteName")).put("ExamFrequency", 1));
-		return new JSONObject().put("QuestionId", q.optInt("QuestionId")).put("RealQuestionId", q.optInt("QuestionId"))
-				.put("QuestionTypeId", q.optInt("QuestionTypeId")).put("OrderNumber", order)
-				.put("ContextQuestionId", q.optInt("ContextQuestionId")).put("FormatContent", q.optString("Content"))
-				.put("FormatImages", q.optJSONArray("Images") == null ? new JSONArray() : q.optJSONArray("Images"))
-				.put("RealPaperName", p.optString("PaperName")).put("ExamPaperType", p.optInt("ExamPaperType"))
-				.put("AudioUrl", "").put("AudioStart", "").put("AudioEnd", "").put("IsAudio", 0)
-				.put("QuestionContentKeyValue", options)
-				.put("Answer", new JSONObject().put("AnswerArray", answerArray).put("FormatContent", q.optString("Analysis"))
-						.put("FormatImages", new JSONArray()).put("VId", ""))
-				.put("ExamSites", sites).put("SynBookExamSites", new JSONArray());
-	}
-
 	/* ---------- wrong answers ---------- */
 
 	private Reply removeError(Request req) throws JSONException {
@@ -395,8 +307,8 @@ public class AnalysisEndpoints implements Endpoints {
 		int siteId = req.intParam("ExamSiteId", 0);
 		int count = 0;
 		for (CollectionState.Item item : CollectionState.of(store).list(req.intParam("UserId", 0), CollectionState.ERROR)) {
-			int s = siteOf(item.questionId);
-			JSONObject site = site(s);
+			int s = paperData().siteOf(item.questionId);
+			JSONObject site = paperData().site(s);
 			if (siteId == 0 || s == siteId || site != null && site.optInt("ParentId") == siteId)
 				count++;
 		}
@@ -410,7 +322,7 @@ public class AnalysisEndpoints implements Endpoints {
 		PaperEndpoints.Attempt attempt = papers == null ? null : papers.attempt(req.intParam("UserExamPaperId", 0));
 		if (attempt == null || attempt.userId != req.intParam("UserId", 0) || !attempt.finished)
 			return Reply.json(new JSONObject().put("CapacityReportResult", new JSONObject().put("S", "0").put("Msg", "未生成报告")));
-		JSONObject p = paperById(attempt.paperId);
+		JSONObject p = papers.paperById(attempt.paperId);
 		List<JSONObject> questions = questionsOf(p);
 		int right = 0;
 		JSONArray cards = new JSONArray();
@@ -421,56 +333,13 @@ public class AnalysisEndpoints implements Endpoints {
 			if (state == 2)
 				right++;
 			cards.put(new JSONObject().put("QuestionId", q.optInt("QuestionId")).put("OrderNumber", i + 1).put("AnswerState", state));
-			int s = siteOf(q.optInt("QuestionId"));
-			if (s != 0) {
-				int[] c = bySite.get(s);
-				if (c == null)
-					bySite.put(s, c = new int[2]);
-				c[0]++;
-				if (state == 2)
-					c[1]++;
-			}
+			PaperEndpoints.tally(bySite, papers.siteOf(q.optInt("QuestionId")), state);
 		}
 		List<PaperEndpoints.Attempt> all = attemptsOf(papers, attempt.paperId);
-		JSONArray tree = new JSONArray(), compare = new JSONArray();
-		JSONArray sites = store.data("papers_c").optJSONArray("ExamSites");
-		for (int i = 0; i < sites.length(); i++) {
-			JSONObject parent = sites.optJSONObject(i);
-			if (parent.optInt("ParentId") != 0)
-				continue;
-			JSONArray children = new JSONArray();
-			int pt = 0, pr = 0;
-			for (int j = 0; j < sites.length(); j++) {
-				JSONObject child = sites.optJSONObject(j);
-				int[] c = bySite.get(child.optInt("ExamSiteId"));
-				if (child.optInt("ParentId") != parent.optInt("ExamSiteId") || c == null)
-					continue;
-				children.put(new JSONObject().put("ExamSiteId", child.optInt("ExamSiteId"))
-						.put("ExamSiteName", child.optString("ExamSiteName")).put("TotalCount", c[0]).put("RightCount", c[1]));
-				pt += c[0];
-				pr += c[1];
-			}
-			if (pt == 0)
-				continue;
-			tree.put(new JSONObject().put("ExamSiteId", parent.optInt("ExamSiteId")).put("ExamSiteName", parent.optString("ExamSiteName"))
-					.put("TotalCount", pt).put("RightCount", pr).put("Children", children));
-			int at = 0, ar = 0;
-			for (PaperEndpoints.Attempt a : all)
-				for (JSONObject q : questions) {
-					JSONObject site = site(siteOf(q.optInt("QuestionId")));
-					if (site == null || site.optInt("ParentId") != parent.optInt("ExamSiteId"))
-						continue;
-					at++;
-					if (state(q, a.answers.get(q.optInt("QuestionId"))) == 2)
-						ar++;
-				}
-			compare.put(new JSONObject().put("ExamSiteName", parent.optString("ExamSiteName"))
-					.put("UserRatio", (double) pr / pt).put("AvgRatio", at == 0 ? 0 : (double) ar / at));
-		}
 		JSONObject body = new JSONObject().put("S", "1")
 				.put("CreateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(attempt.finishedAt)))
-				.put("RightAnswerQuestion", right).put("TotalQuestions", questions.size())
-				.put("ExamSites", tree).put("CapabilityCompare", compare).put("Questions", cards);
+				.put("RightAnswerQuestion", right).put("TotalQuestions", questions.size());
+		papers.putSiteReport(body, bySite, all, p).put("Questions", cards);
 		return Reply.json(new JSONObject().put("CapacityReportResult", body));
 	}
 
@@ -536,7 +405,7 @@ public class AnalysisEndpoints implements Endpoints {
 		JSONArray list = new JSONArray();
 		JSONArray ids = offer.optJSONArray("PaperIds");
 		for (int i = 0; i < ids.length(); i++) {
-			JSONObject p = paperById(ids.optInt(i));
+			JSONObject p = paperData().paperById(ids.optInt(i));
 			if (p == null)
 				continue;
 			int finished = 0, unfinished = 0, takers = 0;

@@ -118,8 +118,8 @@ public class CommunityEndpoints implements Endpoints {
 		server.on("/ask/my_replies", this::myReplies);
 		server.on("/ask/detail", this::askDetail);
 		server.on("/ask/talk", this::talk);
-		server.on("/ask/reply", this::askReply);
-		server.on("/ask/dialog", this::askDialog);
+		server.on("/ask/reply", req -> askReply(req, false));
+		server.on("/ask/dialog", req -> askReply(req, true));
 		server.on("/ask/adopt", this::adopt);
 		server.on("/ask/evaluations", this::evaluations);
 		server.on("/user/upload_img", this::uploadImage);
@@ -576,45 +576,37 @@ public class CommunityEndpoints implements Endpoints {
 		return Reply.json(msg(1, "").put("Replys", page).put("Pager", pager(index, list.size())));
 	}
 
-	private synchronized Reply askReply(Request req) throws Exception {
+	/** A reply to an ask (form AskId) or, DIALOG, a line of the dialog under a reply (form ReplyId). */
+	private synchronized Reply askReply(Request req, boolean dialog) throws Exception {
 		Multipart form = Multipart.of(req);
 		int userId = user(req, form.field("UserId"));
-		JSONObject ask = askById(Integer.parseInt(form.field("AskId", "0").trim()));
-		if (ask == null)
-			return Reply.json(msg(0, "问题不存在"));
+		JSONObject target = dialog ? askReplyById(Integer.parseInt(form.field("ReplyId", "0").trim()))
+				: askById(Integer.parseInt(form.field("AskId", "0").trim()));
+		if (target == null)
+			return Reply.json(msg(0, dialog ? "回答不存在" : "问题不存在"));
 		String content = form.field("ReplyContent", "");
 		String image = keepFile(form, "ImageFile1");
 		if (content.trim().isEmpty() && image.isEmpty())
 			return Reply.json(msg(0, "内容不能为空"));
-		JSONObject r = new JSONObject();
-		int id = ++nextId;
-		r.put("ReplyId", id).put("AskId", ask.optInt("AskId")).put("UserId", userId).put("NickName", nickOf(userId, null));
-		r.put("UserExpValue", 0).put("UserExpValueFormat", "Lv1").put("ReplyContent", content);
-		r.put("ImageList", image.isEmpty() ? new JSONArray() : new JSONArray().put(image));
-		r.put("CreateDate", now()).put("CreateDateFormat", now());
-		askReplies.add(r);
-		return Reply.json(msg(1, "提交成功").put("ReplyId", id));
-	}
-
-	private synchronized Reply askDialog(Request req) throws Exception {
-		Multipart form = Multipart.of(req);
-		int userId = user(req, form.field("UserId"));
-		JSONObject answer = askReplyById(Integer.parseInt(form.field("ReplyId", "0").trim()));
-		if (answer == null)
-			return Reply.json(msg(0, "回答不存在"));
-		String content = form.field("ReplyContent", "");
-		String image = keepFile(form, "ImageFile1");
-		if (content.trim().isEmpty() && image.isEmpty())
-			return Reply.json(msg(0, "内容不能为空"));
+		if (!dialog) {
+			JSONObject r = new JSONObject();
+			int id = ++nextId;
+			r.put("ReplyId", id).put("AskId", target.optInt("AskId")).put("UserId", userId).put("NickName", nickOf(userId, null));
+			r.put("UserExpValue", 0).put("UserExpValueFormat", "Lv1").put("ReplyContent", content);
+			r.put("ImageList", image.isEmpty() ? new JSONArray() : new JSONArray().put(image));
+			r.put("CreateDate", now()).put("CreateDateFormat", now());
+			askReplies.add(r);
+			return Reply.json(msg(1, "提交成功").put("ReplyId", id));
+		}
 		JSONObject d = new JSONObject();
 		d.put("ReplyId", ++nextId).put("UserId", userId).put("NickName", nickOf(userId, null));
 		d.put("Portrait", portraitOf(userId)).put("UserExpValue", 0).put("IsAccept", 0);
 		d.put("ReplyContent", content).put("ReplyDialogCount", 0);
 		d.put("ImageList", image.isEmpty() ? new JSONArray() : new JSONArray().put(image));
 		d.put("CreateDate", now()).put("CreateDateFormat", now());
-		List<JSONObject> list = dialogs.get(answer.optInt("ReplyId"));
+		List<JSONObject> list = dialogs.get(target.optInt("ReplyId"));
 		if (list == null)
-			dialogs.put(answer.optInt("ReplyId"), list = new ArrayList<JSONObject>());
+			dialogs.put(target.optInt("ReplyId"), list = new ArrayList<JSONObject>());
 		list.add(d);
 		return Reply.json(msg(1, "提交成功"));
 	}

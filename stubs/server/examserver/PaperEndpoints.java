@@ -123,7 +123,7 @@ public class PaperEndpoints implements Endpoints {
 		return store.data("papers_c");
 	}
 
-	private List<JSONObject> papers() {
+	List<JSONObject> papers() {
 		JSONArray array = store.data("papers").optJSONArray("Papers");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++)
@@ -131,7 +131,7 @@ public class PaperEndpoints implements Endpoints {
 		return list;
 	}
 
-	private JSONObject paperById(int paperId) {
+	JSONObject paperById(int paperId) {
 		for (JSONObject p : papers())
 			if (p.optInt("PaperId") == paperId)
 				return p;
@@ -168,14 +168,14 @@ public class PaperEndpoints implements Endpoints {
 	}
 
 	/** The letters of a choice answer, sorted: "C,A" and "AC" both give "AC". */
-	private static String normalize(String answer) {
+	static String normalize(String answer) {
 		char[] letters = answer.replaceAll("[^A-Za-z]", "").toUpperCase().toCharArray();
 		Arrays.sort(letters);
 		return new String(letters);
 	}
 
 	/** 2 right, 3 wrong, 1 answered (not scored: subjective), 0 unanswered. */
-	private static int state(JSONObject question, String answer) {
+	static int state(JSONObject question, String answer) {
 		if (answer == null || answer.trim().length() == 0)
 			return 0;
 		if (!isChoice(question))
@@ -183,7 +183,7 @@ public class PaperEndpoints implements Endpoints {
 		return normalize(answer).equals(normalize(question.optString("Answer"))) ? 2 : 3;
 	}
 
-	private JSONObject site(int examSiteId) {
+	JSONObject site(int examSiteId) {
 		JSONArray sites = extra().optJSONArray("ExamSites");
 		for (int i = 0; i < sites.length(); i++)
 			if (sites.optJSONObject(i).optInt("ExamSiteId") == examSiteId)
@@ -191,7 +191,7 @@ public class PaperEndpoints implements Endpoints {
 		return null;
 	}
 
-	private int siteOf(int questionId) {
+	int siteOf(int questionId) {
 		return extra().optJSONObject("QuestionSites").optInt(String.valueOf(questionId), 0);
 	}
 
@@ -387,20 +387,10 @@ public class PaperEndpoints implements Endpoints {
 		}
 		body.put("ContextQuestions", contexts);
 
-		String[] numbers = { "一", "二", "三", "四", "五", "六", "七", "八" };
 		Map<Integer, JSONObject> groups = new LinkedHashMap<Integer, JSONObject>();
 		int order = 0;
-		for (JSONObject q : questions) {
-			int type = q.optInt("QuestionTypeId");
-			JSONObject group = groups.get(type);
-			if (group == null) {
-				String name = typeName(type);
-				group = new JSONObject().put("QuestionTitle", numbers[Math.min(groups.size(), 7)] + "、" + name)
-						.put("QuestionDescription", name).put("ShortTitle", name).put("Questions", new JSONArray());
-				groups.put(type, group);
-			}
-			group.getJSONArray("Questions").put(question(p, q, ++order));
-		}
+		for (JSONObject q : questions)
+			groupOf(groups, q.optInt("QuestionTypeId")).put(question(p, q, ++order));
 		body.put("PaperQuestionTypes", new JSONArray(groups.values()));
 
 		JSONArray saved = new JSONArray();
@@ -412,7 +402,21 @@ public class PaperEndpoints implements Endpoints {
 		return body;
 	}
 
-	private JSONObject question(JSONObject p, JSONObject q, int order) throws JSONException {
+	/** The questions of the type's group in GROUPS (titled 一、二、... in order of first use), added if new. */
+	JSONArray groupOf(Map<Integer, JSONObject> groups, int type) throws JSONException {
+		JSONObject group = groups.get(type);
+		if (group == null) {
+			String[] numbers = { "一", "二", "三", "四", "五", "六", "七", "八" };
+			String name = typeName(type);
+			group = new JSONObject().put("QuestionTitle", numbers[Math.min(groups.size(), 7)] + "、" + name)
+					.put("QuestionDescription", name).put("ShortTitle", name).put("Questions", new JSONArray());
+			groups.put(type, group);
+		}
+		return group.getJSONArray("Questions");
+	}
+
+	/** A question in the form PaperInfoParser reads. */
+	JSONObject question(JSONObject p, JSONObject q, int order) throws JSONException {
 		JSONArray options = new JSONArray();
 		JSONArray raw = q.optJSONArray("Options");
 		for (int i = 0; raw != null && i < raw.length(); i++)
@@ -536,15 +540,7 @@ public class PaperEndpoints implements Endpoints {
 				right++;
 			cards.put(new JSONObject().put("QuestionId", q.optInt("QuestionId")).put("OrderNumber", i + 1)
 					.put("ShortTitle", typeName(q.optInt("QuestionTypeId"))).put("AnswerState", state));
-			int site = siteOf(q.optInt("QuestionId"));
-			if (site != 0) {
-				int[] c = bySite.get(site);
-				if (c == null)
-					bySite.put(site, c = new int[2]);
-				c[0]++;
-				if (state == 2)
-					c[1]++;
-			}
+			tally(bySite, siteOf(q.optInt("QuestionId")), state);
 		}
 		List<Attempt> others = new ArrayList<Attempt>();
 		double sum = 0;
@@ -563,7 +559,29 @@ public class PaperEndpoints implements Endpoints {
 				.put("RigthRatio", String.valueOf((double) right / questions.length()))
 				.put("CreateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(attempt.finishedAt)));
 
-		// knowledge points: first level with their sub-points, and the comparison per first level
+		putSiteReport(body, bySite, others, p).put("Questions", cards);
+		return Reply.json(result("PaperReportResult", body));
+	}
+
+	/** Counts an answer of STATE to a question of knowledge point SITE (0: none) in BYSITE: site to total, right. */
+	static void tally(Map<Integer, int[]> bySite, int site, int state) {
+		if (site == 0)
+			return;
+		int[] c = bySite.get(site);
+		if (c == null)
+			bySite.put(site, c = new int[2]);
+		c[0]++;
+		if (state == 2)
+			c[1]++;
+	}
+
+	/**
+	 * Puts the knowledge points into a report BODY: ExamSites, the first level with their sub-points
+	 * (BYSITE: sub-point to the attempt's total and right answers), and CapabilityCompare, per first
+	 * level the attempt's share of right answers against that of the paper's FINISHED attempts.
+	 */
+	JSONObject putSiteReport(JSONObject body, Map<Integer, int[]> bySite, List<Attempt> finished, JSONObject p)
+			throws JSONException {
 		JSONArray tree = new JSONArray();
 		JSONArray compare = new JSONArray();
 		JSONArray sites = extra().optJSONArray("ExamSites");
@@ -589,10 +607,9 @@ public class PaperEndpoints implements Endpoints {
 					.put("ExamSiteName", parent.optString("ExamSiteName")).put("TotalCount", pt).put("RightCount", pr)
 					.put("Children", children));
 			compare.put(new JSONObject().put("ExamSiteName", parent.optString("ExamSiteName"))
-					.put("UserRatio", (double) pr / pt).put("AvgRatio", avgRatio(others, p, parent.optInt("ExamSiteId"))));
+					.put("UserRatio", (double) pr / pt).put("AvgRatio", avgRatio(finished, p, parent.optInt("ExamSiteId"))));
 		}
-		body.put("ExamSites", tree).put("CapabilityCompare", compare).put("Questions", cards);
-		return Reply.json(result("PaperReportResult", body));
+		return body.put("ExamSites", tree).put("CapabilityCompare", compare);
 	}
 
 	/** The share of right answers of the attempts on the paper's questions under a first-level point. */

@@ -106,15 +106,19 @@ public class PurchaseEndpoints implements Endpoints {
 	}
 
 	private Reply purchaseList(Request req) throws Exception {
-		int userId = req.intParam("UserId", 0);
-		JSONArray modules = new JSONArray();
-		JSONArray all = data().getJSONArray("Modules");
+		return Reply.json(ok().put("Modules", bought(req.intParam("UserId", 0), "Modules", "module/", "ModuleType")));
+	}
+
+	/** The entries of the data array NAME that the user bought (purchase item PREFIX + the entry's KEY). */
+	private JSONArray bought(int userId, String name, String prefix, String key) throws Exception {
+		JSONArray list = new JSONArray();
+		JSONArray all = data().getJSONArray(name);
 		for (int i = 0; i < all.length(); i++) {
-			JSONObject m = all.getJSONObject(i);
-			if (store.isPurchased(userId, "module/" + m.optInt("ModuleType")))
-				modules.put(m);
+			JSONObject o = all.getJSONObject(i);
+			if (store.isPurchased(userId, prefix + o.optInt(key)))
+				list.put(o);
 		}
-		return Reply.json(ok().put("Modules", modules));
+		return list;
 	}
 
 	private Reply chapterSummary(Request req) throws Exception {
@@ -132,15 +136,7 @@ public class PurchaseEndpoints implements Endpoints {
 	}
 
 	private Reply sprint(Request req) throws Exception {
-		int userId = req.intParam("UserId", 0);
-		JSONArray papers = new JSONArray();
-		JSONArray all = data().getJSONArray("SprintPapers");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject p = all.getJSONObject(i);
-			if (store.isPurchased(userId, "sprint/" + p.optInt("PaperId")))
-				papers.put(p);
-		}
-		return Reply.json(ok().put("ExamSprintList", papers));
+		return Reply.json(ok().put("ExamSprintList", bought(req.intParam("UserId", 0), "SprintPapers", "sprint/", "PaperId")));
 	}
 
 	private Reply sites(Request req) throws Exception {

@@ -16,6 +16,7 @@ import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.activity.SecurePayInfo2Activity;
 import com.solvito.tiku.info.NoteTreeElementInfo;
 import com.solvito.tiku.util.ConfigExam;
+import com.solvito.tiku.util.IntentUtil;
 import com.solvito.zhaobiao.R;
 
 import java.util.ArrayList;
@@ -32,7 +33,6 @@ public class NoteTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 	private static final int[] COLLECT_TYPES = { 12, 21, 30 };
 	private static final int[] NOTE_TYPES = { 11, 23, 31 };
 	/** The analysis screen, opened by name: it comes into the build with the home screens. */
-	static final String ANALYSIS_ACTIVITY = "com.solvito.tiku.activity.DisplayAnalysisActivity";
 
 	private List<NoteTreeElementInfo> treeElementList;
 	private LayoutInflater mInflater;
@@ -179,10 +179,7 @@ public class NoteTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 		bundle.putInt("ExamType", examType);
 		bundle.putString("DisplayTitle", element.ExamSiteName);
 		bundle.putString("ParseMark", "");
-		Intent intent = new Intent();
-		intent.setClassName(context, ANALYSIS_ACTIVITY);
-		intent.putExtras(bundle);
-		context.startActivity(intent);
+		IntentUtil.startDisplayAnalysisActivity(context, bundle);
 	}
 
 	/**

@@ -14,6 +14,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.solvito.tiku.activity.CapacityReportActivity;
+import com.solvito.tiku.activity.PapersReportActivity;
 import com.solvito.tiku.info.PaperAnswerCartInfo;
 import com.solvito.tiku.info.PaperXiaoTiInfo;
 import com.solvito.tiku.listener.OnPagePosition;
@@ -142,13 +144,11 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 
 	private void onQuestionClick(PaperAnswerCartInfo info) {
 		if (!isAnswerCard) {
-			// the report screens (PapersReportActivity, CapacityReportActivity) open the analysis
-			try {
-				mContext.getClass().getMethod("startAsynsisPapers", PaperAnswerCartInfo.class).invoke(mContext,
-						info);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// the report screens open the analysis
+			if (mContext instanceof PapersReportActivity)
+				((PapersReportActivity) mContext).startAsynsisPapers(info);
+			else if (mContext instanceof CapacityReportActivity)
+				((CapacityReportActivity) mContext).startAsynsisPapers(info);
 			return;
 		}
 		int position = -1;

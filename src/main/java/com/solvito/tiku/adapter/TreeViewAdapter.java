@@ -2,7 +2,6 @@ package com.solvito.tiku.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.TreeElementInfo;
+import com.solvito.tiku.util.IntentUtil;
 import com.solvito.tiku.view.MyToast;
 import com.solvito.zhaobiao.R;
 
@@ -90,25 +90,24 @@ public class TreeViewAdapter extends BaseAdapter {
 		bundle.putString("ParseMark", "SpecialExercisePaperResult");
 		bundle.putInt("IsReset", 0);
 		bundle.putInt("ExamType", examType(synType));
-		Intent intent = new Intent();
 		if (synType == JieXi) {
 			// the analysis screen reads these two as strings
 			bundle.putString("SubjectID", String.valueOf(element.getSubjectId()));
 			bundle.putString("ExamSiteId", String.valueOf(element.getExamSiteId()));
 			bundle.putBoolean("AnalysisModle", true);
-			intent.setClassName(context, "com.solvito.tiku.activity.DisplayAnalysisActivity");
 		} else {
 			bundle.putInt("SubjectID", element.getSubjectId());
 			bundle.putInt("ExamSiteId", element.getExamSiteId());
-			intent.setClassName(context, "com.solvito.tiku.activity.DisplayPapersActivity");
 		}
 		ExamApplication.currentId0 = element.getExamSiteId();
 		ExamApplication.currentId = element.getExamSiteId();
 		ExamApplication.tag = element.getSiteLevel() == 1 ? 0 : 1;
 		ExamApplication.treeElementList0 = new ArrayList<TreeElementInfo>(treeElementList);
 		ExamApplication.treeElementList = ExamApplication.treeElementList0;
-		intent.putExtras(bundle);
-		context.startActivity(intent);
+		if (synType == JieXi)
+			IntentUtil.startDisplayAnalysisActivity(context, bundle);
+		else
+			IntentUtil.startDisplayPapersAcitvity(context, bundle);
 		if (context instanceof Activity)
 			((Activity) context).overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
 	}

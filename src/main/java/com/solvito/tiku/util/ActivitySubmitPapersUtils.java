@@ -6,9 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the screens of a paper being answered that must close once the paper is submitted.
- * Screens register themselves when created and remove themselves when destroyed; finishAll
- * closes every one still registered.
+ * Keeps the screens of a paper being answered that must close once the paper is submitted;
+ * finishAll closes every one still held.
  */
 public class ActivitySubmitPapersUtils {
 	private static ActivitySubmitPapersUtils instance;
@@ -18,15 +17,6 @@ public class ActivitySubmitPapersUtils {
 		if (instance == null)
 			instance = new ActivitySubmitPapersUtils();
 		return instance;
-	}
-
-	public void putActivity(Activity activity) {
-		if (!activityList.contains(activity))
-			activityList.add(activity);
-	}
-
-	public void remove(Activity activity) {
-		activityList.remove(activity);
 	}
 
 	public void finishAll() {

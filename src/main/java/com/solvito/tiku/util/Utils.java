@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.solvito.tiku.ExamApplication;
+import com.solvito.tiku.activity.WebviewActivity;
 import com.solvito.tiku.http.HttpDownload;
 import com.solvito.tiku.info.AdIntentType;
 import com.solvito.tiku.info.AddPostInfo;
@@ -509,10 +510,7 @@ public class Utils {
 	 * source tells where the advert was tapped (1 home bar, 2 home dialog).
 	 */
 	public static void startActivityFromAd(Context context, int adType, AdIntentType adIntentType, int source) {
-		// Named rather than referenced, so that these helpers do not need the web page screen to
-		// compile.
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.solvito.tiku.activity.WebviewActivity");
+		Intent intent = new Intent(context, WebviewActivity.class);
 		intent.putExtra("Type", "Ad");
 		intent.putExtra("Url", adIntentType.adUrl);
 		intent.putExtra("Title", adIntentType.displayTitle);

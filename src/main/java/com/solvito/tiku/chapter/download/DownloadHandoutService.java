@@ -1,12 +1,6 @@
 package com.solvito.tiku.chapter.download;
 
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Binder;
-import android.os.IBinder;
 import android.util.Log;
 
 import com.solvito.tiku.chapter.util.DataSetHandout;
@@ -22,58 +16,17 @@ import java.io.File;
  * to waiting. Started with the extras "handoutId" and "downloadUrl" of the entry to begin with;
  * the broadcast "handout.service.downloading" tells a running service that more are queued.
  */
-public class DownloadHandoutService extends Service {
+public class DownloadHandoutService extends QueueDownloadService {
 	private static final String TAG = "DownloadHandoutService";
 
-	private final DownloadBinder binder = new DownloadBinder();
-	private volatile int downloadStatus = 100;
-	private volatile boolean stop;
 	private volatile boolean running;
 
-	public class DownloadBinder extends Binder {
-		/** 200 while a handout is being downloaded, else 100. */
-		public int getDownloadStatus() {
-			return downloadStatus;
-		}
-
-		public boolean isStop() {
-			return stop;
-		}
-	}
-
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			startQueue(null);
-		}
-	};
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		registerReceiver(receiver, new IntentFilter("handout.service.downloading"));
+	public DownloadHandoutService() {
+		super("handout.service.downloading", "handoutId");
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		stop = false;
-		startQueue(intent == null ? null : intent.getStringExtra("handoutId"));
-		return START_NOT_STICKY;
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return binder;
-	}
-
-	@Override
-	public void onDestroy() {
-		stop = true;
-		unregisterReceiver(receiver);
-		super.onDestroy();
-	}
-
-	private synchronized void startQueue(final String firstHandoutId) {
+	protected synchronized void startQueue(final String firstHandoutId) {
 		if (running) {
 			return;
 		}

@@ -1,133 +1,46 @@
 package com.solvito.tiku.chapter.util;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solvito.tiku.chapter.download.DownloadInfo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * The chapter videos the user has queued or downloaded, keyed by video id. The entries live in
- * memory while the app runs and are kept in a SQLite table: init loads them, addDownloadInfo
- * stores a new one at once, and saveData writes every entry back (so progress and state changed
- * in memory are kept).
+ * The chapter videos the user has queued or downloaded, keyed by video id, kept in
+ * "vadio_download.db" (see DownloadInfoStore).
  */
 public class DataSetVadio {
 
-	private static final String DB_NAME = "vadio_download.db";
-	private static final int DB_VERSION = 1;
-	private static final String TABLE = "downloadinfo";
-
-	private static final Map<String, DownloadInfo> downloadInfoMap = new LinkedHashMap<String, DownloadInfo>();
-	private static SQLiteOpenHelper dbHelper;
-
-	public static synchronized void init(Context context) {
-		if (dbHelper == null) {
-			dbHelper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, DB_VERSION) {
-				@Override
-				public void onCreate(SQLiteDatabase db) {
-					db.execSQL("CREATE TABLE " + TABLE + " (videoId TEXT PRIMARY KEY, progress INTEGER,"
-							+ " progressText TEXT, status INTEGER, name TEXT, chapterCourseId INTEGER,"
-							+ " handoutId INTEGER, handoutURL TEXT, siteId INTEGER, chapterSize REAL,"
-							+ " parentSiteId INTEGER, subjectId INTEGER, createTime INTEGER)");
-				}
-
-				@Override
-				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-				}
-			};
+	private static final DownloadInfoStore store = new DownloadInfoStore("vadio_download.db", "videoId") {
+		@Override
+		String keyOf(DownloadInfo info) {
+			return info.getVideoId();
 		}
-		downloadInfoMap.clear();
-		Cursor cursor = dbHelper.getReadableDatabase().query(TABLE, null, null, null, null, null,
-				"createTime ASC");
-		try {
-			while (cursor.moveToNext()) {
-				DownloadInfo info = new DownloadInfo(
-						cursor.getString(cursor.getColumnIndex("videoId")),
-						cursor.getInt(cursor.getColumnIndex("progress")),
-						cursor.getString(cursor.getColumnIndex("progressText")),
-						cursor.getInt(cursor.getColumnIndex("status")),
-						cursor.getString(cursor.getColumnIndex("name")),
-						cursor.getInt(cursor.getColumnIndex("chapterCourseId")),
-						cursor.getInt(cursor.getColumnIndex("handoutId")),
-						cursor.getString(cursor.getColumnIndex("handoutURL")),
-						cursor.getInt(cursor.getColumnIndex("siteId")),
-						cursor.getFloat(cursor.getColumnIndex("chapterSize")),
-						cursor.getInt(cursor.getColumnIndex("parentSiteId")),
-						cursor.getInt(cursor.getColumnIndex("subjectId")),
-						cursor.getLong(cursor.getColumnIndex("createTime")));
-				downloadInfoMap.put(info.getVideoId(), info);
-			}
-		} finally {
-			cursor.close();
-		}
+	};
+
+	public static void init(Context context) {
+		store.init(context);
 	}
 
-	public static synchronized void addDownloadInfo(DownloadInfo info) {
-		downloadInfoMap.put(info.getVideoId(), info);
-		dbHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, toValues(info),
-				SQLiteDatabase.CONFLICT_REPLACE);
+	public static void addDownloadInfo(DownloadInfo info) {
+		store.addDownloadInfo(info);
 	}
 
-	public static synchronized boolean hasDownloadInfo(String videoId) {
-		return downloadInfoMap.containsKey(videoId);
+	public static boolean hasDownloadInfo(String videoId) {
+		return store.hasDownloadInfo(videoId);
 	}
 
 	/**
 	 * The download state of the video, or 0 when it was never queued.
 	 */
-	public static synchronized int getDownloadStateById(String videoId) {
-		DownloadInfo info = downloadInfoMap.get(videoId);
-		if (info == null) {
-			return 0;
-		}
-		return info.getStatus();
+	public static int getDownloadStateById(String videoId) {
+		return store.getDownloadStateById(videoId);
 	}
 
-	public static synchronized int getDownloadFinishNumber() {
-		int number = 0;
-		for (DownloadInfo info : downloadInfoMap.values()) {
-			if (info.getStatus() == 400) {// 已下载
-				number++;
-			}
-		}
-		return number;
+	public static int getDownloadFinishNumber() {
+		return store.getDownloadFinishNumber();
 	}
 
-	public static synchronized void saveData() {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete(TABLE, null, null);
-			for (DownloadInfo info : downloadInfoMap.values()) {
-				db.insert(TABLE, null, toValues(info));
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-	}
-
-	private static ContentValues toValues(DownloadInfo info) {
-		ContentValues values = new ContentValues();
-		values.put("videoId", info.getVideoId());
-		values.put("progress", info.getProgress());
-		values.put("progressText", info.getProgressText());
-		values.put("status", info.getStatus());
-		values.put("name", info.getName());
-		values.put("chapterCourseId", info.getChapterCourseId());
-		values.put("handoutId", info.getIntHandoutId());
-		values.put("handoutURL", info.getHandoutURL());
-		values.put("siteId", info.getSiteId());
-		values.put("chapterSize", info.getChapterSize());
-		values.put("parentSiteId", info.getParentSiteId());
-		values.put("subjectId", info.getSubjectId());
-		values.put("createTime", info.getCreateTime());
-		return values;
+	public static void saveData() {
+		store.saveData();
 	}
 }

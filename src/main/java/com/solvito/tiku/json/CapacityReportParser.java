@@ -2,10 +2,8 @@ package com.solvito.tiku.json;
 
 import android.text.TextUtils;
 
-import com.solvito.tiku.info.CapabilityReportCompareInfo;
 import com.solvito.tiku.info.CapacityReportInfo;
 import com.solvito.tiku.info.PaperAnswerCartInfo;
-import com.solvito.tiku.info.TreeElementReportExamInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,29 +39,14 @@ public class CapacityReportParser {
 			info.setTotalQuestions(result.optInt("TotalQuestions"));
 			hashMap.put("CapacityReportInfo", info);
 
-			hashMap.put("ReportExamTreeInfoListFirst", parseSites(result.optJSONArray("ExamSites"), 1));
+			hashMap.put("ReportExamTreeInfoListFirst", PapersReportParser.parseSites(result.optJSONArray("ExamSites"), 1));
 
-			List<CapabilityReportCompareInfo> compareList = new ArrayList<CapabilityReportCompareInfo>();
-			JSONArray compare = result.optJSONArray("CapabilityCompare");
-			for (int i = 0; compare != null && i < compare.length(); i++) {
-				JSONObject item = compare.getJSONObject(i);
-				CapabilityReportCompareInfo compareInfo = new CapabilityReportCompareInfo();
-				compareInfo.setExamSiteName(item.optString("ExamSiteName"));
-				compareInfo.setUserRatio((float) item.optDouble("UserRatio", 0));
-				compareInfo.setAvgRatio((float) item.optDouble("AvgRatio", 0));
-				compareList.add(compareInfo);
-			}
-			hashMap.put("capabilityReportList", compareList);
+			hashMap.put("capabilityReportList", PapersReportParser.parseCompare(result.optJSONArray("CapabilityCompare")));
 
 			List<PaperAnswerCartInfo> cartList = new ArrayList<PaperAnswerCartInfo>();
 			JSONArray questions = result.optJSONArray("Questions");
 			for (int i = 0; questions != null && i < questions.length(); i++) {
-				JSONObject item = questions.getJSONObject(i);
-				PaperAnswerCartInfo cartInfo = new PaperAnswerCartInfo();
-				cartInfo.qustionId = item.optInt("QuestionId");
-				cartInfo.orderNumber = item.optInt("OrderNumber");
-				cartInfo.answerState = item.optInt("AnswerState");
-				cartList.add(cartInfo);
+				cartList.add(PapersReportParser.parseCartInfo(questions.getJSONObject(i)));
 			}
 			hashMap.put("PaperAnswerCartInfoList", cartList);
 			return hashMap;
@@ -71,21 +54,5 @@ public class CapacityReportParser {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private List<TreeElementReportExamInfo> parseSites(JSONArray sites, int level) throws JSONException {
-		List<TreeElementReportExamInfo> list = new ArrayList<TreeElementReportExamInfo>();
-		for (int i = 0; sites != null && i < sites.length(); i++) {
-			JSONObject site = sites.getJSONObject(i);
-			TreeElementReportExamInfo info = new TreeElementReportExamInfo();
-			info.setExamSiteId(site.optInt("ExamSiteId"));
-			info.setExamSiteName(site.optString("ExamSiteName"));
-			info.setTotalCount(site.optInt("TotalCount"));
-			info.setRightCount(site.optInt("RightCount"));
-			info.setLevel(level);
-			info.setChildList(parseSites(site.optJSONArray("Children"), level + 1));
-			list.add(info);
-		}
-		return list;
 	}
 }

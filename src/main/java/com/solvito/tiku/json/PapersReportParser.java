@@ -48,17 +48,7 @@ public class PapersReportParser {
 
 			hashMap.put("ReportExamTreeInfoListFirst", parseSites(result.optJSONArray("ExamSites"), 1));
 
-			List<CapabilityReportCompareInfo> compareList = new ArrayList<CapabilityReportCompareInfo>();
-			JSONArray compare = result.optJSONArray("CapabilityCompare");
-			for (int i = 0; compare != null && i < compare.length(); i++) {
-				JSONObject item = compare.getJSONObject(i);
-				CapabilityReportCompareInfo compareInfo = new CapabilityReportCompareInfo();
-				compareInfo.setExamSiteName(item.optString("ExamSiteName"));
-				compareInfo.setUserRatio((float) item.optDouble("UserRatio", 0));
-				compareInfo.setAvgRatio((float) item.optDouble("AvgRatio", 0));
-				compareList.add(compareInfo);
-			}
-			hashMap.put("capabilityReportList", compareList);
+			hashMap.put("capabilityReportList", parseCompare(result.optJSONArray("CapabilityCompare")));
 
 			List<String> parentList = new ArrayList<String>();
 			Map<String, List<PaperAnswerCartInfo>> cartMap = new HashMap<String, List<PaperAnswerCartInfo>>();
@@ -72,11 +62,7 @@ public class PapersReportParser {
 					cartMap.put(group, groupList);
 					parentList.add(group);
 				}
-				PaperAnswerCartInfo cartInfo = new PaperAnswerCartInfo();
-				cartInfo.qustionId = item.optInt("QuestionId");
-				cartInfo.orderNumber = item.optInt("OrderNumber");
-				cartInfo.answerState = item.optInt("AnswerState");
-				groupList.add(cartInfo);
+				groupList.add(parseCartInfo(item));
 			}
 			hashMap.put("ParentList", parentList);
 			hashMap.put("PaperAnswerCartMap", cartMap);
@@ -87,7 +73,31 @@ public class PapersReportParser {
 		}
 	}
 
-	private List<TreeElementReportExamInfo> parseSites(JSONArray sites, int level) throws JSONException {
+	/** One answer-card entry of "Questions" (also used by CapacityReportParser). */
+	static PaperAnswerCartInfo parseCartInfo(JSONObject item) {
+		PaperAnswerCartInfo cartInfo = new PaperAnswerCartInfo();
+		cartInfo.qustionId = item.optInt("QuestionId");
+		cartInfo.orderNumber = item.optInt("OrderNumber");
+		cartInfo.answerState = item.optInt("AnswerState");
+		return cartInfo;
+	}
+
+	/** "CapabilityCompare" (also used by CapacityReportParser). */
+	static List<CapabilityReportCompareInfo> parseCompare(JSONArray compare) throws JSONException {
+		List<CapabilityReportCompareInfo> compareList = new ArrayList<CapabilityReportCompareInfo>();
+		for (int i = 0; compare != null && i < compare.length(); i++) {
+			JSONObject item = compare.getJSONObject(i);
+			CapabilityReportCompareInfo compareInfo = new CapabilityReportCompareInfo();
+			compareInfo.setExamSiteName(item.optString("ExamSiteName"));
+			compareInfo.setUserRatio((float) item.optDouble("UserRatio", 0));
+			compareInfo.setAvgRatio((float) item.optDouble("AvgRatio", 0));
+			compareList.add(compareInfo);
+		}
+		return compareList;
+	}
+
+	/** "ExamSites" with their "Children" (also used by CapacityReportParser). */
+	static List<TreeElementReportExamInfo> parseSites(JSONArray sites, int level) throws JSONException {
 		List<TreeElementReportExamInfo> list = new ArrayList<TreeElementReportExamInfo>();
 		for (int i = 0; sites != null && i < sites.length(); i++) {
 			JSONObject site = sites.getJSONObject(i);

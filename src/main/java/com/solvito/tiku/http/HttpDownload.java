@@ -1,6 +1,7 @@
 package com.solvito.tiku.http;
 
-import java.io.ByteArrayOutputStream;
+import com.solvito.tiku.util.HttpUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,18 +27,7 @@ public class HttpDownload {
 	 * again. A status of 400 or more throws.
 	 */
 	public String getContent() throws IOException {
-		InputStream in = getInputStreamFromURL(url);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		return HttpUtil.read(getInputStreamFromURL(url), "UTF-8");
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.solvito.tiku.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,15 +72,6 @@ public class HttpClientUtil {
 		} finally {
 			out.close();
 		}
-		InputStream in = connection.getInputStream();
-		try {
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;)
-				result.write(buffer, 0, n);
-			return result.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		return HttpUtil.read(connection.getInputStream(), "UTF-8");
 	}
 }

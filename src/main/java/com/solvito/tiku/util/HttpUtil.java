@@ -55,7 +55,11 @@ public class HttpUtil {
 		} finally {
 			out.close();
 		}
-		InputStream in = connection.getInputStream();
+		return read(connection.getInputStream(), encoding);
+	}
+
+	/** Reads the stream to its end as text in the encoding, and closes it. */
+	public static String read(InputStream in, String encoding) throws IOException {
 		try {
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

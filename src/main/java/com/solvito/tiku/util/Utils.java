@@ -43,15 +43,11 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -813,58 +809,16 @@ public class Utils {
 
 	/** Fields as text parts; files by path, left out when the path is empty or missing. */
 	private static String postMultipart(String url, Map<String, String> fields, Map<String, String> files) {
-		String boundary = "----ExamBoundary" + System.currentTimeMillis();
+		HttpClientUtil.MultipartForm form = new HttpClientUtil().new MultipartForm();
+		form.setAction(url);
+		for (Map.Entry<String, String> field : fields.entrySet())
+			form.addNormalField(field.getKey(), field.getValue());
+		for (Map.Entry<String, String> file : files.entrySet()) {
+			if (!TextUtils.isEmpty(file.getValue()) && new File(file.getValue()).isFile())
+				form.addFileField(file.getKey(), new File(file.getValue()));
+		}
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			for (Map.Entry<String, String> field : fields.entrySet()) {
-				out.writeBytes("--" + boundary + "\r\n");
-				out.writeBytes("Content-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n");
-				out.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
-				out.write((field.getValue() == null ? "" : field.getValue()).getBytes("UTF-8"));
-				out.writeBytes("\r\n");
-			}
-			for (Map.Entry<String, String> file : files.entrySet()) {
-				if (TextUtils.isEmpty(file.getValue()))
-					continue;
-				File f = new File(file.getValue());
-				if (!f.isFile())
-					continue;
-				out.writeBytes("--" + boundary + "\r\n");
-				out.write(("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
-						+ f.getName() + "\"\r\n").getBytes("UTF-8"));
-				out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-				FileInputStream in = new FileInputStream(f);
-				try {
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-				}
-				out.writeBytes("\r\n");
-			}
-			out.writeBytes("--" + boundary + "--\r\n");
-			out.close();
-			InputStream in = connection.getInputStream();
-			try {
-				ByteArrayOutputStream result = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					result.write(buffer, 0, len);
-				}
-				return result.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return HttpClientUtil.submitForm(form);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

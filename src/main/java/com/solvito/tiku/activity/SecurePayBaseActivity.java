@@ -16,6 +16,8 @@ import com.solvito.zhaobiao.R;
 import org.json.JSONObject;
 
 /**
+ * Stand-in for the payment service (billing is not rebuilt here): it takes no payment, it only
+ * asks the exam service whether the item is paid, which answers unpaid unless a test marked it.
  * The pay screens' common part: the title bar, back, and the pay button, which asks the exam service
  * for the payment state at the subclass's url. A completed payment calls onPaid; an unpaid answer
  * shows the service's message and leaves the screen open.

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.ProviceInfo;
+import com.solvito.tiku.util.MySharedPreferences;
 import com.solvito.zhaobiao.R;
 
 import org.json.JSONObject;
@@ -63,7 +64,8 @@ public class SelectAreaActivity extends SelectListActivity<ProviceInfo> {
 	protected void onItemSelected(ProviceInfo area) {
 		ExamApplication.setProvinceID(area.ProvinceID);
 		ExamApplication.setProvince(area.Province);
-		ExamApplication.setExamAreaId(area.ProvinceID);
+		// 完善信息（PerfectUserInfoActivity）按用户读取报考地
+		MySharedPreferences.getMySharedPreferences(this).setIntValue("AreaID" + ExamApplication.getAccountInfo().userId, area.ProvinceID);
 		// 只选到省级考区，清除之前选的城市
 		ExamApplication.setCityID(0);
 		ExamApplication.setCityName("");

@@ -20,7 +20,8 @@ import java.util.Set;
  * (items "site/ID", "sprint", "freq/real", "freq/erro").
  * <ul>
  * <li>/practice/exam_levels?UserId=: MsgCode 1, SubjectEntities = the levels of exam 12, each
- * with its subjects (IsSelect 1 for the account's subjects, empty SubjectEntities).</li>
+ * with its subjects (IsSelect 1 for the account's subjects, empty SubjectEntities); with no user
+ * (UserId -1, before registration) nothing is selected.</li>
  * <li>POST /practice/update_subjects, form UserId, SubjectIds (comma-separated), SubjectLevel:
  * stores them on the account, MsgCode 1.</li>
  * <li>/practice/exercise_count?SubjectId=&amp;UserId=: GetMyExeciseHistoryResult with
@@ -83,9 +84,10 @@ public class PracticeEndpoints implements Endpoints {
 
 	private Reply examLevels(Request req) throws JSONException {
 		Account a = store.account(req.intParam("UserId", 0));
-		if (a == null)
+		if (a == null && req.intParam("UserId", 0) > 0)
 			return Reply.json(msg(-1, "用户不存在"));
-		Set<String> chosen = new HashSet<String>(Arrays.asList(a.examSubjects.replace(" ", "").split(",")));
+		Set<String> chosen = new HashSet<String>(
+				Arrays.asList(a == null ? new String[0] : a.examSubjects.replace(" ", "").split(",")));
 		JSONArray levels = new JSONArray();
 		JSONArray data = exam().optJSONArray("SubjectEntities");
 		for (int i = 0; i < data.length(); i++) {
@@ -101,7 +103,7 @@ public class PracticeEndpoints implements Endpoints {
 			}
 			levels.put(new JSONObject().put("SubjectId", level.optInt("SubjectId"))
 					.put("SubjectName", level.optString("SubjectName")).put("IsOption", level.optInt("IsOption"))
-					.put("IsSelect", level.optInt("SubjectId") == a.subjectLevel ? 1 : 0)
+					.put("IsSelect", a != null && level.optInt("SubjectId") == a.subjectLevel ? 1 : 0)
 					.put("SubjectEntities", subjects));
 		}
 		return Reply.json(msg(1, "成功").put("SubjectEntities", levels));

@@ -14,7 +14,8 @@ import java.util.UUID;
  * Stand-in for the exam service (test code): sign-in, registration and the account's user info.
  * <ul>
  * <li>/user/login?UserName=&amp;PassWord= (url_login) and /user/login_phone?UserName=&amp;Password=
- * (url_login_phone): plain JSON, MsgCode 1 with the account, else MsgCode &lt; 1 and Msg.</li>
+ * (url_login_phone): plain JSON, MsgCode 1 with the account, else MsgCode &lt; 1 and Msg (0 for a
+ * wrong password: the phone sign-in keeps -1 for a failed request).</li>
  * <li>/user/account?Param=TRIPLEDES (url_regesit): Param is the app's TripleDES of the URL-encoded
  * "Md5str=..&amp;Action=..&amp;UserName=.." query; Actions Reg, InfoLoginV2, FindPassword,
  * CheckAnswer, ResetPass, ModifyPass. JSON URL-encoded in GBK, S "1"/"0" and ErrMsg
@@ -82,7 +83,7 @@ public class AccountEndpoints implements Endpoints {
 		if (a == null)
 			return Reply.json(msg(-2, "用户不存在"));
 		if (!a.passwordMatches(password))
-			return Reply.json(msg(-1, "用户名或密码错误"));
+			return Reply.json(msg(0, "用户名或密码错误"));
 		current = a;
 		JSONObject o = msg(1, "登录成功");
 		o.put("UserID", a.userId);

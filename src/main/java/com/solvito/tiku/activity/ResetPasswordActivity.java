@@ -184,7 +184,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			switch (msg.what) {
 			case SUCCESS:
 				mMyDialog.dismiss();
-				MyToast.show(ResetPasswordActivity.this, SubmitAnswerParser.getError(),
+				MyToast.show(ResetPasswordActivity.this, getString(R.string.tip_reset_password_success),
 						 Toast.LENGTH_SHORT);
 				ActivityLogoutUtils.getInstance().finishAll();
 				break;

@@ -81,6 +81,7 @@ public class RetrievePasswordActivityTest {
 		reset.findViewById(R.id.btn_confirm).performClick();
 		idleUntil(reset::isFinishing);
 		assertTrue(reset.isFinishing());
+		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.passwordMatches("newpass2"));
 		assertFalse(a.passwordMatches("oldpass1"));
 	}

@@ -31,6 +31,9 @@ import java.util.UUID;
  * <li>POST /user/vercode_check (url_vercode_check), form Mobile, VerCode: checks the code issued for
  * that mobile (valid 10 minutes, once): MsgCode 1 with Mobile and MobileContext (a token proving the
  * check, for a later binding); -11001 wrong code, -11002 expired, -11003 none issued.</li>
+ * <li>POST /user/phone_reset_password (url_phone_reset_password), form Mobile, MobileContext,
+ * NewPassword: with the MobileContext of that mobile's checked code (used up), sets the password of
+ * the account registered with it, MsgCode 1; else MsgCode &lt; 1 and Msg.</li>
  * <li>/area/province_city_list (url_province_city_list): MsgCode 1 and the AreaModels of data/b.json.</li>
  * <li>/user/phone_vercode?Mobile= (url_phone_vercode): issues and sends a code to any valid mobile.</li>
  * <li>POST /user/login_reg_v2 (url_Login_RegV2): IsOAuth 0 registers UserName (a mobile) with Password
@@ -67,6 +70,7 @@ public class AccountEndpoints implements Endpoints {
 		server.on("/user/change_nickname", this::changeNickname);
 		server.on("/user/forget_psw_vercode", this::forgetPasswordCode);
 		server.on("/user/vercode_check", this::checkCode);
+		server.on("/user/phone_reset_password", this::phoneResetPassword);
 		server.on("/area/province_city_list", req -> areaList());
 		server.on("/user/phone_vercode", this::phoneCode);
 		server.on("/user/login_reg_v2", this::loginRegV2);
@@ -321,6 +325,24 @@ public class AccountEndpoints implements Endpoints {
 		o.put("Mobile", mobile);
 		o.put("MobileContext", context);
 		return Reply.json(o);
+	}
+
+	private Reply phoneResetPassword(Request req) throws JSONException {
+		String mobile = req.param("Mobile", "").trim();
+		String context = req.param("MobileContext", "");
+		String password = req.param("NewPassword", "").trim();
+		Account a = store.accountByName(mobile);
+		synchronized (this) {
+			if (!mobile.equals(checkedMobiles.get(context)))
+				return Reply.json(msg(-1, "验证信息无效，请重新获取验证码"));
+			if (a == null || !mobile.equals(a.mobile))
+				return Reply.json(msg(-2, "该手机号未注册"));
+			if (password.length() < 6)
+				return Reply.json(msg(0, "密码不能少于6位"));
+			checkedMobiles.remove(context);
+		}
+		a.setPassword(password);
+		return Reply.json(msg(1, "密码重置成功"));
 	}
 
 	private Reply areaList() throws JSONException {

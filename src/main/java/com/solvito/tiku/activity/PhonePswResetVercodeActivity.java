@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.http.HttpDownload;
+import com.solvito.tiku.util.ActivityLogoutUtils;
 import com.solvito.tiku.util.HttpUtil;
 import com.solvito.tiku.util.IntentUtil;
 import com.solvito.tiku.util.Utils;
@@ -75,6 +76,8 @@ public class PhonePswResetVercodeActivity extends BaseActivity implements
 
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms"), true, smsObserver);
+		// Closed with the reset screen once the new password is set (its finishAll).
+		ActivityLogoutUtils.getInstance().putActivity(this);
 
 	}
 
@@ -195,6 +198,7 @@ public class PhonePswResetVercodeActivity extends BaseActivity implements
 		// Without this unregister the observer would keep a reference to this activity after it is
 		// destroyed.
 		getContentResolver().unregisterContentObserver(smsObserver);
+		ActivityLogoutUtils.getInstance().remove(this);
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 	private String mUserName;
 	private String mAnswer;
 	private MyDialog mMyDialog;
-	private final int SUCCESS = 0x111;
-	private final int FAILED = 0x222;
+	protected final int SUCCESS = 0x111;
+	protected final int FAILED = 0x222;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 		mLinResetPasswordConfirm.setOnClickListener(this);
 	}
 
-	private void initData() {
+	protected void initData() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		mUserName = extras.getString("userName");
@@ -173,11 +173,16 @@ public class ResetPasswordActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT);
 		} else {
 			mMyDialog.show();
-			Utils.executeTask(new ResetPasswordRunnable(strPasswordReset));
+			Utils.executeTask(resetTask(strPasswordReset));
 		}
 	}
 
-	private Handler mHandler = new Handler() {
+	/** The request that sets the new password; PasswordResetActivity sends its own. */
+	protected Runnable resetTask(String strPassword) {
+		return new ResetPasswordRunnable(strPassword);
+	}
+
+	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

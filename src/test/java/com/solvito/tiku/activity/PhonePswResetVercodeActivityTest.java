@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
-import com.solvito.tiku.util.IntentUtil;
 import com.solvito.zhaobiao.R;
 
 import examserver.Account;
@@ -50,12 +49,16 @@ public class PhonePswResetVercodeActivityTest {
 	}
 
 	@Test
-	public void sendsACodeToTheRegisteredPhoneAndOpensTheResetScreenWhenItIsRight() throws Exception {
+	public void resetsThePasswordByAPhoneCodeAndSignsInWithTheNewOne() throws Exception {
 		Store store = StandIn.start().store();
 		Account a = store.addAccount("phoneuser01");
 		a.mobile = "13912340001";
-		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-		IntentUtil.startPhonePswResetVercodeActivity(login);
+		a.setPassword("oldpass1");
+		a.examSubjects = "5671";
+		a.subjectLevel = 5670;
+		a.enterAreaId = 1;
+		Activity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+		login.findViewById(R.id.reset_password).performClick();
 		ActivityController<PhonePswResetVercodeActivity> controller = Robolectric.buildActivity(
 				PhonePswResetVercodeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 		Activity screen = controller.get();
@@ -75,6 +78,31 @@ public class PhonePswResetVercodeActivityTest {
 		assertNotNull(next);
 		assertEquals(PasswordResetActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13912340001", ExamApplication.getRegMobile());
+
+		// the new password: empty or mismatched shows its message; then back to the sign-in
+		Activity reset = Robolectric.buildActivity(PasswordResetActivity.class, next).setup().get();
+		reset.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
+		((EditText) reset.findViewById(R.id.et_reset_password_reset)).setText("newpass2");
+		((EditText) reset.findViewById(R.id.et_reset_password_confirm)).setText("newpass3");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		((EditText) reset.findViewById(R.id.et_reset_password_confirm)).setText("newpass2");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		idleUntil(reset::isFinishing);
+		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing() && !login.isFinishing());
+
+		// signing in: the old password is refused with the service's message, the new one goes home
+		((EditText) login.findViewById(R.id.Edit_UserName)).setText("13912340001");
+		((EditText) login.findViewById(R.id.Edit_password)).setText("oldpass1");
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil(() -> !"密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.Edit_password)).setText("newpass2");
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop().destroy();
 	}
 

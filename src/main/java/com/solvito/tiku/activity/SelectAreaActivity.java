@@ -64,6 +64,7 @@ public class SelectAreaActivity extends SelectListActivity<ProviceInfo> {
 	protected void onItemSelected(ProviceInfo area) {
 		ExamApplication.setProvinceID(area.ProvinceID);
 		ExamApplication.setProvince(area.Province);
+		ExamApplication.setExamAreaId(area.ProvinceID);
 		// 完善信息（PerfectUserInfoActivity）按用户读取报考地
 		MySharedPreferences.getMySharedPreferences(this).setIntValue("AreaID" + ExamApplication.getAccountInfo().userId, area.ProvinceID);
 		// 只选到省级考区，清除之前选的城市

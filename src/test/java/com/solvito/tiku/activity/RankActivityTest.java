@@ -56,5 +56,6 @@ public class RankActivityTest {
 		assertEquals("310", text(list, first, R.id.tv_number));
 		assertEquals("小林", text(list, first + 1, R.id.tv_name));
 		assertEquals("演示考生", text(list, first + 2, R.id.tv_name));
+		assertEquals(View.GONE, screen.findViewById(R.id.include_network).getVisibility());
 	}
 }

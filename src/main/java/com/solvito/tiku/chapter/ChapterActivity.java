@@ -79,6 +79,7 @@ public class ChapterActivity extends FragmentActivity implements
 		mIvLoading.setBackgroundResource(R.drawable.loading);
 		background = (AnimationDrawable) mIvLoading.getBackground();
 		mBtnSend = (CheckedTextView) findViewById(R.id.checked_save);
+		mBtnSend.setText(R.string.download);
 	}
 
 	private void initView() {

@@ -1,0 +1,177 @@
+package com.solvito.tiku.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvito.tiku.ExamApplication;
+import com.solvito.tiku.info.AccountInfo;
+import com.solvito.zhaobiao.R;
+
+import examserver.Account;
+import examserver.StandIn;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A past paper from the list: answered on the paper screen, turned through the answer sheet,
+ * submitted through the submit dialog, and reviewed from the report's 全部解析.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayPapersActivityTest {
+
+	/** Runs the main looper (its clock too) until the condition holds, letting the app's threads answer. */
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Runs the main looper's clock on and draws the screen, so delayed steps run and the pager's scrolling ends. */
+	private static void idle(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page the pager shows. */
+	private static View shownPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return pager.getChildAt(i);
+		throw new AssertionError("no page shown");
+	}
+
+	/** The shown text view under root whose text contains the words. */
+	private static TextView text(View root, String words) {
+		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(words))
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = text(((ViewGroup) root).getChildAt(i), words);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Scrolls the view into sight as a user would and checks it is drawn inside its window. */
+	private static void assertOnScreen(View view) {
+		assertTrue(view.isShown());
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect seen = new Rect();
+		View window = view.getRootView();
+		assertTrue(view.getGlobalVisibleRect(seen));
+		assertTrue(seen.height() > 0);
+		assertTrue(new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen));
+	}
+
+	@Test
+	public void answersAPastPaperSubmitsItAndOpensTheAnalysis() throws Exception {
+		Account a = StandIn.start().store().addAccount("paperflow01");
+		AccountInfo account = new AccountInfo();
+		account.userId = a.userId;
+		account.subjectId = 5661;
+		ExamApplication.setAccountInfo(account);
+
+		// the past-paper list opens its first paper
+		Bundle subject = new Bundle();
+		subject.putInt("SubjectID", 5661);
+		PastExamActivity list = Robolectric.buildActivity(PastExamActivity.class,
+				new Intent().putExtras(subject)).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.detail_list);
+		idleUntil(() -> rows.getAdapter() != null
+				&& rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		rows.performItemClick(null, 1, 0);
+		DisplayPapersActivity paper = Robolectric.buildActivity(DisplayPapersActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) paper.findViewById(R.id.pager);
+		idleUntil(() -> pager.getAdapter() != null);
+		if (ShadowDialog.getLatestDialog() != null)
+			ShadowDialog.getLatestDialog().dismiss(); // the first-use hint
+
+		// past the group's description, the first question's stem and options are on screen
+		pager.setCurrentItem(1);
+		idle(paper);
+		View page = shownPage(pager);
+		assertOnScreen(text(page, "依法必须进行招标的项目"));
+		LinearLayout options = (LinearLayout) page.findViewById(R.id.lin_list);
+		assertEquals(4, options.getChildCount());
+		for (int i = 0; i < options.getChildCount(); i++)
+			assertOnScreen(options.getChildAt(i));
+
+		// B (wrong); the paper turns to the next question
+		options.getChildAt(1).performClick();
+		idle(paper);
+		assertEquals(2, pager.getCurrentItem());
+
+		// the answer sheet jumps to question 3
+		paper.findViewById(R.id.text_answers).performClick();
+		AnswerCartActivity sheet = Robolectric.buildActivity(AnswerCartActivity.class,
+				shadowOf(paper).getNextStartedActivityForResult().intent).setup().get();
+		idle(sheet);
+		TextView third = text(sheet.findViewById(R.id.answer_cart_list), "3");
+		GridView numbers = (GridView) third.getParent();
+		numbers.performItemClick(third, numbers.getPositionForView(third), 0);
+		assertTrue(sheet.isFinishing());
+		idle(paper);
+		assertOnScreen(text(shownPage(pager), "下列关于投标保证金的说法中"));
+
+		// submitted from the sheet, through the dialog that asks about the unanswered questions
+		paper.findViewById(R.id.text_answers).performClick();
+		sheet = Robolectric.buildActivity(AnswerCartActivity.class,
+				shadowOf(paper).getNextStartedActivityForResult().intent).setup().get();
+		while (shadowOf(sheet).getNextStartedActivity() != null)
+			; // the screens started so far
+		sheet.findViewById(R.id.btn_submit).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertOnScreen(text(dialog, "确定要交卷吗"));
+		assertEquals("交卷", ((TextView) dialog.findViewById(R.id.btn_positive)).getText().toString());
+		dialog.findViewById(R.id.btn_positive).performClick();
+		AnswerCartActivity submitting = sheet;
+		idleUntil(() -> shadowOf(submitting).peekNextStartedActivity() != null);
+
+		// the report's 全部解析 opens the analysis: the question, the user's answer and the right one
+		PapersReportActivity report = Robolectric.buildActivity(PapersReportActivity.class,
+				shadowOf(sheet).getNextStartedActivity()).setup().get();
+		idle(report);
+		report.findViewById(R.id.btn_solution_all).performClick();
+		DisplayAnalysisActivity analysis = Robolectric.buildActivity(DisplayAnalysisActivity.class,
+				shadowOf(report).getNextStartedActivity()).setup().get();
+		ViewPager analysed = (ViewPager) analysis.findViewById(R.id.pager);
+		idleUntil(() -> analysed.getAdapter() != null);
+		idle(analysis);
+		page = shownPage(analysed);
+		assertOnScreen(text(page, "依法必须进行招标的项目"));
+		TextView result = (TextView) page.findViewById(R.id.tv_right_answer_result);
+		assertTrue(result.getText().toString().matches(".*正确答案\\s*C.*您的答案\\s*B.*"));
+		assertOnScreen(result);
+	}
+}

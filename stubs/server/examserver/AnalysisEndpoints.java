@@ -32,10 +32,10 @@ import static examserver.PaperEndpoints.state;
  * the number of asks, the collect state and the note.</li>
  * <li>/analysis/incorrect_by_site, remark_by_site, favor_by_site (and their synbook_ and
  * simulation_ forms)?UserId=&amp;ExamSiteId=: the user's wrong / noted / collected questions of
- * a knowledge point (0: all) as one paper with DynamicData (PaperSiteInfoParser); /analysis/
+ * a site of the lists' tree (data/collections.json; 0: all) as one paper with DynamicData (PaperSiteInfoParser); /analysis/
  * search_question?QuestionId=: one question so.</li>
  * <li>/analysis/remove_error?UserId=&amp;RealQuestionId=: removes the wrong answer, MsgCode 1.</li>
- * <li>/analysis/error_count, errorsync_count?UserId=&amp;ExamSiteId=: S 1 and ErrorCount.</li>
+ * <li>/analysis/error_count, errorsync_count?UserId=&amp;ExamSiteId=: S 1 and ErrorCount (a site of that tree).</li>
  * <li>/analysis/capacity_report, synbook_report?UserId=&amp;UserExamPaperId=: CapacityReportResult
  * of a finished attempt (S 0 otherwise).</li>
  * <li>/analysis/questions?RealQuestionId=&amp;Page=&amp;Condition= (url_user_question_list): the asks
@@ -247,12 +247,9 @@ public class AnalysisEndpoints implements Endpoints {
 		int userId = req.intParam("UserId", 0);
 		int siteId = req.intParam("ExamSiteId", 0);
 		List<Integer> ids = new ArrayList<Integer>();
-		for (CollectionState.Item item : CollectionState.of(store).list(userId, kind)) {
-			int s = paperData().siteOf(item.questionId);
-			JSONObject site = paperData().site(s);
-			if (siteId == 0 || s == siteId || site != null && site.optInt("ParentId") == siteId)
+		for (CollectionState.Item item : CollectionState.of(store).list(userId, kind))
+			if (new CollectionEndpoints(store).under(item, siteId))
 				ids.add(item.questionId);
-		}
 		return sitePaper(ids, userId, "暂无试题");
 	}
 
@@ -306,12 +303,9 @@ public class AnalysisEndpoints implements Endpoints {
 	private Reply errorCount(Request req) throws JSONException {
 		int siteId = req.intParam("ExamSiteId", 0);
 		int count = 0;
-		for (CollectionState.Item item : CollectionState.of(store).list(req.intParam("UserId", 0), CollectionState.ERROR)) {
-			int s = paperData().siteOf(item.questionId);
-			JSONObject site = paperData().site(s);
-			if (siteId == 0 || s == siteId || site != null && site.optInt("ParentId") == siteId)
+		for (CollectionState.Item item : CollectionState.of(store).list(req.intParam("UserId", 0), CollectionState.ERROR))
+			if (new CollectionEndpoints(store).under(item, siteId))
 				count++;
-		}
 		return Reply.json(new JSONObject().put("S", 1).put("ErrorCount", count));
 	}
 

@@ -258,6 +258,14 @@ public class CollectionEndpoints implements Endpoints {
 		return null;
 	}
 
+	/** Whether the saved ITEM lies under site SITEID (0: any) of its tab's tree, the tree the lists show. */
+	boolean under(CollectionState.Item item, int siteId) {
+		for (JSONObject site = siteOf(item.questionId, item.tab); site != null; site = site(site.optInt("ParentId")))
+			if (site.optInt("ExamSiteId") == siteId)
+				return true;
+		return siteId == 0;
+	}
+
 	/** The tab a question is noted from when it has no saved item yet: mock papers 2, else past papers 0. */
 	private int tabOf(int questionId) {
 		JSONObject paper = paperOf(questionId);

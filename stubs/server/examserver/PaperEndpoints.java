@@ -26,17 +26,23 @@ import java.util.WeakHashMap;
  * <li>/paper/provinces (url_realpaper_all): GetGwyProviceResult; /paper/count (url_realpaper_count):
  * GetRecommendExamPaperBasicCountNewResult.</li>
  * <li>/paper/years (url_chuti_year) and POST /paper/years_save (url_upload_examrange).</li>
- * <li>/paper/simulation (url_exam_simulation): the mock papers; unpaid ones answer OrderState 0.</li>
+ * <li>/paper/simulation (url_exam_simulation): the mock papers, on sale this year; unpaid ones
+ * answer OrderState 0.</li>
  * <li>/paper/get (url_past_papers), /paper/sprint (url_exam_sprint_papers): the paper in the form
  * PaperInfoParser reads under PaperResult, with the open attempt's saved answers;
  * /paper/fast, /paper/intelligent, /paper/special: a practice paper of the subject's questions
- * (FastIntelligentPaperResult, IntelligentPaperResult, SpecialExercisePaperResult).</li>
+ * (FastIntelligentPaperResult, IntelligentPaperResult, SpecialExercisePaperResult); so too
+ * /paper/fast_brush, /paper/synbook_brush, /paper/synbook_capacity (SpecialExercisePaperResult)
+ * and /paper/high_frequency_erro, /paper/high_frequency_real (the reply itself).</li>
+ * <li>/paper/erro_redo, /paper/synbook_erro_redo, /paper/simulation_erro_redo ?UserId=&amp;ExamSiteId=:
+ * the user's wrong answers under that site of the wrong-answer book (ErrorPaperResult).</li>
  * <li>POST /paper/submit (url_submit_papers): saves the answers; IsSavePaper 1 finishes the attempt
  * and scores it from the answer key (SaveUserPaperResult).</li>
  * <li>/paper/card (url_paper_card): the answer sheet (QUestionsAnswerSheetResult).</li>
  * <li>/paper/report (url_papers_report): PaperReportResult of a finished attempt;
  * /paper/standard_report (url_report): GetReportResult over the user's finished attempts.</li>
- * <li>/paper/collects (url_all_question_collect), /paper/collect (url_single_question_collect).</li>
+ * <li>/paper/collects (url_all_question_collect): each question of the paper, IsFavor 1 or 0;
+ * /paper/collect (url_single_question_collect).</li>
  * </ul>
  */
 public class PaperEndpoints implements Endpoints {
@@ -109,6 +115,14 @@ public class PaperEndpoints implements Endpoints {
 		server.on("/paper/fast", req -> practice(req, "FastIntelligentPaperResult", 5));
 		server.on("/paper/intelligent", req -> practice(req, "IntelligentPaperResult", 10));
 		server.on("/paper/special", req -> practice(req, "SpecialExercisePaperResult", 10));
+		server.on("/paper/fast_brush", req -> practice(req, "SpecialExercisePaperResult", 10));
+		server.on("/paper/synbook_brush", req -> practice(req, "SpecialExercisePaperResult", 10));
+		server.on("/paper/synbook_capacity", req -> practice(req, "SpecialExercisePaperResult", 10));
+		server.on("/paper/high_frequency_erro", req -> practice(req, "", 10));
+		server.on("/paper/high_frequency_real", req -> practice(req, "", 10));
+		server.on("/paper/erro_redo", this::redo);
+		server.on("/paper/synbook_erro_redo", this::redo);
+		server.on("/paper/simulation_erro_redo", this::redo);
 		server.on("/paper/submit", this::submit);
 		server.on("/paper/card", this::card);
 		server.on("/paper/report", this::report);
@@ -148,6 +162,15 @@ public class PaperEndpoints implements Endpoints {
 				list.add(p);
 		}
 		return list;
+	}
+
+	/** The paper that holds the question (a practice paper gathers questions of several). */
+	private JSONObject paperOf(int questionId) {
+		for (JSONObject p : papers())
+			for (int i = 0; i < p.optJSONArray("Questions").length(); i++)
+				if (p.optJSONArray("Questions").optJSONObject(i).optInt("QuestionId") == questionId)
+					return p;
+		return null;
 	}
 
 	private int areaOf(JSONObject paper) {
@@ -204,8 +227,9 @@ public class PaperEndpoints implements Endpoints {
 		return a;
 	}
 
+	/** BODY under the parse mark, or BODY itself for the mark "". */
 	private static JSONObject result(String mark, JSONObject body) throws JSONException {
-		return new JSONObject().put(mark, body);
+		return mark.isEmpty() ? body : new JSONObject().put(mark, body);
 	}
 
 	/* ---------- lists ---------- */
@@ -330,7 +354,7 @@ public class PaperEndpoints implements Endpoints {
 					.put("IsGenerate", 1).put("IsRecommend", 1).put("Price", p.optInt("Price"))
 					.put("QuestionsCount", p.optJSONArray("Questions").length()).put("IsNew", 0)
 					.put("Score", String.valueOf(score)).put("SubjectId", p.optInt("SubjectId"))
-					.put("OrderState", bought ? 1 : 0);
+					.put("OrderState", bought ? 1 : 0).put("ShowDateFormat", term(false)).put("ExpireDateFormat", term(true));
 			list.put(item);
 		}
 		JSONObject body = new JSONObject().put("MsgCode", 1).put("LimitCount", list.length())
@@ -338,6 +362,11 @@ public class PaperEndpoints implements Endpoints {
 				.put("Explan", "全真模考，按真实考试时长作答").put("ExpireDesc", "").put("Price", price)
 				.put("TipUrl", ExamServer.BASE + "/html/simulation_tip").put("StrHtml", "").put("Papers", list);
 		return Reply.json(body);
+	}
+
+	/** The first (or, with END, the last) moment of this year, the term of a sale, as the list screens parse it. */
+	private static String term(boolean end) {
+		return new SimpleDateFormat(end ? "yyyy-12-31 23:59:59" : "yyyy-01-01 00:00:00").format(new Date());
 	}
 
 	/* ---------- papers ---------- */
@@ -368,6 +397,30 @@ public class PaperEndpoints implements Endpoints {
 			if (first == null)
 				first = p;
 		}
+		return practicePaper(mark, userId, first, questions);
+	}
+
+	/** A redo paper: the user's wrong answers (recorded at submit) under the site of the wrong-answer book. */
+	private Reply redo(Request req) throws JSONException {
+		int userId = req.intParam("UserId", 0);
+		CollectionEndpoints book = new CollectionEndpoints(store);
+		List<JSONObject> questions = new ArrayList<JSONObject>();
+		JSONObject first = null;
+		for (JSONObject p : papers()) {
+			for (int i = 0; i < p.optJSONArray("Questions").length(); i++) {
+				JSONObject q = p.optJSONArray("Questions").optJSONObject(i);
+				CollectionState.Item wrong = CollectionState.of(store).find(userId, CollectionState.ERROR, q.optInt("QuestionId"));
+				if (wrong != null && book.under(wrong, req.intParam("ExamSiteId", 0)))
+					questions.add(q);
+			}
+			if (first == null && !questions.isEmpty())
+				first = p;
+		}
+		return practicePaper("ErrorPaperResult", userId, first, questions);
+	}
+
+	/** QUESTIONS as a paper answered as a new attempt at FIRST, their first paper. */
+	private Reply practicePaper(String mark, int userId, JSONObject first, List<JSONObject> questions) throws JSONException {
 		if (first == null)
 			return Reply.json(result(mark, new JSONObject().put("S", "0").put("Msg", "暂无试题")));
 		Attempt attempt = openAttempt(userId, first.optInt("PaperId"));
@@ -390,7 +443,7 @@ public class PaperEndpoints implements Endpoints {
 		Map<Integer, JSONObject> groups = new LinkedHashMap<Integer, JSONObject>();
 		int order = 0;
 		for (JSONObject q : questions)
-			groupOf(groups, q.optInt("QuestionTypeId")).put(question(p, q, ++order));
+			groupOf(groups, q.optInt("QuestionTypeId")).put(question(paperOf(q.optInt("QuestionId")), q, ++order));
 		body.put("PaperQuestionTypes", new JSONArray(groups.values()));
 
 		JSONArray saved = new JSONArray();
@@ -732,8 +785,8 @@ public class PaperEndpoints implements Endpoints {
 			JSONArray questions = p.optJSONArray("Questions");
 			for (int i = 0; i < questions.length(); i++) {
 				int id = questions.optJSONObject(i).optInt("QuestionId");
-				if (collections.find(userId, CollectionState.FAVOR, id) != null)
-					list.put(new JSONObject().put("RealQuestionId", id).put("IsFavor", 1));
+				list.put(new JSONObject().put("RealQuestionId", id)
+						.put("IsFavor", collections.find(userId, CollectionState.FAVOR, id) != null ? 1 : 0));
 			}
 		}
 		return Reply.json(result("QuestionCollectResult", new JSONObject().put("S", "1").put("List", list)));
@@ -742,13 +795,7 @@ public class PaperEndpoints implements Endpoints {
 	private Reply collect(Request req) throws JSONException {
 		int userId = req.intParam("UserId", 0);
 		int questionId = req.intParam("RealQuestionId", 0);
-		JSONObject paper = null;
-		for (JSONObject p : papers()) {
-			JSONArray questions = p.optJSONArray("Questions");
-			for (int i = 0; i < questions.length(); i++)
-				if (questions.optJSONObject(i).optInt("QuestionId") == questionId)
-					paper = p;
-		}
+		JSONObject paper = paperOf(questionId);
 		if (paper == null || store.account(userId) == null)
 			return Reply.json(result("QuestionFavorResult", new JSONObject().put("S", "0")));
 		CollectionState collections = CollectionState.of(store);

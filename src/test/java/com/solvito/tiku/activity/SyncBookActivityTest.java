@@ -58,7 +58,7 @@ public class SyncBookActivityTest {
 	}
 
 	@Test
-	public void showsTheChaptersOpensOneAndStartsItsPractice() throws Exception {
+	public void showsTheChaptersOpensOneAndPracticesItsQuestions() throws Exception {
 		Account a = StandIn.start().store().addAccount("e_book01");
 		SyncBookActivity screen = open(a);
 		ListView list = (ListView) screen.findViewById(R.id.detail_list_shuati);
@@ -74,6 +74,10 @@ public class SyncBookActivityTest {
 		assertEquals("com.solvito.tiku.activity.DisplayPapersActivity", started.getComponent().getClassName());
 		assertEquals(18, started.getIntExtra("ExamType", 0));
 		assertEquals(61120, started.getIntExtra("ExamSiteId", 0));
+		DisplayPapersActivity paper = Robolectric.buildActivity(DisplayPapersActivity.class, started).setup().get();
+		idleUntil(() -> paper.findViewById(R.id.tv_questino_stem_content1) != null);
+		assertEquals("依法必须进行招标的项目，自招标文件开始发出之日起至投标人提交投标文件截止之日止，最短不得少于（ ）日。",
+				((TextView) paper.findViewById(R.id.tv_questino_stem_content1)).getText().toString());
 	}
 
 	@Test

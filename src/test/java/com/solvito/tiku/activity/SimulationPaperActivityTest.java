@@ -1,0 +1,62 @@
+package com.solvito.tiku.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solvito.tiku.ExamApplication;
+import com.solvito.tiku.info.AccountInfo;
+import com.solvito.tiku.util.IntentUtil;
+import com.solvito.zhaobiao.R;
+
+import examserver.StandIn;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimulationPaperActivityTest {
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void theBuyButtonOfTheMockListOpensThePaymentScreen() throws Exception {
+		AccountInfo account = new AccountInfo();
+		account.userId = StandIn.start().store().addAccount("mock_buy01").userId;
+		account.subjectId = 5661;
+		ExamApplication.setAccountInfo(account);
+		// as the home grid's 模拟试卷 opens it
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		Bundle bundle = new Bundle();
+		bundle.putInt("SubjectID", 5661);
+		bundle.putString("DisplayTitle", "模拟试卷");
+		IntentUtil.startSimulationPaperActivity(home, bundle);
+		SimulationPaperActivity mock = Robolectric.buildActivity(SimulationPaperActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) mock.findViewById(R.id.subject_list_view);
+		View buy = mock.findViewById(R.id.btn_test_buy);
+		idleUntil(() -> buy.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+
+		buy.performClick();
+		ShadowActivity.IntentForResult pay = shadowOf(mock).getNextStartedActivityForResult();
+		assertEquals(SecurePayInfoActivity.class.getName(), pay.intent.getComponent().getClassName());
+		assertEquals(1005, pay.intent.getIntExtra("PaperId", 0));
+	}
+}

@@ -31,7 +31,7 @@ import java.util.Map;
  * questions' numbers coloured by state (unanswered 0, answered 1, right 2, wrong 3, as Utils
  * sets them). On an answer card (isAnswerCard) a number turns the open paper to that question;
  * on a report it opens the question's analysis through the report screen's
- * startAsynsisPapers(PaperAnswerCartInfo).
+ * startAsynsisPapers(PaperAnswerCartInfo); on the analysis's sheet it turns the analysis to it.
  */
 public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 	private static final int UNANSWERED = 0;
@@ -149,6 +149,11 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 				((PapersReportActivity) mContext).startAsynsisPapers(info);
 			else if (mContext instanceof CapacityReportActivity)
 				((CapacityReportActivity) mContext).startAsynsisPapers(info);
+			else {
+				// the analysis's sheet: turn the analysis behind it, then close the sheet
+				StaticMemberUtils.getDisplayAnalysisActivity().onAnserCartPosition(info.qustionId);
+				((Activity) mContext).finish();
+			}
 			return;
 		}
 		int position = -1;

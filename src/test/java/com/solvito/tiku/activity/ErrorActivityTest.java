@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.AccountInfo;
 import com.solvito.tiku.util.IntentUtil;
+import com.solvito.tiku.util.StaticMemberUtils;
 import com.solvito.zhaobiao.R;
 
 import examserver.Account;
@@ -56,6 +60,7 @@ public class ErrorActivityTest {
 		account.subjectId = 12;
 		ExamApplication.setAccountInfo(account);
 		ExamApplication.startTag = ",300,306,310,";
+		StaticMemberUtils.setPaperMap(null); // no paper was opened before (the analysis reads the last one's mode)
 		return a;
 	}
 
@@ -66,7 +71,7 @@ public class ErrorActivityTest {
 	}
 
 	@Test
-	public void theWrongAnswerBookListsWrongQuestionsByTabAndOpensThem() throws Exception {
+	public void theWrongAnswerBookListsWrongQuestionsByTabOpensThemAndTheirSheetJumps() throws Exception {
 		Store store = StandIn.start().store();
 		Account a = signIn(store, "wrong01");
 		CollectionState.of(store).add(a.userId, CollectionState.ERROR, 100103, 0);
@@ -87,6 +92,19 @@ public class ErrorActivityTest {
 		assertNotNull(analysis);
 		assertEquals(32, analysis.getIntExtra("ExamType", -1));
 		assertEquals("3200", analysis.getStringExtra("ExamSiteId"));
+
+		// The analysis shows the site's wrong questions; its answer sheet turns it to the one tapped.
+		DisplayAnalysisActivity screen = Robolectric.buildActivity(DisplayAnalysisActivity.class, analysis).setup().get();
+		idleUntil(() -> screen.findViewById(R.id.tv_questino_stem_content1) != null);
+		assertEquals("项目管理的三大目标通常是指（ ）。", text(screen.findViewById(R.id.pager), R.id.tv_questino_stem_content1));
+		screen.findViewById(R.id.text_answers).performClick();
+		AnswerCartActivity sheet = Robolectric.buildActivity(AnswerCartActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ExpandableListView cards = (ExpandableListView) sheet.findViewById(R.id.answer_cart_list);
+		GridView numbers = (GridView) cards.getExpandableListAdapter().getChildView(0, 0, true, null, cards);
+		numbers.performItemClick(null, 1, 1);
+		assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
+		assertTrue(sheet.isFinishing());
 	}
 
 	@Test

@@ -289,8 +289,8 @@ public class ChapterHandoutFragment extends Fragment implements OnClickListener 
 					HttpDownload downloader = new HttpDownload(url);
 					StandardReportParser standardReportParser = new StandardReportParser();
 					String content = downloader.getContent();
-					// The second argument is true only in mode 1 ("load").
-					HashMap<String, Object> hashMap = standardReportParser.parserDownloadCapter(content, bDownload == 1);
+					// The second argument is true only in modes 2 and 3 (已下载): only queued or downloaded courses.
+					HashMap<String, Object> hashMap = standardReportParser.parserDownloadCapter(content, bDownload == 2 || bDownload == 3);
 					if (hashMap == null) {
 						handler.sendEmptyMessage(Failed);
 					} else {

@@ -416,7 +416,7 @@ public class ChapterVedioFragment extends Fragment implements OnClickListener {
 				String content = downloader.getContent();
 				
 				HashMap<String, Object> hashMap = standardReportParser
-						.parserDownloadCapter(content, bDownload==1);
+						.parserDownloadCapter(content, bDownload==2 || bDownload==3);
 				if (hashMap == null) {
 					handler.sendEmptyMessage(Failed);
 				} else {

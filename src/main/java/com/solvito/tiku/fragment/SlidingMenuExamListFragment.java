@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.activity.MainActivity;
+import com.solvito.tiku.activity.MyPurchaseListActivity;
 import com.solvito.tiku.activity.PersonalCenterActivity;
 import com.solvito.tiku.activity.ProfileActivity;
 import com.solvito.tiku.config.VersionConfig;
@@ -261,6 +262,12 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		case R.id.text_search:
 			MobclickAgent.onEvent(mActivity, "TopicSearch");
 			IntentUtil.startSearchSubjectActivity(mActivity);
+			break;
+		case R.id.text_pay:
+			// 我的购买: no title, so the list opens with the chapter purchase first
+			Intent intentPay = new Intent(getActivity(), MyPurchaseListActivity.class);
+			intentPay.putExtras(new Bundle());
+			startActivity(intentPay);
 			break;
 		case R.id.text_qrscore:
 			MobclickAgent.onEvent(mActivity, "QrScore");

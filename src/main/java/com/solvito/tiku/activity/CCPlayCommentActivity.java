@@ -29,7 +29,9 @@ public class CCPlayCommentActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_play_comment);
 		PaperXiaoTiInfo info = (PaperXiaoTiInfo) getIntent().getExtras().getSerializable("PaperXiaoTiInfo");
 		findViewById(R.id.play_back).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_play_question)).setText(Html.fromHtml(info.getFormatContent()));
+		// an evaluation (PersonalEvaluationActivity) passes no question text
+		if (info.getFormatContent() != null)
+			((TextView) findViewById(R.id.tv_play_question)).setText(Html.fromHtml(info.getFormatContent()));
 		mTvTip = (TextView) findViewById(R.id.tv_play_tip);
 		mTvTip.setText("视频加载中…");
 

@@ -46,7 +46,7 @@ public class PersonalEvaluationActivityTest {
 	}
 
 	@Test
-	public void listsTheUsersEvaluations() throws Exception {
+	public void listsTheUsersEvaluationsAndOpensOne() throws Exception {
 		StandIn.start();
 		Activity screen = open(10001);
 		final ListView list = (ListView) screen.findViewById(R.id.personal_quiz_list);
@@ -59,6 +59,12 @@ public class PersonalEvaluationActivityTest {
 		assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.tv_personal_evaluation_score)).getRating(), 0.01f);
 		assertEquals(View.GONE, row.findViewById(R.id.lin_buy_service).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.personal_empty).getVisibility());
+
+		// the evaluation opens its question's video explanation, whose online video the stand-in cannot play
+		list.performItemClick(row, headers, 0);
+		Intent play = shadowOf(screen).getNextStartedActivity();
+		Activity comment = Robolectric.buildActivity(CCPlayCommentActivity.class, play).setup().get();
+		assertEquals("视频加载失败，请稍后重试", ((TextView) comment.findViewById(R.id.tv_play_tip)).getText().toString());
 	}
 
 	@Test

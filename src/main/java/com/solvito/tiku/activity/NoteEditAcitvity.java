@@ -625,6 +625,7 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 									+ "/Exam8", DateFormat.format("yyyy-MM-dd-hh-mm-ss",
 									new Date())
 									+ ".jpg");
+							file.getParentFile().mkdir(); // an album picture comes before any photo made the folder
 							compressBmpToFile(loadedImage, file);
 							new Thread(){
 								@Override

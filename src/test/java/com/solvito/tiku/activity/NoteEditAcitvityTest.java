@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -169,29 +170,66 @@ public class NoteEditAcitvityTest {
 		assertNull(note());
 	}
 
+	/** Writes a small JPEG picture to PATH. */
+	private static void picture(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
 	@Test
-	public void aTakenPictureIsUploadedOverSoapAndSavedWithTheNote() throws Exception {
+	public void chosenAndTakenPicturesAreUploadedOverSoapAndSavedWithTheNote() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NoteEditAcitvity editor = open();
+		LinearLayout images = (LinearLayout) editor.findViewById(R.id.container_image);
+
+		// First a picture from the album, on a fresh install: the album answers with its file path.
+		editor.findViewById(R.id.ib_noteedit_selectphoto).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		String chosen = editor.getCacheDir() + "/album.jpg";
+		picture(chosen);
+		Uri picked = Uri.parse("content://album/images/1");
+		shadowOf(editor.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			@Override
+			public String getString(int column) {
+				return chosen;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		View chosenDone = images.getChildAt(0).findViewById(R.id.iv_icon);
+		idleUntil(() -> chosenDone.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, chosenDone.getVisibility());
+
 		editor.findViewById(R.id.ib_noteedit_takephoto).performClick();
 		Intent capture = shadowOf(editor).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(output.getPath());
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		picture(output.getPath());
 		shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
 
-		LinearLayout images = (LinearLayout) editor.findViewById(R.id.container_image);
-		assertEquals(1, images.getChildCount());
-		assertEquals("1/4", ((TextView) editor.findViewById(R.id.text_image_count)).getText().toString());
-		View done = images.getChildAt(0).findViewById(R.id.iv_icon);
+		assertEquals(2, images.getChildCount());
+		assertEquals("2/4", ((TextView) editor.findViewById(R.id.text_image_count)).getText().toString());
+		View done = images.getChildAt(1).findViewById(R.id.iv_icon);
 		idleUntil(() -> done.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, done.getVisibility());
 
 		save(editor, "附图");
 		assertEquals("附图", note().noteContent);
-		assertEquals(1, note().imageIds.size());
+		assertEquals(2, note().imageIds.size());
 		assertNotNull(CollectionState.of(store).image(note().imageIds.get(0)));
 		PapersAnalysisUserRemark remark = (PapersAnalysisUserRemark) paperMap.get("analysis__ReMark" + QUESTION);
 		assertEquals(note().imageIds, remark.getListIds());

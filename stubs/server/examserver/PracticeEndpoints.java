@@ -270,7 +270,7 @@ public class PracticeEndpoints implements Endpoints {
 					.put("ExamUserCount", finished).put("FinishCount", finished).put("UnFinishCount", unfinished)
 					.put("IsGenerate", 0).put("IsRecommend", 0).put("AreaId", 0)
 					.put("Price", p.optInt("Price")).put("OrderState", bought ? 1 : 0)
-					.put("ShowDateFormat", "").put("ExpireDateFormat", ""));
+					.put("ShowDateFormat", PaperEndpoints.term(false)).put("ExpireDateFormat", PaperEndpoints.term(true)));
 		}
 		JSONObject o = msg(1, "成功").put("LimitCount", sprint.optInt("LimitCount"))
 				.put("RemainCount", Math.max(0, sprint.optInt("LimitCount") - done))

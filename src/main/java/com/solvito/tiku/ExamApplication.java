@@ -406,62 +406,11 @@ public class ExamApplication extends FrontiaApplication {
 	}
 
 	// Read and set by the newer screens (com.solvito.newer.tiku).
-	public static int subjectParentId = 0;
-	public static String subjectParentName = "";
 	/** 1: the free-materials page sends the user to WeChat after saving the id. */
 	public static int ReceiveFreeDocumentType = 0;
-	public static com.solvito.newer.tiku.bean.VipPrivilegeRes VipPrivilege = null;
 	/** 1 once the chapter / past-exam unlock dialogs have unlocked. */
 	public static int IsLock = 0;
 	public static int IsPastExamLock = 0;
 	public static android.app.Dialog unlockDialog2 = null;
 	public static android.app.Dialog unlockPastExamDialog2 = null;
-	public static int ExamFightID = -1;
-	public static int ExamFightIDMakeUpBK = -1;
-	public static boolean isMakeupMock = false;
-	public static boolean HadEntry = false;
-	public static boolean HadSubmitPager = false;
-	public static String sMingtianUrl = "";
-	private boolean openCouponPage = false;
-	private int couponActivityId = 0;
-
-	public static int getSubjectLevel() {
-		return MySharedPreferences.getMySharedPreferences(instance).getIntValue("LevelID", 0);
-	}
-
-	/** The institution (事业单位) area chosen for that exam, "" when none. */
-	public static String getShiYeDWAreID() {
-		return MySharedPreferences.getMySharedPreferences(instance).getValue("ShiYeDWAreID", "");
-	}
-
-	/** The paper id of the mock exam fight whose paper is cached, -1 when none. */
-	public static int getMonitorPaperState(String examFightId) {
-		return MySharedPreferences.getMySharedPreferences(instance).getIntValue(
-				"MonitorPaper" + examFightId, -1);
-	}
-
-	public static void setMonitorPaperState(String examFightId, int paperId) {
-		MySharedPreferences.getMySharedPreferences(instance).setIntValue("MonitorPaper" + examFightId,
-				paperId);
-	}
-
-	/** The cached paper content of a mock exam fight, "" when none. */
-	public static String getMokaoPapersCach(String examFightId) {
-		return MySharedPreferences.getMySharedPreferences(instance).getValue(
-				"MokaoPapers" + examFightId, "");
-	}
-
-	public static void setMokaoPapersCach(String examFightId, String content) {
-		MySharedPreferences.getMySharedPreferences(instance).setValue("MokaoPapers" + examFightId,
-				content);
-	}
-
-	/** Whether the home screen opens the coupon page (for couponActivityId) when shown next. */
-	public void setOpenCouponPage(boolean openCouponPage) {
-		this.openCouponPage = openCouponPage;
-	}
-
-	public void setCouponActivityId(int couponActivityId) {
-		this.couponActivityId = couponActivityId;
-	}
 }

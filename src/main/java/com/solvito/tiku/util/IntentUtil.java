@@ -39,18 +39,13 @@ import com.solvito.tiku.activity.TutorialActivity;
 import com.solvito.tiku.activity.UpScoreActivity;
 import com.solvito.tiku.activity.PersonalEvaluationActivity;
 import com.solvito.tiku.activity.PersonalInfoActivity;
-import com.solvito.tiku.activity.PersonalTalkActivity;
-import com.solvito.tiku.activity.SendTopicActivity;
-import com.solvito.tiku.community.BadgeActivity;
 import com.solvito.tiku.chapter.ChapterActivity;
-import com.solvito.tiku.chapter.ChapterBuyActivity;
 import com.solvito.tiku.activity.AboutActivity;
 import com.solvito.tiku.activity.AccountMessageActivity;
 import com.solvito.tiku.activity.AppRecommmedActivity;
 import com.solvito.tiku.activity.RankActivity;
 import com.solvito.tiku.activity.WebviewActivity;
 import com.solvito.tiku.alarm.AlarmListActivity;
-import com.solvito.tiku.activity.AnalysisFeedBackActivity;
 import com.solvito.tiku.activity.PaperFeedBackActivity;
 import com.solvito.tiku.activity.CollectActivity;
 import com.solvito.tiku.activity.ErrorActivity;
@@ -132,12 +127,6 @@ public class IntentUtil {
 		context.startActivity(intent);
 	}
 
-	public static void startAnalysisFeedBackActivity(Context context, Bundle bundle) {
-		Intent intent = new Intent(context, AnalysisFeedBackActivity.class);
-		intent.putExtras(bundle);
-		context.startActivity(intent);
-	}
-
 	/** Shows the picture of "previewURL" full screen, in the gallery. */
 	public static void startPreviewPictureActivity(Context context, Bundle bundle) {
 		Intent intent = new Intent(context, com.solvito.tiku.activity.GalleryActivity.class);
@@ -189,15 +178,6 @@ public class IntentUtil {
 		context.startActivity(intent);
 	}
 
-	/**
-	 * The bought chapter courses; index 0 opens the video tab, 1 the handout tab.
-	 */
-	public static void startChapterBuyActivity(Context context, int index) {
-		Intent intent = new Intent(context, ChapterBuyActivity.class);
-		intent.putExtra("index", index);
-		context.startActivity(intent);
-	}
-
 	/** The user's profile: portrait, nickname, gender and password. */
 	public static void startPersonalInfoActivity(Context context) {
 		context.startActivity(new Intent(context, PersonalInfoActivity.class));
@@ -208,27 +188,6 @@ public class IntentUtil {
 		context.startActivity(new Intent(context, PersonalEvaluationActivity.class));
 	}
 
-	/** The dialog under an answer: the bundle holds ReplyId, AskId, UserId (the asker), AskState and ReplyUserId. */
-	public static void startPersonalTalkActivity(Context context, Bundle bundle) {
-		Intent intent = new Intent(context, PersonalTalkActivity.class);
-		intent.putExtras(bundle);
-		context.startActivity(intent);
-	}
-
-	/** Writes a new post in the topic with the id topicId. */
-	public static void startSendTopicActivity(Context context, String topicId) {
-		Intent intent = new Intent(context, SendTopicActivity.class);
-		intent.putExtra("id", topicId);
-		context.startActivity(intent);
-	}
-
-	/** The badges of the user with the id userId. */
-	public static void startBadgeActivity(Context context, int userId) {
-		Intent intent = new Intent(context, BadgeActivity.class);
-		intent.putExtra("UserID", userId);
-		context.startActivity(intent);
-	}
-
 	/** The home screen. */
 	public static void startMainActivity(Context context) {
 		context.startActivity(new Intent(context, MainActivity.class));
@@ -236,11 +195,6 @@ public class IntentUtil {
 
 	/** The first-run tutorial. */
 	public static void startTutorialActivity(Context context) {
-		context.startActivity(new Intent(context, TutorialActivity.class));
-	}
-
-	/** The other version's splash names the same first-run tutorial so. */
-	public static void startWelcomeDesActivity(Context context) {
 		context.startActivity(new Intent(context, TutorialActivity.class));
 	}
 
@@ -396,13 +350,6 @@ public class IntentUtil {
 
 	/** The mock papers: SubjectID, DisplayTitle. */
 	public static void startSimulationPaperActivity(Context context, Bundle bundle) {
-		Intent intent = new Intent(context, SimulationPaperActivity.class);
-		intent.putExtras(bundle);
-		context.startActivity(intent);
-	}
-
-	/** The other version's paper set ("精品三套卷"): the program's mock papers, SubjectID and DisplayTitle. */
-	public static void startLastNPaperActivity(Context context, Bundle bundle) {
 		Intent intent = new Intent(context, SimulationPaperActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,7 +53,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -295,11 +293,6 @@ public class Utils {
 		return (Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1])) * 1000;
 	}
 
-	/** A time in seconds since 1970 written in the format. */
-	public static String timeStamp2Date(String seconds, String format) {
-		return new SimpleDateFormat(format).format(new Date(Long.parseLong(seconds) * 1000));
-	}
-
 	/** A date written in the format, in milliseconds since 1970; 0 when it does not parse. */
 	public static long date2TimeStamp2(String date, String format) {
 		try {
@@ -349,11 +342,6 @@ public class Utils {
 		}
 	}
 
-	/** The app's short name, its package without "com.solvito.", e.g. "zhaobiao". */
-	public static String getPackageName() {
-		return ExamApplication.getInstance().getPackageName().replace("com.solvito.", "");
-	}
-
 	/** Version name of the app, as shown to the user. */
 	public static String getVersionCode(Context context) {
 		try {
@@ -369,15 +357,6 @@ public class Utils {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
-		}
-	}
-
-	public static boolean isQQClientAvailable(Context context) {
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-			return info != null;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
 		}
 	}
 

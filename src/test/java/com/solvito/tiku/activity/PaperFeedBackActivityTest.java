@@ -43,7 +43,10 @@ public class PaperFeedBackActivityTest {
 		}
 	}
 
-	/** Opens SCREEN as the analysis view does, for question QUESTIONID, with the seeded user signed in. */
+	/**
+	 * Opens SCREEN for question QUESTIONID, with the seeded user signed in: the paper feedback as the
+	 * analysis view does, the analysis feedback (which no screen opens) directly.
+	 */
 	private static <T extends Activity> T open(Class<T> screen, int questionId, boolean paper) {
 		AccountInfo info = new AccountInfo();
 		info.userId = 10001;
@@ -54,7 +57,7 @@ public class PaperFeedBackActivityTest {
 		if (paper)
 			IntentUtil.startPaperFeedBackActivity(host, bundle);
 		else
-			IntentUtil.startAnalysisFeedBackActivity(host, bundle);
+			host.startActivity(new Intent(host, AnalysisFeedBackActivity.class).putExtras(bundle));
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();

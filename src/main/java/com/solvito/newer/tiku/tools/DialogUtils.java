@@ -78,11 +78,6 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
 		setColor(mRight, attrId);
 	}
 
-	/** Left button's text colour from the theme attribute attrId. */
-	public void setNegativeTextColor(int attrId) {
-		setColor(mLeft, attrId);
-	}
-
 	private void setColor(TextView view, int attrId) {
 		TypedValue value = new TypedValue();
 		if (getContext().getTheme().resolveAttribute(attrId, value, true)

@@ -33,15 +33,4 @@ public class ColorTextView extends TextView {
 		else if (value.resourceId != 0)
 			setTextColor(getResources().getColorStateList(value.resourceId));
 	}
-
-	/** Background from the theme attribute attrId (a colour or drawable); unchanged when absent. */
-	public void setBackResource(int attrId) {
-		TypedValue value = new TypedValue();
-		if (!getContext().getTheme().resolveAttribute(attrId, value, true))
-			return;
-		if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT)
-			setBackgroundColor(value.data);
-		else if (value.resourceId != 0)
-			setBackgroundResource(value.resourceId);
-	}
 }

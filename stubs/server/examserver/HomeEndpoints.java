@@ -21,7 +21,10 @@ import java.util.Set;
  * CourseId); MsgCode 0 when there is none.</li>
  * <li>POST /home/ad/del, form UserId, ADId (url_ad_del): the user closed that advert, MsgCode 1.</li>
  * <li>/home/lucky_funcs (url_lucky_funcs): MsgCode 1 and the home buttons Funcs [{FuncType 100
- * lucky event / 200 micro-community, FuncHref}]; /home/lucky: the lucky-event page.</li>
+ * lucky event / 200 micro-community, FuncHref}]; /home/lucky: the lucky-event page (the app appends
+ * &amp;ver=&amp;time=), its links calling the screen's JavaScript bridge
+ * LuckyEventActivity.OnAndroidCallback with 200 (排行榜), 501 (我的奖品) and 300 (说明);
+ * /html/level_explain (url_level_explain): the page that 说明 opens.</li>
  * <li>/home/praise?UserId= (url_user_praise): S 1, IsPraise (1 once the user praised the app)
  * and Interval (how many uses between two asks).</li>
  * <li>POST /home/praise/over, form UserId (url_praised_over): the user praised the app, S 1.</li>
@@ -45,7 +48,12 @@ public class HomeEndpoints implements Endpoints {
 		server.on("/home/ad", this::ad);
 		server.on("/home/ad/del", this::adDel);
 		server.on("/home/lucky_funcs", req -> Reply.json(code(1).put("Funcs", data().getJSONArray("LuckyFuncs"))));
-		server.on("/home/lucky", req -> html("幸运活动", "<p>每日刮一刮，赢取学习奖励。</p>"));
+		server.on("/home/lucky", req -> html("幸运活动", "<p>每日刮一刮，赢取学习奖励。</p><p>"
+				+ "<a href=\"javascript:LuckyEventActivity.OnAndroidCallback(200)\">排行榜</a> "
+				+ "<a href=\"javascript:LuckyEventActivity.OnAndroidCallback(501)\">我的奖品</a> "
+				+ "<a href=\"javascript:LuckyEventActivity.OnAndroidCallback(300)\">说明</a></p>"));
+		server.on("/html/level_explain", req -> html("等级及财富值说明",
+				"<p>做题、发帖、回复和签到可得财富值；财富值越多，等级越高。</p>"));
 		server.on("/home/praise", this::praise);
 		server.on("/home/praise/over", this::praiseOver);
 		server.on("/home/pay", this::pay);

@@ -218,6 +218,7 @@ public class LuckyEventActivity extends FragmentActivity implements
 		webViewSuccess.setWebChromeClient(new MyWebChromeClient());
 
 		AndroidCallback = new Object() {
+			@android.webkit.JavascriptInterface
 			public void OnAndroidCallback(int opCode) {
 				mHandler.sendEmptyMessage(opCode);
 

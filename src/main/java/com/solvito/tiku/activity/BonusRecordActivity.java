@@ -451,8 +451,8 @@ public class BonusRecordActivity extends FragmentActivity implements View.OnClic
 		}
 
 		/**
-		 * The record URL is the default; a "bIsMyBonus" launch switches to the wallet URL, and
-		 * both templates take userId as their only format argument.
+		 * The record URL of userId is the default; a "bIsMyBonus" launch switches to the wallet URL
+		 * of the signed-in account.
 		 */
 		private String getTextBookURL() {
 			String url = String.format(getString(R.string.url_bonus_record),
@@ -460,7 +460,7 @@ public class BonusRecordActivity extends FragmentActivity implements View.OnClic
 			
 			if (bIsMyBonus) {
 				url = String.format(getString(R.string.url_bonus_mymoney),
-						userId);
+						ExamApplication.getAccountInfo().userId);
 			}
 			return url;
 		}

@@ -29,7 +29,8 @@ import java.util.Set;
  * {"S":"1","PostList":[post],"Pager":..}, newest first ("my" is the user of the last request that
  * named one, else the signed-in account). IsApprove 1 once the post was praised.</li>
  * <li>/community/replies?PageIndex=&amp;PostId=&amp;SortType=(0 newest, 1 oldest, 2 most praised):
- * {"S":"1","ReplyList":[reply with orderNum and UserBadges],"Pager":..}.</li>
+ * {"S":"1","ReplyList":[reply with orderNum and UserBadges],"Pager":..}; as the app reads them, a
+ * reply's author is under ReplyUserId/ReplyUserNickName, the user replied to under UserId/UserNickName.</li>
  * <li>POST (multipart) /community/add_post (UserId, TopicId, NickName, PostTitle, TopicSummary,
  * AudioLen, files ImageFile, VoiceFile) and /community/add_reply (TopicId = the post, ReplyUserId,
  * ReplyUserNickName): {"MsgCode":1,"Msg":..}; an empty title (post) or empty reply gives MsgCode 0.</li>
@@ -291,6 +292,8 @@ public class CommunityEndpoints implements Endpoints {
 		for (JSONObject r : page(list, index)) {
 			JSONObject o = new JSONObject(r.toString());
 			o.put("orderNum", floors.get(r.optInt("ReplyId")));
+			o.put("ReplyUserId", r.optInt("UserId")).put("ReplyUserNickName", r.optString("UserNickName"));
+			o.put("UserId", r.optInt("ReplyUserId")).put("UserNickName", r.optString("ReplyUserNickName"));
 			o.put("PhotoUrl", portraitOf(r.optInt("UserId")));
 			o.put("ReplyApproveCount", r.optInt("ReplyApproveCount"));
 			o.put("IsApprove", praisedReplies.contains(r.optInt("ReplyId")) ? 1 : 0);

@@ -969,8 +969,12 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 			JSONObject jsonObject;
 				jsonObject = new JSONObject(result);
 				if (jsonObject.getInt("MsgCode") == 1) {
-					// This toast is shown from the worker thread.
-					MyToast.show(PostDetailActivity.this, "已点赞", 10);
+					// The toast is shown on the UI thread; a worker thread cannot show one.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							MyToast.show(PostDetailActivity.this, "已点赞", 10);
+						}
+					});
 				}
 				
 			}

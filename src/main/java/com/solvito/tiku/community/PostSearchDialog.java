@@ -248,10 +248,10 @@ public class PostSearchDialog extends Dialog {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						Intent intent = new Intent();
-						// The click position indexes mList directly, and the row must be
-						// Serializable to travel in the Intent.
+						// The click position counts the list's header row, so the row is
+						// mList's arg2 - 1; it must be Serializable to travel in the Intent.
 						intent.putExtra("CommunityBaseInfo",
-								(Serializable) mList.get(arg2));
+								(Serializable) mList.get(arg2 - 1));
 						intent.setClass(context, PostDetailActivity.class);
 						context.startActivity(intent);
 					}

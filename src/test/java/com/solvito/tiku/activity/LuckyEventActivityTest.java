@@ -72,6 +72,7 @@ public class LuckyEventActivityTest {
 		ExamApplication.setLogined(true);
 
 		// From the home screen: 幸运活动, once the service has named the event's page.
+		ExamApplication.mLuckyUrl = null;
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleUntil(() -> ExamApplication.mLuckyUrl != null && !ExamApplication.mLuckyUrl.isEmpty());
 		home.findViewById(R.id.main_icon_xyhd_bt).performClick();

@@ -39,14 +39,12 @@ import com.solvito.tiku.activity.TutorialActivity;
 import com.solvito.tiku.activity.UpScoreActivity;
 import com.solvito.tiku.activity.PersonalEvaluationActivity;
 import com.solvito.tiku.activity.PersonalInfoActivity;
-import com.solvito.tiku.chapter.ChapterActivity;
 import com.solvito.tiku.activity.AboutActivity;
 import com.solvito.tiku.activity.AccountMessageActivity;
 import com.solvito.tiku.activity.AppRecommmedActivity;
 import com.solvito.tiku.activity.RankActivity;
 import com.solvito.tiku.activity.WebviewActivity;
 import com.solvito.tiku.alarm.AlarmListActivity;
-import com.solvito.tiku.activity.PaperFeedBackActivity;
 import com.solvito.tiku.activity.CollectActivity;
 import com.solvito.tiku.activity.ErrorActivity;
 import com.solvito.tiku.activity.NoteTopicActivity;
@@ -121,12 +119,6 @@ public class IntentUtil {
 		context.startActivity(intent);
 	}
 
-	public static void startPaperFeedBackActivity(Context context, Bundle bundle) {
-		Intent intent = new Intent(context, PaperFeedBackActivity.class);
-		intent.putExtras(bundle);
-		context.startActivity(intent);
-	}
-
 	/** Shows the picture of "previewURL" full screen, in the gallery. */
 	public static void startPreviewPictureActivity(Context context, Bundle bundle) {
 		Intent intent = new Intent(context, com.solvito.tiku.activity.GalleryActivity.class);
@@ -168,14 +160,6 @@ public class IntentUtil {
 
 	public static void startRankActivity(Context context) {
 		context.startActivity(new Intent(context, RankActivity.class));
-	}
-
-	/**
-	 * The chapter course screen (videos and handouts), as "考点串讲" of the purchase list opens it.
-	 */
-	public static void startChapterActivity(Context context) {
-		Intent intent = new Intent(context, ChapterActivity.class);
-		context.startActivity(intent);
 	}
 
 	/** The user's profile: portrait, nickname, gender and password. */

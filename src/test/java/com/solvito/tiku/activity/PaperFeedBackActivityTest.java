@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.AccountInfo;
-import com.solvito.tiku.util.IntentUtil;
 import com.solvito.zhaobiao.R;
 
 import examserver.AnalysisEndpoints;
@@ -44,20 +43,17 @@ public class PaperFeedBackActivityTest {
 	}
 
 	/**
-	 * Opens SCREEN for question QUESTIONID, with the seeded user signed in: the paper feedback as the
-	 * analysis view does, the analysis feedback (which no screen opens) directly.
+	 * Opens SCREEN for question QUESTIONID, with the seeded user signed in, as the analysis view opens
+	 * the paper feedback (the analysis feedback, which no screen opens, the same way).
 	 */
-	private static <T extends Activity> T open(Class<T> screen, int questionId, boolean paper) {
+	private static <T extends Activity> T open(Class<T> screen, int questionId) {
 		AccountInfo info = new AccountInfo();
 		info.userId = 10001;
 		ExamApplication.setAccountInfo(info);
 		Bundle bundle = new Bundle();
 		bundle.putInt("QuestionId", questionId);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		if (paper)
-			IntentUtil.startPaperFeedBackActivity(host, bundle);
-		else
-			host.startActivity(new Intent(host, AnalysisFeedBackActivity.class).putExtras(bundle));
+		host.startActivity(new Intent(host, screen).putExtras(bundle));
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -71,7 +67,7 @@ public class PaperFeedBackActivityTest {
 	public void reportsTheCheckedErrorTypesOfAQuestion() throws Exception {
 		Store store = StandIn.start().store();
 		int before = stored(store);
-		PaperFeedBackActivity screen = open(PaperFeedBackActivity.class, 100102, true);
+		PaperFeedBackActivity screen = open(PaperFeedBackActivity.class, 100102);
 		ListView list = (ListView) screen.findViewById(R.id.MyList);
 		assertEquals(5, list.getAdapter().getCount());
 
@@ -99,7 +95,7 @@ public class PaperFeedBackActivityTest {
 	public void anUnknownQuestionIsNotStoredAndTheScreenStays() throws Exception {
 		Store store = StandIn.start().store();
 		int before = stored(store);
-		PaperFeedBackActivity screen = open(PaperFeedBackActivity.class, 999999, true);
+		PaperFeedBackActivity screen = open(PaperFeedBackActivity.class, 999999);
 		ListView list = (ListView) screen.findViewById(R.id.MyList);
 		list.getChildAt(1).performClick();
 		screen.findViewById(R.id.btn_submit).performClick();
@@ -114,7 +110,7 @@ public class PaperFeedBackActivityTest {
 	public void givesFeedbackOnAnAnalysis() throws Exception {
 		Store store = StandIn.start().store();
 		int before = stored(store);
-		AnalysisFeedBackActivity screen = open(AnalysisFeedBackActivity.class, 100303, false);
+		AnalysisFeedBackActivity screen = open(AnalysisFeedBackActivity.class, 100303);
 		((RadioButton) screen.findViewById(R.id.rb4)).setChecked(true);
 		((EditText) screen.findViewById(R.id.et_yijian)).setText("解析可以再详细一些");
 		screen.findViewById(R.id.btn_submit).performClick();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.AccountInfo;
 import com.solvito.tiku.info.TreeElementInfo;
-import com.solvito.tiku.util.IntentUtil;
 import com.solvito.zhaobiao.R;
 
 import examserver.StandIn;
@@ -36,7 +35,7 @@ public class ChapterActivityTest {
 		ExamApplication.setAccountInfo(account);
 
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		IntentUtil.startChapterActivity(host);
+		host.startActivity(new Intent(host, ChapterActivity.class)); // as the home screen's 考点串讲 opens it
 		Intent started = shadowOf(host).getNextStartedActivity();
 		ActivityController<ChapterActivity> controller = Robolectric.buildActivity(ChapterActivity.class, started).setup();
 		ChapterActivity activity = controller.get();

@@ -505,8 +505,12 @@ public class CommunityPostDetailAdapter extends BaseAdapter {
 
 				if (state == 1) {
 					
-					// Called from the worker thread.
-					MyToast.show(mContext, "已点赞", 10);
+					// The toast is shown on the UI thread; a worker thread cannot show one.
+					mContext.runOnUiThread(new Runnable() {
+						public void run() {
+							MyToast.show(mContext, "已点赞", 10);
+						}
+					});
 					
 				}
 			} catch (Exception e) {

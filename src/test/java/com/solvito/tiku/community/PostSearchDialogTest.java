@@ -83,5 +83,11 @@ public class PostSearchDialogTest {
 		replies.getAdapter().getView(firstReply - 1, null, replies).findViewById(R.id.praise).performClick();
 		idleUntil(() -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
+
+		// 赞 on the reply.
+		ShadowToast.reset();
+		reply.findViewById(R.id.post_Approve).performClick();
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -89,9 +89,9 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 					listAll.clear();
 				}
 				mIncludeNetwork.setVisibility(View.GONE);//加载成功后隐藏网络错误提示
-				// msg.obj can be null when the response's "S" field is "0", because parser then
-				// returns null and addAll would throw on it.
-				listAll.addAll((List<ExamPagerEntity>) msg.obj);
+				// msg.obj is null when the response's "S" field is "0" (no practice yet).
+				if (msg.obj != null)
+					listAll.addAll((List<ExamPagerEntity>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mCustomListView.onRefreshComplete();
 				mFootView.setVisibility(View.GONE);

@@ -247,8 +247,9 @@ public class AnalysisEndpoints implements Endpoints {
 		int userId = req.intParam("UserId", 0);
 		int siteId = req.intParam("ExamSiteId", 0);
 		List<Integer> ids = new ArrayList<Integer>();
+		CollectionEndpoints book = new CollectionEndpoints(store);
 		for (CollectionState.Item item : CollectionState.of(store).list(userId, kind))
-			if (new CollectionEndpoints(store).under(item, siteId))
+			if (book.under(item, siteId))
 				ids.add(item.questionId);
 		return sitePaper(ids, userId, "暂无试题");
 	}
@@ -303,8 +304,9 @@ public class AnalysisEndpoints implements Endpoints {
 	private Reply errorCount(Request req) throws JSONException {
 		int siteId = req.intParam("ExamSiteId", 0);
 		int count = 0;
+		CollectionEndpoints book = new CollectionEndpoints(store);
 		for (CollectionState.Item item : CollectionState.of(store).list(req.intParam("UserId", 0), CollectionState.ERROR))
-			if (new CollectionEndpoints(store).under(item, siteId))
+			if (book.under(item, siteId))
 				count++;
 		return Reply.json(new JSONObject().put("S", 1).put("ErrorCount", count));
 	}

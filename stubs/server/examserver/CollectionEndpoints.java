@@ -272,7 +272,8 @@ public class CollectionEndpoints implements Endpoints {
 		return paper != null && paper.optInt("ExamPaperType") == 2 ? 2 : 0;
 	}
 
-	private JSONObject paperOf(int questionId) {
+	/** The paper that holds the question (a practice paper gathers questions of several). */
+	JSONObject paperOf(int questionId) {
 		JSONArray papers = store.data("papers").optJSONArray("Papers");
 		for (int i = 0; i < papers.length(); i++) {
 			JSONArray questions = papers.optJSONObject(i).optJSONArray("Questions");

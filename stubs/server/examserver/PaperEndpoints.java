@@ -66,12 +66,15 @@ public class PaperEndpoints implements Endpoints {
 	}
 
 	private final Store store;
+	/** The wrong-answer book's tree and the papers' questions. */
+	private final CollectionEndpoints book;
 	private final List<Attempt> attempts = new ArrayList<Attempt>();
 	private final Map<Integer, String> selectedYears = new HashMap<Integer, String>();
 	private int nextAttemptId = 50001;
 
 	public PaperEndpoints(Store store) {
 		this.store = store;
+		this.book = new CollectionEndpoints(store);
 		synchronized (INSTANCES) {
 			INSTANCES.put(store, this);
 		}
@@ -162,15 +165,6 @@ public class PaperEndpoints implements Endpoints {
 				list.add(p);
 		}
 		return list;
-	}
-
-	/** The paper that holds the question (a practice paper gathers questions of several). */
-	private JSONObject paperOf(int questionId) {
-		for (JSONObject p : papers())
-			for (int i = 0; i < p.optJSONArray("Questions").length(); i++)
-				if (p.optJSONArray("Questions").optJSONObject(i).optInt("QuestionId") == questionId)
-					return p;
-		return null;
 	}
 
 	private int areaOf(JSONObject paper) {
@@ -403,7 +397,6 @@ public class PaperEndpoints implements Endpoints {
 	/** A redo paper: the user's wrong answers (recorded at submit) under the site of the wrong-answer book. */
 	private Reply redo(Request req) throws JSONException {
 		int userId = req.intParam("UserId", 0);
-		CollectionEndpoints book = new CollectionEndpoints(store);
 		List<JSONObject> questions = new ArrayList<JSONObject>();
 		JSONObject first = null;
 		for (JSONObject p : papers()) {
@@ -443,7 +436,7 @@ public class PaperEndpoints implements Endpoints {
 		Map<Integer, JSONObject> groups = new LinkedHashMap<Integer, JSONObject>();
 		int order = 0;
 		for (JSONObject q : questions)
-			groupOf(groups, q.optInt("QuestionTypeId")).put(question(paperOf(q.optInt("QuestionId")), q, ++order));
+			groupOf(groups, q.optInt("QuestionTypeId")).put(question(book.paperOf(q.optInt("QuestionId")), q, ++order));
 		body.put("PaperQuestionTypes", new JSONArray(groups.values()));
 
 		JSONArray saved = new JSONArray();
@@ -795,7 +788,7 @@ public class PaperEndpoints implements Endpoints {
 	private Reply collect(Request req) throws JSONException {
 		int userId = req.intParam("UserId", 0);
 		int questionId = req.intParam("RealQuestionId", 0);
-		JSONObject paper = paperOf(questionId);
+		JSONObject paper = book.paperOf(questionId);
 		if (paper == null || store.account(userId) == null)
 			return Reply.json(result("QuestionFavorResult", new JSONObject().put("S", "0")));
 		CollectionState collections = CollectionState.of(store);

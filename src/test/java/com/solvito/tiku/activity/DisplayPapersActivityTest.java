@@ -138,7 +138,7 @@ public class DisplayPapersActivityTest {
 		idle(paper);
 		assertEquals(2, pager.getCurrentItem());
 
-		// the answer sheet jumps to question 3
+		// the answer sheet jumps to question 3, a true/false statement with its letters in single-choice circles
 		paper.findViewById(R.id.text_answers).performClick();
 		AnswerCartActivity sheet = Robolectric.buildActivity(AnswerCartActivity.class,
 				shadowOf(paper).getNextStartedActivityForResult().intent).setup().get();
@@ -148,7 +148,20 @@ public class DisplayPapersActivityTest {
 		numbers.performItemClick(third, numbers.getPositionForView(third), 0);
 		assertTrue(sheet.isFinishing());
 		idle(paper);
-		assertOnScreen(text(shownPage(pager), "下列关于投标保证金的说法中"));
+		page = shownPage(pager);
+		assertOnScreen(text(page, "评标委员会成员的名单"));
+		options = (LinearLayout) page.findViewById(R.id.lin_list);
+		assertNotNull(options.getChildAt(0).findViewById(R.id.tv_choice_key).getBackground());
+
+		// 错误 turns the page; back on it, 正确 replaces that choice and turns it again
+		options.getChildAt(1).performClick();
+		idle(paper);
+		assertEquals(4, pager.getCurrentItem());
+		pager.setCurrentItem(3);
+		idle(paper);
+		options.getChildAt(0).performClick();
+		idle(paper);
+		assertEquals(4, pager.getCurrentItem());
 
 		// submitted from the sheet, through the dialog that asks about the unanswered questions
 		paper.findViewById(R.id.text_answers).performClick();
@@ -168,6 +181,7 @@ public class DisplayPapersActivityTest {
 		PapersReportActivity report = Robolectric.buildActivity(PapersReportActivity.class,
 				shadowOf(sheet).getNextStartedActivity()).setup().get();
 		idle(report);
+		assertEquals("1", ((TextView) report.findViewById(R.id.tv_capactity_right)).getText().toString());
 		report.findViewById(R.id.btn_solution_all).performClick();
 		DisplayAnalysisActivity analysis = Robolectric.buildActivity(DisplayAnalysisActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();

@@ -181,7 +181,9 @@ public class DisplayPapersActivityTest {
 		PapersReportActivity report = Robolectric.buildActivity(PapersReportActivity.class,
 				shadowOf(sheet).getNextStartedActivity()).setup().get();
 		idle(report);
-		assertEquals("1", ((TextView) report.findViewById(R.id.tv_capactity_right)).getText().toString());
+		TextView score = (TextView) report.findViewById(R.id.tv_capactity_right);
+		idleUntil(() -> score.length() > 0);
+		assertEquals("1", score.getText().toString());
 		report.findViewById(R.id.btn_solution_all).performClick();
 		DisplayAnalysisActivity analysis = Robolectric.buildActivity(DisplayAnalysisActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();

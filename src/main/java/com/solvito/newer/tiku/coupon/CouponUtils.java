@@ -47,7 +47,7 @@ public class CouponUtils {
                 // only a non-zero mismatch asks the user to switch subject.
                 if (coupon.getSubjectParentId() != ExamApplication.subjectParentId && coupon.getSubjectParentId() != 0) {
                     showSwitch(activity, "请将科目切换到'" + coupon.getSubjectParentName() + "'后查看");
-                } else if (!coupon.getApplySubjectIdList().contains(ExamApplication.subjectParentId)) {
+                } else if (!coupon.getApplySubjectIdList().contains(ExamApplication.getAccountInfo().subjectId)) {
                     showSwitch(activity, "请将切换到指定科目后查看");
                 } else {
 

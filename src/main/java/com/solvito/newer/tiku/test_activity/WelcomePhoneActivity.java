@@ -192,10 +192,9 @@ public class WelcomePhoneActivity extends Activity
 				int status = jsonObject.optInt("S");
 				if (status == 1)
 				{
-					// A response with S == 1 but no "Ad" object makes jSONObjectAd null. The
-					// following optInt call would then throw a NullPointerException, which the
-					// JSONException catch does not handle.
-					JSONObject jSONObjectAd = jsonObject.optJSONObject("Ad");
+					// A response with S == 1 but no "Ad" object makes getJSONObject throw a
+					// JSONException, which the catch below handles by leaving mAdInfo null.
+					JSONObject jSONObjectAd = jsonObject.getJSONObject("Ad");
 					mAdInfo = new AdInfo();
 					mAdInfo.adId = jSONObjectAd.optInt("ADId");
 					mAdInfo.adTitle = jSONObjectAd.optString("ADTitle");

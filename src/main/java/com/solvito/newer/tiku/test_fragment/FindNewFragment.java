@@ -597,14 +597,17 @@ public class FindNewFragment extends BaseFragment implements View.OnClickListene
                         });
                     }
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            IsResultVisible = false;
-                            layout_result_inquiry.setVisibility(View.GONE);
-                        }
-                    });
+                            @Override
+                            public void run() {
+                                IsResultVisible = false;
+                                layout_result_inquiry.setVisibility(View.GONE);
+                            }
+                        });
+                    }
                     e.printStackTrace();
                 }
             }

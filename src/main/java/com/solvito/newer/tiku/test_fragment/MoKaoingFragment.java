@@ -658,10 +658,13 @@ public class MoKaoingFragment extends BaseFragment implements
 				JSONObject jsonObject = new JSONObject(result);
 				int s = jsonObject.optInt("S");
 				if (s == 1) {
-					getActivity().runOnUiThread(new Runnable() {
+					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							ExamApplication.HadEntry = true;
+							if (!isAdded()) {
+								return;
+							}
 							// The count shown is the loaded total plus one, covering this user's
 							// own entry. TotalEntryCount itself is not changed.
 							tv_mokao_number.setText(mMoKaoSignUpInfo.TotalEntryCount+1+"");
@@ -676,16 +679,26 @@ public class MoKaoingFragment extends BaseFragment implements
 						}
 					});
 
-				} 
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (isAdded()) {
+								refreshSignUpState();
+							}
+						}
+					});
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// On any error the label is recomputed from the current HadEntry, undoing the
-				// "registered" text that was set early. A non-success S without an exception
-				// leaves that text in place.
-				getActivity().runOnUiThread(new Runnable() {
+				// "registered" text that was set early. A non-success S does the same.
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						refreshSignUpState();
+						if (isAdded()) {
+							refreshSignUpState();
+						}
 					}
 				});
 			}

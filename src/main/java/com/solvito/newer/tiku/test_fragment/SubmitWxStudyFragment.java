@@ -385,9 +385,14 @@ public class SubmitWxStudyFragment extends BaseFragment implements View.OnClickL
 					numlayout.setVisibility(View.VISIBLE);
 				} else {
 					numlayout.setVisibility(View.GONE);
-					// peopleNum comes from optString, so an empty or non-numeric SendCount throws
-					// NumberFormatException here on the UI thread.
-					int peoplenum = Integer.parseInt(peopleNum);
+					// peopleNum comes from optString, so an empty or non-numeric SendCount is
+					// treated as zero.
+					int peoplenum = 0;
+					try {
+						peoplenum = Integer.parseInt(peopleNum);
+					} catch (NumberFormatException e) {
+						peoplenum = 0;
+					}
 					if (peoplenum>0) {
 						numlayout1.setVisibility(View.VISIBLE);
 						people_num1.setText(peopleNum);

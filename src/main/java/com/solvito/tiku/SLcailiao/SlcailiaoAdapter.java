@@ -20,6 +20,7 @@ public abstract class SlcailiaoAdapter extends BaseAdapter implements SectionInd
 	public static final int PINNED_HEADER_PUSHED_UP = 2;
 
 	private int page = 1;
+	private int requestedTotalItemCount = -1;
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
@@ -50,7 +51,9 @@ public abstract class SlcailiaoAdapter extends BaseAdapter implements SectionInd
 		if (view instanceof SLcailiaoListView) {
 			((SLcailiaoListView) view).configureHeaderView(firstVisibleItem);
 		}
-		if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
+		if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0
+				&& totalItemCount != requestedTotalItemCount) {
+			requestedTotalItemCount = totalItemCount;
 			onNextPageRequested(++page);
 		}
 	}

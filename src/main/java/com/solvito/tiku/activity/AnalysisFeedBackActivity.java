@@ -161,12 +161,12 @@ public class AnalysisFeedBackActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void run() {
 						mMyDialog.dismiss();
-						// Both branches show the same success toast, so the user sees no
-						// difference when MsgCode is not 1.
+						// A success toast is shown only when MsgCode is 1; otherwise a failure
+						// toast is shown.
 						if (jsonObject.optInt("MsgCode") == 1) {
 							MyToast.show(AnalysisFeedBackActivity.this, "提交成功", 1000);
 						} else {
-							MyToast.show(AnalysisFeedBackActivity.this, "提交成功", 1000);
+							MyToast.show(AnalysisFeedBackActivity.this, "提交失败", 1000);
 						}
 					}
 				});

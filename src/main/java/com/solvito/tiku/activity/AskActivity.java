@@ -153,10 +153,12 @@ public class AskActivity extends BaseActivity implements OnClickListener,
 				mAskQuestionInfoList.addAll((List<AskQuestionInfo>) msg.obj);
 				mAskQuestionAdapter.notifyDataSetChanged();
 				break;
-			// On failure mPageIndext has already been advanced by refreshLoadMoreList, and the
-			// footer stays visible.
+			// On failure the advance made by refreshLoadMoreList is undone and the footer is
+			// hidden, so the same page is requested again.
 			case NextFailed:
 				// 加载下一页数据失败
+				mPageIndext--;
+				mFootView.setVisibility(View.GONE);
 				MyToast.show(AskActivity.this,
 						"数据加载失败", Toast.LENGTH_LONG);
 				break;
@@ -196,6 +198,9 @@ public class AskActivity extends BaseActivity implements OnClickListener,
 					long arg3) {
 				// List positions run one ahead of the data list because of the leading row, so row
 				// 1 maps to item 0.
+				if (arg2 - 1 >= mAskQuestionInfoList.size()) {
+					return;
+				}
 				AskQuestionInfo askQuestionInfo = mAskQuestionInfoList
 						.get(arg2 - 1);
 				Intent intent = new Intent();

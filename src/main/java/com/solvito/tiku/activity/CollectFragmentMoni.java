@@ -186,9 +186,8 @@ public class CollectFragmentMoni extends Fragment implements
 		List<CollectItem> listCC = new ArrayList<CollectItem>();
 		try
 		{
-			// A missing key or a bad type anywhere throws JSONException; the items parsed before
-			// that point are still returned, and pager keeps its old values. A null string also
-			// ends up here, returning an empty list.
+			// A missing key or a bad type anywhere throws JSONException; null is then returned,
+			// and pager keeps its old values.
 			JSONArray jArr = new JSONObject(strResults).getJSONArray("FavorList");
 			for (int i = 0; i < jArr.length(); i++)
 			{
@@ -213,8 +212,8 @@ public class CollectFragmentMoni extends Fragment implements
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
-		return listCC;
 	}
 
 	// 全真模拟 适配
@@ -482,6 +481,12 @@ public class CollectFragmentMoni extends Fragment implements
 				// 解析
 				List<CollectItem> SpecialFirstList = null;
 				SpecialFirstList = parserCollect(content);// 解析
+				if (SpecialFirstList == null)
+				{
+					if (currentPage0 > 1) currentPage0--;
+					mHandler.sendEmptyMessage(FAILED);
+					return;
+				}
 				Message msg = new Message();
 				// Only the request that used page 1 writes the cache and replaces the whole list
 				// (SUECESS). Any later page appends (SUECESS2). The branch depends on the counter
@@ -508,7 +513,9 @@ public class CollectFragmentMoni extends Fragment implements
 			} catch (Exception e)
 			{
 				// Any network or parsing exception ends up here. A parse error inside
-				// parserCollect is caught there instead, and still reaches the success path.
+				// parserCollect returns null, which takes the FAILED path above. Either way a
+				// failed later page steps currentPage0 back, so the next scroll asks for it again.
+				if (currentPage0 > 1) currentPage0--;
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			}

@@ -174,6 +174,7 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 
 	private void initData() {
 		pager = new Pager();
+		currentPage0 = 0;
 		// The cache key combines userId, subjectId and a fixed suffix, so each account and subject
 		// has its own cached first page.
 		valueData = mMySharedPreferences.getValue(ExamApplication
@@ -206,9 +207,8 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 	}
 
 	/**
-	 * Parses the FavorList entries and Pager totals. On any JSON error the items parsed so far are
-	 * returned and pager keeps its previous values, so a bad reply yields a partial or empty list
-	 * rather than an exception.
+	 * Parses the FavorList entries and Pager totals. On any JSON error null is returned and pager
+	 * keeps its previous values, so a bad reply yields null rather than an exception.
 	 */
 	private List<CollectItem> parserCollect(String value) {
 		List<CollectItem> listCC = new ArrayList<CollectItem>();
@@ -237,6 +237,7 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return listCC;
 	}
@@ -259,9 +260,10 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// Fires when the last visible row is the footer, i.e. firstVisibleItem + visibleItemCount
-		// - 1 equals the data count. Example: 10 items plus footer, first visible 3, visible count
-		// 8 gives 11 - 1 = 10.
+		// Fires when the last data row is the last visible row. SubjectListView's header is row 0
+		// and the footer is removed after each load, so that is firstVisibleItem +
+		// visibleItemCount - 1 equal to the data count. Example: 10 items, first visible 4,
+		// visible count 7 gives 11 - 1 = 10.
 		if ((mLastItem - 1) == mListData.size()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// Stops paging once the loaded count reaches the server's TotalSum; pager comes from
@@ -390,10 +392,15 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 				downloader = new HttpDownload(url);
 				String content = downloader.getContent();
 				List<CollectItem> SpecialFirstList = parserCollect(content);
+				if (SpecialFirstList == null) {
+					if (currentPage0 > 1) currentPage0--;
+					mHandler.sendEmptyMessage(FAILED);
+					return;
+				}
 				Message msg = new Message();
 				// Only the first page is written to the cache and replaces the list; later pages
-				// are appended by SUECESS2. Since currentPage0 is never reset, a later onResume
-				// fetches the next page rather than page 1.
+				// are appended by SUECESS2. initData resets currentPage0, so a later onResume
+				// fetches page 1 again.
 				if (currentPage0 == 1) {
 					mMySharedPreferences.setValue(ExamApplication
 							.getAccountInfo().userId
@@ -410,6 +417,8 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 				}
 
 			} catch (Exception e) {
+				// A failed later page steps currentPage0 back, so the next scroll asks for it again.
+				if (currentPage0 > 1) currentPage0--;
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			}

@@ -1452,7 +1452,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 			// lets the shift land past a section description page.
 			if(mExamType == 1 ||mExamType == 2
 					||mExamType == 29 ||mExamType == 35){
-				if(!isFlag)
+				if(!isFlag && pagePosition + 1 < mPaperXiaoTiInfoList.size())
 					pagePosition +=1;
 			}
 			mViewPager.setCurrentItem(pagePosition);

@@ -176,6 +176,7 @@ public class DisplayPapersActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(timeRunnable);
 		// Stops the shared player service when this screen goes away, so audio does not continue
 		// on other screens.
 		if (VersionConfig.getSettingAudioState(getApplicationContext())) {
@@ -966,10 +967,10 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 			// 判断是否收藏
 			Integer IsFavor = (Integer) mQuestionCollectMap.get(RealQuestionId);
-			// Toggle rule: a stored 0 becomes 1, and anything else (1 or no entry yet) becomes 0.
+			// Toggle rule: a stored 0 or no entry yet becomes 1, and a stored 1 becomes 0.
 			// The map is updated before the request is sent, so the icon changes immediately even
 			// if the server call fails.
-			if (IsFavor != null && IsFavor == 0)
+			if (IsFavor == null || IsFavor == 0)
 				IsFavor = 1;
 			else {
 				IsFavor = 0;
@@ -1442,8 +1443,8 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 		String strSubjectID = papersHashMap.get("SubjectID")
 				.toString();
-		String UserExamPaperId = papersHashMap.get(
-				"UserExamPaperId").toString();
+		Object userExamPaperId = papersHashMap.get("UserExamPaperId");
+		String UserExamPaperId = userExamPaperId == null ? "0" : userExamPaperId.toString();
 		int userID = ExamApplication.getAccountInfo().userId;
 		int paperID = paperInfo.getPaperId();
 		// 0 is passed as the save flag in the submit URL for this save path.

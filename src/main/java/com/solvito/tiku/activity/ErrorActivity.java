@@ -595,16 +595,18 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 			// cached or earlier data was already shown, the list stays visible and the failure is
 			// silent.
 			case FAILED:
-				mMyDialog.dismiss();
-				background.stop();
-				mIvLoading.setVisibility(View.GONE);
-				background.stop();
-				mEmpty.setVisibility(View.GONE);
-				if (mListZhenti == null || mListZhenti.size() == 0) {
-					mIncludeNetwork.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
-				} else {
-					mListView.setVisibility(View.VISIBLE);
+				if (currentTag == 0) {
+					mMyDialog.dismiss();
+					background.stop();
+					mIvLoading.setVisibility(View.GONE);
+					background.stop();
+					mEmpty.setVisibility(View.GONE);
+					if (mListZhenti == null || mListZhenti.size() == 0) {
+						mIncludeNetwork.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					} else {
+						mListView.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 			// 教材错题 的 成功 与 失败
@@ -633,17 +635,19 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case FAILED_TEXT:
-				background.stop();
-				mIvLoading.setVisibility(View.GONE);
-				mMyDialog.dismiss();
-				mEmpty.setVisibility(View.GONE);
-				// Keeps the already-shown 教材 list visible on failure. The reload view appears only
-				// when the list is null or empty.
-				if (mListJiaocai == null || mListJiaocai.size() == 0) {
-					mIncludeNetwork.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
-				} else {
-					mListView.setVisibility(View.VISIBLE);
+				if (currentTag == 1) {
+					background.stop();
+					mIvLoading.setVisibility(View.GONE);
+					mMyDialog.dismiss();
+					mEmpty.setVisibility(View.GONE);
+					// Keeps the already-shown 教材 list visible on failure. The reload view appears only
+					// when the list is null or empty.
+					if (mListJiaocai == null || mListJiaocai.size() == 0) {
+						mIncludeNetwork.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					} else {
+						mListView.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 			// Only hides the loading indicators. This code shows no list changes.
@@ -654,17 +658,19 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 				mIncludeNetwork.setVisibility(View.GONE);
 				break;
 			case FAILED_MONI:
-				background.stop();
-				mIvLoading.setVisibility(View.GONE);
-				// 给出提示，是否进行再次加载
-				mMyDialog.dismiss();
-				mEmpty.setVisibility(View.GONE);
-				// The same keep-what-is-shown rule, applied to the 模考 list.
-				if (mListMoni == null || mListMoni.size() == 0) {
-					mIncludeNetwork.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
-				} else {
-					mListView.setVisibility(View.VISIBLE);
+				if (currentTag == 2) {
+					background.stop();
+					mIvLoading.setVisibility(View.GONE);
+					// 给出提示，是否进行再次加载
+					mMyDialog.dismiss();
+					mEmpty.setVisibility(View.GONE);
+					// The same keep-what-is-shown rule, applied to the 模考 list.
+					if (mListMoni == null || mListMoni.size() == 0) {
+						mIncludeNetwork.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					} else {
+						mListView.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 			// Only hides the loading indicators. This code shows no list changes.

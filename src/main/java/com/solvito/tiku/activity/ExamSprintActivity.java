@@ -122,6 +122,7 @@ public class ExamSprintActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Clears the shared home flag whenever this screen is destroyed.
 		ExamApplication.homeState = false;
+		mHandler.removeMessages(TIME);
 		super.onDestroy();
 	}
 
@@ -525,6 +526,7 @@ public class ExamSprintActivity extends BaseActivity implements View.OnClickList
 				AnimationDrawable animationDrawable = (AnimationDrawable) viewHolder.gifView.getBackground();
 				animationDrawable.start();
 				final ViewHolder holder = viewHolder;
+				final Date rowEndDate = endDate, rowBeginDate = beginDate;
 				// Posted so the row has been measured; before layout getWidth() returns 0 and the
 				// position would always be 0.
 				viewHolder.rlFire.post(new Runnable() {
@@ -535,11 +537,11 @@ public class ExamSprintActivity extends BaseActivity implements View.OnClickList
 						// width: with a 600 px row, begin 0 h, end 10 h and now 4 h, left is 240.
 						// The product is computed in long before the division, so the width times
 						// milliseconds does not overflow int.
-						int left = (int) (holder.rlFire.getWidth() * (new Date().getTime() - beginDate.getTime()) / (endDate
-								.getTime() - beginDate.getTime()));
+						int left = (int) (holder.rlFire.getWidth() * (new Date().getTime() - rowBeginDate.getTime()) / (rowEndDate
+								.getTime() - rowBeginDate.getTime()));
 						// Past the end time the fraction would exceed 1, so the position is pinned
 						// to the full row width.
-						if (new Date().getTime() > endDate.getTime()) {
+						if (new Date().getTime() > rowEndDate.getTime()) {
 							left = holder.rlFire.getWidth();
 						}
 						// The fire image spans one row width and is shifted so its right edge sits

@@ -298,6 +298,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         // listAll is created again here, replacing the list just created above. The adapter reads
         // the field, so it follows the new list.
         listAll = new ArrayList<ExamPagerEntity>();
+        currentPage = 1;
         if (ExamApplication.buyState)
         {
             mItemUserBuyLayout.setVisibility(View.VISIBLE);
@@ -432,7 +433,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         mCustomListView.setFocusable(false);
         mCustomListView.setOnScrollListener(this);
 
-        mCustomListView.addFooterView(mFootView);
+        mCustomListView.addFooterView(mFootView, null, false);
 
         mCheckedLeft.setOnClickListener(this);
         mItemHistoryLayout.setOnClickListener(this);

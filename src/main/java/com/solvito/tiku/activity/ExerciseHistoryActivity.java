@@ -114,7 +114,10 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 				mCustomListView.onRefreshComplete();
 				mFootView.setVisibility(View.GONE);
 				// Resetting the flag on failure as well as success keeps paging from staying
-				// locked after one failed request, although currentPage has already been advanced.
+				// locked after one failed request; a failed later page steps currentPage back.
+				if (msg.arg1 == 10) {
+					currentPage--;
+				}
 				mbNextPage = true;// 允许继续加载下一页
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
@@ -475,7 +478,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 				msg.arg1 = tagFirst == true ? 11 : 10;
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(FAILED);
+				mHandler.obtainMessage(FAILED, tagFirst == true ? 11 : 10, 0).sendToTarget();
 				e.printStackTrace();
 			}
 

@@ -1130,14 +1130,13 @@ public class HighFrequencyBuyActivity extends BaseActivity implements
 				}
 				break;
 			case Success_Erro:
-				// The error list is cleared before the empty check, so an empty reply drops the
-				// old rows while the old adapter is kept.
-				mFrequencyErroList.clear();
+				// An empty or null list leaves the section hidden and keeps any earlier rows.
 				mIncludeNetwork.setVisibility(View.GONE);
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
 				highFrequencyInfoList = (List<HighFrequencyInfo>) msg.obj;
 				if (highFrequencyInfoList != null&& highFrequencyInfoList.size() != 0) {
+					mFrequencyErroList.clear();
 					mFrequencyErroList.addAll(highFrequencyInfoList);
 					mFrequencyErroAdapter = new HightFrequencyListAdapter(
 							mFrequencyErroList);

@@ -533,8 +533,11 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
 				break;
 			case Success_Erro:
 				// The erro list is cleared before the null or empty check, so an empty result
-				// leaves the old adapter pointing at an empty list.
+				// leaves the old adapter, once notified, showing an empty list.
 				mFrequencyErroList.clear();
+				if (mFrequencyErroAdapter != null) {
+					mFrequencyErroAdapter.notifyDataSetChanged();
+				}
 				mIncludeNetwork.setVisibility(View.GONE);
 				highFrequencyInfoList = (List<HighFrequencyInfo>) msg.obj;
 				if (highFrequencyInfoList != null

@@ -119,9 +119,12 @@ public class HighFrequencyJieXiFragment extends Fragment implements OnClickListe
 
 			case Success_Erro:
 				// The error list is cleared before the null or empty check. A later empty result
-				// therefore empties the backing list while the old adapter is still attached. This
+				// therefore empties the shown rows, and the attached adapter is told at once. This
 				// case does not dismiss the loading dialog; only Success_Test and Failed do.
 				mFrequencyErroList.clear();
+				if (mFrequencyErroAdapter != null) {
+					mFrequencyErroAdapter.notifyDataSetChanged();
+				}
 				mIncludeNetwork.setVisibility(View.GONE);
 				@SuppressWarnings("unchecked")
 				List<HighFrequencyInfo> highFrequencyInfoList = (List<HighFrequencyInfo>) msg.obj;

@@ -65,6 +65,9 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
     
     private MyDialog mMyDialog;
     
+    // Pages loaded after the first one, counted from getCurrentPageIndex().
+    private int mPageOffset = 0;
+    
     
 	private final int Failed = 0x11; 
 
@@ -138,6 +141,7 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
                 // Paged results are appended, never cleared. A null list leaves the data
                 // unchanged, but the mode and footer are still recomputed below.
                 if (listNext != null) {
+                	 mPageOffset = msg.arg1;
                 	 mCommunityMesInfoList.addAll(listNext);
                      mCommunityMegAdapter.notifyDataSetChanged();
                 }
@@ -247,8 +251,11 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 
 	    boolean communityNext;
 	    
+	    int pageOffset;
+	    
 	    public CommunityMegRunnable(boolean next) {
 	        communityNext = next;
+	        pageOffset = next ? mPageOffset + 1 : 0;
 	    }
 	    
 		@Override
@@ -284,6 +291,7 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 					}
 					Message msg = new Message();
 					msg.obj = list;
+					msg.arg1 = pageOffset;
 					// The same runnable serves both loads. The flag decides whether the UI thread
 					// replaces the list (Success) or appends to it (NextSuccess).
 					if (communityNext) {
@@ -303,12 +311,12 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 		}
 		
 		private String getCommunityMegUrl() {
-			// The page number sent is getCurrentPageIndex() + 1, so index 0 asks for page 1.
-			// Nothing shown here advances the index, so every load, including the next-page one,
-			// builds the same URL.
+			// The page number sent is getCurrentPageIndex() + 1 + pageOffset, so index 0 asks for
+			// page 1 on the first load. Each next-page load asks for the page after the last one
+			// loaded.
 			String communityUrl = String.format(
 					getString(R.string.url_community_msg),
-					mPageModelInfo.getCurrentPageIndex() + 1);
+					mPageModelInfo.getCurrentPageIndex() + 1 + pageOffset);
 			return communityUrl;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.solvito.tiku.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -159,7 +160,11 @@ public class MyAnswerPostFragment extends Fragment {
 							.parser(content).get("PageModelInfo"))
 							.getPageCount();
 
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -205,7 +210,12 @@ public class MyAnswerPostFragment extends Fragment {
 					});
 
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						e.printStackTrace();
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {

@@ -147,8 +147,15 @@ public class MyPostFragment extends Fragment {
 					listCache = listTemp;
 					PageModelInfo pageInfo = (PageModelInfo) new CommunityPostBaseParser().parser(content).get("PageModelInfo");
 					final int totalcount = pageInfo.getPageCount();
-					getActivity().runOnUiThread(new Runnable() {
+					final android.app.Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (!MyPostFragment.this.isAdded()) {
+								return;
+							}
 							mPullList.onRefreshComplete();
 							// Once the page about to be requested reaches the server's page count,
 							// pull-up is turned off and the "no more data" footer is shown;
@@ -189,7 +196,8 @@ public class MyPostFragment extends Fragment {
 						}
 					});
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					final android.app.Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (MyPostFragment.this.isAdded()) {
 								mPullList.onRefreshComplete();

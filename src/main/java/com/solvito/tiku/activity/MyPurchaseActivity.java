@@ -191,9 +191,11 @@ public class MyPurchaseActivity extends BaseActivity implements
 	private void initData() {
 		mSubjectID = ExamApplication.getAccountInfo().subjectId;
 		mUserID = ExamApplication.getAccountInfo().userId;
-		// Fresh lists are made on every call, so results from an earlier request are not carried
-		// over.
-		mList = new ArrayList<TreeElementInfo>();
+		// The tree list is made once and kept, since SUECESS clears it before refilling; the paper
+		// list is made fresh on every call.
+		if (mList == null) {
+			mList = new ArrayList<TreeElementInfo>();
+		}
 		mListPapers = new ArrayList<PaperInfo>();
 		mMyDialog.show();
 		Utils.executeTask(new SpacialExamRunnalbe(mSubjectID, mUserID));	

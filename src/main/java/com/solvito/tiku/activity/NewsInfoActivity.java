@@ -192,8 +192,8 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 			// 删除信息
 			mMyDialog.show();
 			// The delete request runs off the UI thread while the dialog stays up. Each outcome
-			// handled below dismisses it, but a network or JSON exception only prints the trace,
-			// so the dialog stays open.
+			// handled below dismisses it, including a network or JSON exception, which also
+			// shows the failure message.
 			Utils.executeTask(new TotalNotify());
 			break;
 
@@ -265,6 +265,14 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					public void run() {
+						mMyDialog.dismiss();
+						MyToast.show(getApplicationContext(), "删除失败",
+								Toast.LENGTH_SHORT);
+					}
+				});
 
 			}
 		}

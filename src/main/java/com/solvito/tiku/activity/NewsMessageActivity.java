@@ -111,7 +111,7 @@ public class NewsMessageActivity extends BaseActivity implements
 			mMyDialog.show();
 			mMyDialog.setTextTip(getResources().getString(
 					R.string.tip_areaexam_loading));
-			// TotalNotify fills list in its own run and only touches views inside runOnUiThread.
+			// TotalNotify downloads in its own run and only touches list and views inside runOnUiThread.
 			Utils.executeTask(new TotalNotify());
 		}
 
@@ -311,6 +311,7 @@ public class NewsMessageActivity extends BaseActivity implements
 				HttpDownload downloader = new HttpDownload(URL);
 				JSONArray jarr = (new JSONObject(downloader.getContent()))
 						.getJSONArray("SysMsgList");
+				final List<AppNotice> loaded = new ArrayList<AppNotice>();
 				// Each entry needs SysMsgId, MsgState, MsgTitle and MsgPara; if one is missing,
 				// the exception skips the rest of the load.
 				for (int i = 0; i < jarr.length(); i++) {
@@ -337,7 +338,7 @@ public class NewsMessageActivity extends BaseActivity implements
 							app.NickName = jobj1.getString("NickName");
 						}
 					}
-					list.add(app);
+					loaded.add(app);
 				}
 				// View and adapter updates are posted to the UI thread.
 				runOnUiThread(new Runnable() {
@@ -345,6 +346,7 @@ public class NewsMessageActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						mMyDialog.dismiss();
+						list.addAll(loaded);
 						if (list.size() == 0) {
 							findViewById(R.id.ll_emptynotify).setVisibility(
 									View.VISIBLE);

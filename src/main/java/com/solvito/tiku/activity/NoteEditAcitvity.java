@@ -413,12 +413,25 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					showSaveFailed();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					showSaveFailed();
 				} catch (Exception e) {
+					showSaveFailed();
 				}
 			}
 		}.start();
+	}
+
+	private void showSaveFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mMyDialog.dismiss();
+				MyToast.show(getApplicationContext(), "保存笔记失败", 0);
+			}
+		});
 	}
 
 	class NoteEditRannable implements Runnable {
@@ -603,6 +616,8 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 					public void onLoadingFailed(String imageUri, View view,
 												FailReason failReason)
 					{
+						markhashMap.put(picturePath, needsUpload ? -1 : picId.intValue());
+						mPdIcon.setVisibility(View.GONE);
 
 
 					}
@@ -679,9 +694,11 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 										}
 									} catch (IOException e) {
 										e.printStackTrace();
+										markhashMap.put(picturePath, -1);
 									} catch (XmlPullParserException e) {
 										e.printStackTrace();
-									}catch(Exception e){}
+										markhashMap.put(picturePath, -1);
+									}catch(Exception e){markhashMap.put(picturePath, -1);}
 								}
 							}.start();
 

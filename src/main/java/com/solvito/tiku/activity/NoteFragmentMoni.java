@@ -206,8 +206,8 @@ public class NoteFragmentMoni extends Fragment implements OnScrollListener{
 	
 	/**
 	 * Reads "FavorList" into items and "Pager" into the shared pager. On a JSON error it returns
-	 * the items built so far, and pager keeps its earlier values if "Pager" was not reached. pager
-	 * must already exist, which initData ensures before any call.
+	 * null, and pager keeps its earlier values if "Pager" was not reached. pager must already
+	 * exist, which initData ensures before any call.
 	 */
 	private List<CollectItem> parserCollect(String value2) {
 		List<CollectItem> listCC = new ArrayList<CollectItem>();
@@ -227,6 +227,7 @@ public class NoteFragmentMoni extends Fragment implements OnScrollListener{
 				pager.TotalSum = jObj.getInt("TotalSum");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		return listCC;
 	}
@@ -244,10 +245,10 @@ public class NoteFragmentMoni extends Fragment implements OnScrollListener{
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The list's count includes the footer row, so mLastItem - 1 == mListData.size() means the
-		// footer is the last row shown. For example, with 10 notes and the footer on screen,
-		// mLastItem is 11. A further page is requested only after scrolling stops and while fewer
-		// than TotalSum notes are held.
+		// The list's count includes SubjectListView's header row, and the footer is removed once a
+		// page is shown, so mLastItem - 1 == mListData.size() means the last note is the last row
+		// shown. For example, with 10 notes and the last one on screen, mLastItem is 11. A further
+		// page is requested only after scrolling stops and while fewer than TotalSum notes are held.
 		if (mLastItem - 1 == mListData.size() && scrollState == OnScrollListener.SCROLL_STATE_IDLE 
 				&& mListData.size() < pager.TotalSum) {
 			mListView.addFooterView(mFootView);
@@ -281,6 +282,11 @@ public class NoteFragmentMoni extends Fragment implements OnScrollListener{
 				HttpDownload downloader = new HttpDownload(url);
 				String content = downloader.getContent();
 				List<CollectItem> SpecialFirstList = parserCollect(content);
+				if (SpecialFirstList == null) {
+					if (currentPage0 > 1) currentPage0--;
+					mHandler.sendEmptyMessage(FAILED);
+					return;
+				}
 				Message msg = new Message();
 				// Only the first page is written to the cache, under the same key initData reads.
 				// The cache therefore always holds the newest first page, never the appended
@@ -299,6 +305,8 @@ public class NoteFragmentMoni extends Fragment implements OnScrollListener{
 				}
 				
 			} catch (Exception e) {
+				// A failed later page steps currentPage0 back, so the next scroll asks for it again.
+				if (currentPage0 > 1) currentPage0--;
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			}

@@ -209,8 +209,8 @@ public class NoteFragmentZhenTi extends Fragment implements AbsListView.OnScroll
 	}
 
 	/**
-	 * Returns whatever items were read before a JSONException, possibly none; pager fields are
-	 * updated only when the "Pager" object parses, otherwise they keep earlier values.
+	 * Returns null on a JSONException; pager fields are updated only when the "Pager" object
+	 * parses, otherwise they keep earlier values.
 	 */
 	private List<CollectItem> parserCollect(String value) {
 		List<CollectItem> listCC = new ArrayList<CollectItem>();
@@ -234,6 +234,7 @@ public class NoteFragmentZhenTi extends Fragment implements AbsListView.OnScroll
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return listCC;
 	}
@@ -338,8 +339,9 @@ public class NoteFragmentZhenTi extends Fragment implements AbsListView.OnScroll
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// mLastItem counts the footer row too, so the footer being the last visible row means
-		// mLastItem - 1 equals the item count, e.g. 10 items plus footer gives mLastItem 11.
+		// mLastItem counts SubjectListView's header row too, and the footer is removed after every
+		// load, so the last item being the last visible row means mLastItem - 1 equals the item
+		// count, e.g. 10 items plus the header gives mLastItem 11.
 		if (mLastItem - 1 == mListData.size()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// pager.TotalSum comes from the most recent parse; while it is still 0 no further page
@@ -381,6 +383,11 @@ public class NoteFragmentZhenTi extends Fragment implements AbsListView.OnScroll
 				downloader = new HttpDownload(url);
 				String content = downloader.getContent();
 				List<CollectItem> SpecialFirstList = parserCollect(content);
+				if (SpecialFirstList == null) {
+					if (currentPage0 > 1) currentPage0--;
+					mHandler.sendEmptyMessage(FAILED);
+					return;
+				}
 				Message msg = new Message();
 				// currentPage0 was already incremented by getFavorURL, so 1 here means this
 				// response is the first page: it alone is cached and replaces the list, while
@@ -397,14 +404,16 @@ public class NoteFragmentZhenTi extends Fragment implements AbsListView.OnScroll
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				// A failed later page steps currentPage0 back, so the next scroll asks for it again.
+				if (currentPage0 > 1) currentPage0--;
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			}
 		}
 		private String getFavorURL(String md5) {
 			// The page counter advances before the request is built, so the first request asks for
-			// page 1 and each load-more asks for the next page; a failed request still consumes
-			// the page number.
+			// page 1 and each load-more asks for the next page; a failed later page is stepped back
+			// in run.
 			currentPage0++;
 			String params = "";
 			// If the fragment is detached here an empty URL is returned, and the download failure

@@ -107,7 +107,7 @@ public class NotificationInfoActivity extends BaseActivity implements
 			onBackTopPressed();
 			break;
 		// The dialog is shown while the delete request runs; the task dismisses it on both success
-		// and failure. If an exception is thrown, the dialog stays open.
+		// and failure, including when an exception is thrown.
 		case R.id.notify_delete:
 			mMyDialog.show();
 			Utils.executeTask(new TotalNotify());
@@ -179,6 +179,14 @@ public class NotificationInfoActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mMyDialog.dismiss();
+						MyToast.show(getApplicationContext(), "删除失败",
+								Toast.LENGTH_SHORT);
+					}
+				});
 			}
 		}
 

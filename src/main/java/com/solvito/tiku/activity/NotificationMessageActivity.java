@@ -369,13 +369,14 @@ public class NotificationMessageActivity extends BaseActivity implements OnClick
 				// {"GetAppNoticeListV2Result":{"EntityList":[{"ID","IsRead","MsgName"},...]}}. Any
 				// missing key throws and lands in the catch, which only closes the loading dialog.
 				JSONArray jarr = new JSONObject(downloader.getContent()).getJSONObject("GetAppNoticeListV2Result").getJSONArray("EntityList");
+				final List<AppNotice> loaded = new ArrayList<AppNotice>();
 				for (int i = 0; i < jarr.length(); i++) {
 					JSONObject jobj = jarr.getJSONObject(i);
 					AppNotice app = new AppNotice();
 					app.ID = jobj.getInt("ID");
 					app.IsRead = jobj.getInt("IsRead");
 					app.MsgName = jobj.getString("MsgName");
-					list.add(app);
+					loaded.add(app);
 				}
 				// View changes and the adapter refresh must run on the UI thread. An empty result
 				// shows the "暂无通知" placeholder instead of the list.
@@ -383,6 +384,7 @@ public class NotificationMessageActivity extends BaseActivity implements OnClick
 					@Override
 					public void run() {
 						mMyDialog.dismiss();
+						list.addAll(loaded);
 						if (list.size() == 0 ) {
 							findViewById(R.id.ll_emptynotify).setVisibility(View.VISIBLE);
 							((TextView)(findViewById(R.id.tv_notify))).setText("暂无通知");

@@ -170,6 +170,9 @@ public class PastExamTwoActivity extends BaseActivity implements
 				// Item positions are one ahead of the data list, so position 1 maps to the first
 				// PastExamInfo. The clicked item is kept so onResume can update its counts when
 				// the next screen returns.
+				if (position - 1 < 0 || position - 1 >= mPastExaminfoList.size()) {
+					return;
+				}
 				mPastExamInfo = mPastExaminfoList.get(position - 1);
 
 				Bundle bundle = new Bundle();
@@ -448,6 +451,7 @@ public class PastExamTwoActivity extends BaseActivity implements
 
 				// This key must match the one read in initData character for character. It keeps
 				// caches apart by user, subject, bAll and area.
+				if (pageNumber == 1)
 				mMySharedPreferences
 						.setValue(ExamApplication.getAccountInfo().userId
 								+ "#$$#"
@@ -526,6 +530,7 @@ public class PastExamTwoActivity extends BaseActivity implements
 				}
 				String value = downloader.getContent();
 
+				if (pageNumber == 1)
 				mMySharedPreferences
 						.setValue(ExamApplication.getAccountInfo().userId
 								+ "#$$#"

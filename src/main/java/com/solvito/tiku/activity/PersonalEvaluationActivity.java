@@ -52,6 +52,7 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 	 */
 	private int mPageIndext = 1; // 网络请求的页码，从1开始
 	private int mPageTotalCount = 0; // 网络请求总页码
+	private boolean mLoadingMore = false; // 是否正在加载下一页
 	private List<PersonalEvaluatInfo> mPersonalEvaluatInfoList;
 	/**
 	 * Includes the header and footer rows; see onScrollStateChanged.
@@ -124,6 +125,10 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
 			{
+				if (position - 1 >= mPersonalEvaluatInfoList.size())
+				{
+					return;
+				}
 
 				Intent intent = new Intent();
 				intent.setClass(PersonalEvaluationActivity.this, CCPlayCommentActivity.class);
@@ -298,15 +303,19 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 				MyToast.show(PersonalEvaluationActivity.this, "数据加载失败", Toast.LENGTH_LONG);
 				break;
 			// Later pages are appended and never replace the list. The footer spinner shown by
-			// refreshLoadMoreList is hidden only on success.
+			// refreshLoadMoreList is hidden on success and on failure.
 			case NextSuccess:
+				mLoadingMore = false;
 				mFootView.setVisibility(View.GONE);
 				mPersonalEvaluatInfoList.addAll((List<PersonalEvaluatInfo>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
-			// After a failure the footer stays visible, and mPageIndext already points past the
-			// failed page.
+			// After a failure the footer is hidden and mPageIndext goes back to the last loaded
+			// page, so the failed page is requested again on the next scroll.
 			case NextFailed:
+				mLoadingMore = false;
+				mPageIndext = mPageIndext - 1;
+				mFootView.setVisibility(View.GONE);
 				MyToast.show(PersonalEvaluationActivity.this, "数据加载失败", Toast.LENGTH_LONG);
 				break;
 			default:
@@ -335,7 +344,7 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 			// mPageTotalCount stays 0 until the first page succeeds, so no further page is
 			// requested before that. With PageCount 3, pages 2 and 3 are fetched, and loading
 			// stops once mPageIndext reaches 3.
-			if (mPageIndext < mPageTotalCount)
+			if (!mLoadingMore && mPageIndext < mPageTotalCount)
 			{
 				refreshLoadMoreList();
 			}
@@ -345,8 +354,9 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 
 	private void refreshLoadMoreList()
 	{
-		// The page number goes up before the request is sent, and it is not rolled back on
-		// NextFailed. A failed page is therefore skipped on the next scroll, not retried.
+		// The page number goes up before the request is sent, and it is rolled back on
+		// NextFailed. A failed page is therefore retried on the next scroll, not skipped.
+		this.mLoadingMore = true;
 		this.mPageIndext = this.mPageIndext + 1;
 		mFootView.setVisibility(View.VISIBLE);
 		Utils.executeTask(new LoadMoreRunnalbe());

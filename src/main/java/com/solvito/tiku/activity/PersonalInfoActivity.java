@@ -72,6 +72,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
+		if (savedInstanceState != null && savedInstanceState.getString("tempFileCache") != null) {
+			tempFileCache = new File(savedInstanceState.getString("tempFileCache"));
+		}
 		if (ConfigExam.bNightMode) {
 			setContentView(R.layout.activity_personalinfo_night);
 		} else {
@@ -79,6 +85,17 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 		findViewById();
 		initView();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+		if (tempFileCache != null) {
+			outState.putString("tempFileCache", tempFileCache.getAbsolutePath());
+		}
 	}
 	
 	@Override

@@ -48,6 +48,7 @@ OnScrollListener
 	private int mPageIndex = 1;//当前页
 	private int mCondition = 0;
 	private int mPageTotalCount = 0;//总页数
+	private boolean mLoadingMore = false;
 	private Context mContext;
 	private CheckedTextView mCheckedLeft;
 	private CheckedTextView mCheckedTitleBar;
@@ -127,6 +128,9 @@ OnScrollListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 	                long zid) {
+				if (position < 1 || position > mQuizList.size()) {
+					return;
+				}
 				Intent intent = new Intent();
                 intent.setClass(mContext,PersonalQuizDetailActivity.class);
                 // position counts the pull-to-refresh header, so the data index is position - 1.
@@ -179,13 +183,18 @@ OnScrollListener
     			MyToast.show(mContext,"数据加载失败", Toast.LENGTH_LONG);
     			break;
     		case NextSuccess:
-    			// The footer is shown while a next page loads and hidden only when that page
-    			// succeeds.
+    			// The footer is shown while a next page loads and hidden when that page
+    			// succeeds or fails.
     			mFootView.setVisibility(View.GONE);
+    			mLoadingMore = false;
     			mQuizList.addAll((List<PersonalQuizInfo>)msg.obj);
     			mAdapter.notifyDataSetChanged();
     			break;
     		case NextFailed:
+    			mFootView.setVisibility(View.GONE);
+    			mLoadingMore = false;
+    			// Back to the last loaded page, so the next scroll asks for the failed page again.
+    			mPageIndex--;
     			MyToast.show(mContext,"数据加载失败", Toast.LENGTH_LONG);
     			break;
     		default:
@@ -198,6 +207,7 @@ OnScrollListener
      */
     private void refreshLoadMoreList()
 	{
+		mLoadingMore = true;
 		mPageIndex++;
 		mFootView.setVisibility(View.VISIBLE);
 		Utils.executeTask(new GetAllQuizRunnable());
@@ -257,8 +267,8 @@ OnScrollListener
 					JSONArray imageArray = jsonobj.optJSONArray("ImageList");
 					List<String> imageList = new ArrayList<String>();
 					// optJSONArray returns null when "ImageList" is absent or not an array, so an
-					// ask without it throws here. The JSONException catch does not cover that.
-					int lens = imageArray.length();
+					// ask without it gets no images.
+					int lens = imageArray == null ? 0 : imageArray.length();
 					for (int j= 0;j<lens;++j){
 						String imageobj = imageArray.optString(j);
 						imageList.add(imageobj);	
@@ -499,14 +509,13 @@ OnScrollListener
     			} else
     			{
     				// A null parse result, from empty content, a MsgCode other than "1" or a JSON
-    				// error, is reported as CurrentFailed even on later pages. That shows the
-    				// empty layout and leaves the footer visible.
-    				mQuizHandler.sendEmptyMessage(CurrentFailed);
+    				// error, is reported as CurrentFailed on page 1 and NextFailed on later pages.
+    				mQuizHandler.sendEmptyMessage(mPageIndex == 1 ? CurrentFailed : NextFailed);
     			}
     		
     		} catch (Exception e)
     		{
-    			mQuizHandler.sendEmptyMessage(CurrentFailed);
+    			mQuizHandler.sendEmptyMessage(mPageIndex == 1 ? CurrentFailed : NextFailed);
     			e.printStackTrace();
     		}
         	
@@ -526,7 +535,7 @@ OnScrollListener
 			// mPageIndex and mPageTotalCount are overwritten from the server's Pager block on each
 			// parse, so this stops paging once the server reports the last page. Before the first
 			// response, total is 0 and no paging happens.
-			if (mPageIndex < mPageTotalCount) {
+			if (!mLoadingMore && mPageIndex < mPageTotalCount) {
 				refreshLoadMoreList();
 			}
 		 }

@@ -67,6 +67,7 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 	private int mPageIndext = 1;
 	private int mCondition = 0;
 	private int mPageTotalCount = 0;
+	private boolean mLoadingMore = false;
 	
 	private int mUserId;
 	
@@ -239,7 +240,11 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 				
 				
 				// Position 0 is the pull-to-refresh header of SubjectListView, so list positions
-				// are shifted by one against mQuizList; the footer row would index past the list.
+				// are shifted by one against mQuizList; rows outside the list, such as the footer, are ignored.
+				if (position < 1 || position > mQuizList.size())
+				{
+					return;
+				}
 				mPersonalQuizInfo = mQuizList.get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(mContext, PersonalTalkActivity.class);
@@ -296,6 +301,7 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 	{
 		// The page number is raised before the request is built, and parserQuizList then
 		// overwrites mPageIndext with the PageIndex the server returns.
+		mLoadingMore = true;
 		mPageIndext++;
 		mFootView.setVisibility(View.VISIBLE);
 		Utils.executeTask(new GetQuizDetailRunnable());
@@ -421,9 +427,9 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 						
 						JSONArray images = jsonObjectAsk.optJSONArray("ImageList");
 						List<String> imageListAsk = new ArrayList<String>();
-						// optJSONArray returns null for a missing ImageList, so this loop assumes
-						// every Ask carries that array.
-						for (int j = 0; j < images.length(); j++)
+						// optJSONArray returns null for a missing ImageList; such an Ask has no
+						// images.
+						for (int j = 0; images != null && j < images.length(); j++)
 						{
 							String imageobj = images.getString(j);
 							imageListAsk.add(imageobj);
@@ -461,7 +467,7 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 						
 						JSONArray imageArray = jsonobj.optJSONArray("ImageList");
 						List<String> imageList = new ArrayList<String>();
-						for (int j = 0; j < imageArray.length(); j++)
+						for (int j = 0; imageArray != null && j < imageArray.length(); j++)
 						{
 							String imageobj = imageArray.getString(j);
 							imageList.add(imageobj);
@@ -514,8 +520,8 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 				// another load overwrites it.
 				hashMap = parserQuizList(download.getContent());
 				
-				// A null map (empty body, MsgCode other than "1", or bad JSON) sends no message at
-				// all, so the refresh indicator is not cleared in that case.
+				// A null map (empty body, MsgCode other than "1", or bad JSON) is reported as a
+				// failure, so the refresh indicator or footer is cleared in that case.
 				if (hashMap != null)
 				{
 					Message msg = new Message();
@@ -540,12 +546,16 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 						mQuizHandler.sendEmptyMessage(CurrentFailed);
 					}
 				}
+				else
+				{
+					mQuizHandler.sendEmptyMessage(mPageIndext == 1 ? CurrentFailed : NextFailed);
+				}
 			}
 			catch (Exception e)
 			{
-				// Any exception, including a network failure on a later page, is reported as
-				// CurrentFailed, which hides the header and shows the empty layout.
-				mQuizHandler.sendEmptyMessage(CurrentFailed);
+				// Any exception is reported as CurrentFailed on page 1 and NextFailed on later
+				// pages, so a failed later page keeps the list and clears the footer.
+				mQuizHandler.sendEmptyMessage(mPageIndext == 1 ? CurrentFailed : NextFailed);
 				e.printStackTrace();
 			}
 		}
@@ -557,7 +567,7 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 		// With one header and the load_more footer, mLastItem reaches mQuizList.size() + 2 once
 		// the footer is on screen; for 10 replies that is 12 - 2 == 10. Loading only starts when
 		// scrolling stops and the server reported more pages than the current one.
-		if (((mLastItem - 2) == mQuizList.size()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && mPageIndext < mPageTotalCount)
+		if (((mLastItem - 2) == mQuizList.size()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && !mLoadingMore && mPageIndext < mPageTotalCount)
 		{
 			refreshLoadMoreList();
 		}
@@ -661,10 +671,14 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 				}
 			});
 			
-			// Blank reply text leaves the recycled view's previous text in place.
+			// Blank reply text clears the recycled view's previous text.
 			if (!"".equals(mQuizList.get(position).replyContent.trim()))
 			{
 				holder.mContent.setText(mQuizList.get(position).replyContent);
+			}
+			else
+			{
+				holder.mContent.setText("");
 			}
 			
 			// Only the asker gets the adopt controls; other viewers see just the accepted marker.
@@ -866,12 +880,17 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 					break;
 				
 				case NextSuccess:
+					mLoadingMore = false;
 					mFootView.setVisibility(View.GONE);
 					mQuizList.addAll((List<PersonalQuizInfo>) hashMap.get("Replys"));
 					mAdapter.notifyDataSetChanged();
 					break;
 				
 				case NextFailed:
+					mLoadingMore = false;
+					// Back to the last loaded page, so the next scroll asks for the failed page again.
+					mPageIndext--;
+					mFootView.setVisibility(View.GONE);
 					MyToast.show(mContext, "数据加载失败", Toast.LENGTH_LONG);
 					break;
 					
@@ -936,7 +955,8 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 				{
-					
+					mMyDialog.dismiss();
+					MyToast.show(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT);
 				}
 				
 				@Override
@@ -1192,15 +1212,26 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 			};
 			
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			// The row is read without checking moveToFirst or a null cursor, so an empty result
-			// throws on getString.
-			cursor.moveToFirst();
-			
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			// The file path from the media store is turned into a file URI, so the image loader
-			// and uploadImg can take it as it is.
-			String picturePath = "file:///" + cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null)
+			{
+				return;
+			}
+			String picturePath;
+			try
+			{
+				if (!cursor.moveToFirst())
+				{
+					return;
+				}
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				// The file path from the media store is turned into a file URI, so the image loader
+				// and uploadImg can take it as it is.
+				picturePath = "file:///" + cursor.getString(columnIndex);
+			}
+			finally
+			{
+				cursor.close();
+			}
 			currentPath = picturePath;
 			
 			ExamApplication.imageLoader.displayImage(picturePath, mIvPhoto, Utils.options);

@@ -52,6 +52,7 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 	private LinearLayout mEmptyLayout;
 	private TextView mEmptyDip;
 	private int mPageTotalCount = 0;
+	private boolean mLoadingMore = false;
 	protected PersonalQuizInfo currentPersonalQuizInfo;
 	
 	/**
@@ -111,14 +112,17 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 	
 	private void initListener(){
 		mCheckedLeft.setOnClickListener(this);
+		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Position 0 is the list's refresh header, so rows are read at position - 1; rows
+				// outside the list, such as the load-more footer, are ignored.
+				if (position < 1 || position > mListTotal.size())
+					return;
 				Intent intent = new Intent();
 				intent.setClass(mContext, PersonalQuizDetailActivity.class);
-				// Rows are read at position - 1, so the list is taken to show one row ahead of the
-				// first data item; a tap on that row would give index -1.
 				intent.putExtra("AskId", mListTotal.get(position - 1).askId);
 				intent.putExtra("UserId", mListTotal.get(position - 1).userId);
 				intent.putExtra("Nick", mListTotal.get(position - 1).nick);
@@ -144,6 +148,7 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 	private void refreshLoadMoreList(){
 		// The index is raised before the request so the URL asks for the next page; the parser
 		// then sets it again from the reply.
+		mLoadingMore = true;
 		mPageIndext ++;
 		mFootView.setVisibility(View.VISIBLE);
 		Utils.executeTask(new GetAllResponseRunnable());
@@ -176,13 +181,13 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 					msg.obj = listCurrent;
 					mResponseHandler.sendMessage(msg);
 				} else {
-					// A null result from any page is reported as CurrentFailed, which shows the
-					// empty layout and a toast.
-					mResponseHandler.sendEmptyMessage(CurrentFailed);
+					// A null result is reported as CurrentFailed on page 1 and NextFailed on later
+					// pages.
+					mResponseHandler.sendEmptyMessage(mPageIndext == 1 ? CurrentFailed : NextFailed);
 				}
 			} catch (Exception e) {
 				// Network and parse exceptions take the same failure path as a null result.
-				mResponseHandler.sendEmptyMessage(CurrentFailed);
+				mResponseHandler.sendEmptyMessage(mPageIndext == 1 ? CurrentFailed : NextFailed);
 				e.printStackTrace();
 			}
 		}
@@ -226,7 +231,7 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 				//列表图片
 				JSONArray imageArray = jsonobj.optJSONArray("ImageList");
 				List<String> imageList = new ArrayList<String>();
-				int lens = imageArray.length();
+				int lens = imageArray == null ? 0 : imageArray.length();
 				for(int j = 0;j < lens;j ++){
 					String imageobj = imageArray.optString(j);
 					imageList.add(imageobj);
@@ -306,11 +311,16 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 			case NextSuccess:
 				// The footer that shows loading is hidden again once the next page has been
 				// appended.
+				mLoadingMore = false;
 				mFootView.setVisibility(View.GONE);
 				mListTotal.addAll((List<PersonalQuizInfo>)msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case NextFailed:
+				mLoadingMore = false;
+				// Back to the last loaded page, so the next scroll asks for the failed page again.
+				mPageIndext --;
+				mFootView.setVisibility(View.GONE);
 				MyToast.show(mContext, "数据加载失败", Toast.LENGTH_LONG);
 				break;
 			default:
@@ -466,7 +476,7 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 		// extra row ahead of the data and the footer.
 		if((mLastItem - 2) == mListTotal.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			// Once the last page has been reached, no more requests are made.
-			if(mPageIndext < mPageTotalCount){
+			if(!mLoadingMore && mPageIndext < mPageTotalCount){
 				refreshLoadMoreList();
 			}
 		}

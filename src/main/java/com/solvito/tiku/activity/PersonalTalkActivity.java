@@ -80,6 +80,7 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 	private int mAskState;
 	
 	private boolean isLoad;
+	private boolean mLoadingMore = false;
 	private TextView mAcceptButton;
 	private View mFootView;
 	private RelativeLayout mBottomLayout;
@@ -297,9 +298,9 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 					
 					JSONArray imageArray = jsonobj.optJSONArray("ImageList");
 					List<String> imageList = new ArrayList<String>();
-					// optJSONArray returns null when ImageList is absent, so a reply without that
-					// key throws a NullPointerException, which is not caught here.
-					int lens = imageArray.length();
+					// optJSONArray returns null when ImageList is absent; such a reply has no
+					// images.
+					int lens = imageArray == null ? 0 : imageArray.length();
 					for (int j = 0; j < lens; j++) {
 						String imageobj = (String) imageArray.optString(j);
 						imageList.add(imageobj);
@@ -324,13 +325,14 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 			if (mPageIndex < mPageCount) { 
 				// Loads only when the user pulled down while the first row (the header) is
 				// visible; isLoad is set by the touch listener.
-				if (isLoad && mFirstItem ==0) {
+				if (isLoad && mFirstItem ==0 && !mLoadingMore) {
 					refreshLoadMoreList();
 				}
 			}
 		}
 	}
 	private void refreshLoadMoreList(){
+		mLoadingMore = true;
 		mPageIndex++;
 		mFootView.setVisibility(View.VISIBLE);
 		Utils.executeTask(new GetAllTalkRunnable());
@@ -370,11 +372,14 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
-					FailReason failReason) {}
+					FailReason failReason) {
+				mMyDialog.dismiss();
+				MyToast.show(getApplicationContext(), "提交失败", 0);
+			}
 			
 			// The chosen image is recompressed into a timestamped file under Exam8 on external
-			// storage before upload; if loading fails or is cancelled, upload is never called and
-			// the progress dialog stays open.
+			// storage before upload; if loading is cancelled, upload is never called and the
+			// progress dialog stays open.
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
@@ -410,9 +415,9 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 				// page can be requested.
 				isLoad = false;
 				// mTalkListCur is replaced by the parser's result on the next line, so it may be
-				// null here after a failed earlier parse, and clear() would then throw into the
-				// catch below with no message sent.
-				mTalkListCur.clear();
+				// null here after a failed earlier parse.
+				if (mTalkListCur != null)
+					mTalkListCur.clear();
 				mTalkListCur = parserTalkList(download.getContent());
 				Message msg = new Message();
 
@@ -441,6 +446,7 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mTalkHandler.sendEmptyMessage(mPageIndex == 1 ? CurrentFailed : NextFailed);
 			}
 
 		}
@@ -535,14 +541,18 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 			case NextSuccess:
 				// Older pages are inserted at index 0 because the list reads oldest-first from the
 				// top and paging is triggered by pulling down at the top.
+				mLoadingMore = false;
 				mTalkList.addAll(0,(List<PersonalQuizInfo>) msg.obj);
 				Log.d("exam8", "加载第" +mPageIndex+ "页数据成功+list总大小"+mTalkList.size());
 				mFootView.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case NextFailed:
+				mLoadingMore = false;
 				mFootView.setVisibility(View.GONE);
 				Log.d("exam8", "加载第" +mPageIndex+ "页数据失败");
+				// Back to the last loaded page, so the next pull asks for the failed page again.
+				mPageIndex--;
 				break;
 			}
 		}
@@ -816,12 +826,18 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			// The media store path is turned into a file URI for the image loader; the cursor
-			// result is not checked for an empty row.
-			String picturePath = "file:///" + cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null)
+				return;
+			String picturePath;
+			try {
+				if (!cursor.moveToFirst())
+					return;
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				// The media store path is turned into a file URI for the image loader.
+				picturePath = "file:///" + cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			currentPath = picturePath;
     		ExamApplication.imageLoader.displayImage(picturePath, mIvPhoto,Utils.options);
 		}else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {

@@ -127,6 +127,10 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 				mMyDialog.dismiss();
 				MyToast.show(PhoneBindingActivity.this, "注册异常！", Toast.LENGTH_SHORT);
 				break;
+			default:
+				mMyDialog.dismiss();
+				MyToast.show(PhoneBindingActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
+				break;
 			}
 		}
 	};

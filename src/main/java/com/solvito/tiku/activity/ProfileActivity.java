@@ -1963,11 +1963,14 @@ public void onClick(View v) {
 				break;
 			case PaperFastFailed:
 				// Failures count toward the total so that the equality check can still be met when
-				// some subjects fail. The hint text is not refreshed on this path.
+				// some subjects fail. The hint text is refreshed when other subjects loaded papers.
 				mCallBackSlidingMenu++;
 				if (mSlidingMenuTotal == mCallBackSlidingMenu) {
 					if (mMyDialog != null) {
 						mMyDialog.dismiss();
+					}
+					if (!mPaperIdList.isEmpty()) {
+						RefreshDownLoadText();
 					}
 				}
 				break;

@@ -280,8 +280,12 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.checked_share:
 			MobclickAgent.onEvent(this, "ShareRank");
 			// list is only built when initData ran with a network connection, so a share tap while
-			// offline reaches list.get on a null list.
+			// list is still null shows the failure toast instead.
 			String shareUrl="";
+			if (list == null) {
+				MyToast.show(this.getApplicationContext(), "分享失败", Toast.LENGTH_SHORT);
+				break;
+			}
 			if (currentTag == 0) {
 				// The casts rely on initData adding RankTiBaFragment at index 0 and
 				// RankXueBaFragment at index 1; reordering the list breaks them with a

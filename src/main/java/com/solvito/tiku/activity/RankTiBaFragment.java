@@ -340,9 +340,8 @@ public class RankTiBaFragment extends Fragment {
 
 		@Override
 		public void run() {
-			// Checked once before the request. If the fragment is detached while the download
-			// runs, the success callback still touches the views and the dialog. Only the failure
-			// path checks isAdded() again.
+			// Checked once before the request. Both UI callbacks check isAdded() again, so a
+			// fragment detached while the download runs is left untouched.
 			if(isAdded()) {
 				String url = getTextBookURL();
 				try {
@@ -361,6 +360,9 @@ public class RankTiBaFragment extends Fragment {
 					mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) {
+								return;
+							}
 							adapter1.setList(list1, myRank1);
 							adapter2.setList(list2, myRank2);
 							adapter1.notifyDataSetChanged();

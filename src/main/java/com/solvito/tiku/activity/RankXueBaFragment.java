@@ -298,6 +298,8 @@ public class RankXueBaFragment extends Fragment {
 
 						@Override
 						public void run() {
+							if (!isAdded())
+								return;
 							// Refreshes both pages each time. The page whose request is still
 							// pending keeps its previous list and rank, which start out empty and
 							// null.

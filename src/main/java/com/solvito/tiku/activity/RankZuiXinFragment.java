@@ -203,8 +203,8 @@ public class RankZuiXinFragment extends Fragment {
 		}
 		
 		public void run() {
-			// The fragment is checked once before the request, but the success callback does not
-			// check isAdded again, so it still touches the views and dialog after a detach.
+			// The fragment is checked once before the request, and the success callback checks
+			// isAdded again before it touches the views and dialog.
 			if(isAdded()){
 			String url=getTextBookURL();
 			try{
@@ -220,10 +220,12 @@ public class RankZuiXinFragment extends Fragment {
 					public void run() {
 						// sState, myRank and the list are all set by parser, so they must be read
 						// after it has returned.
+						if(isAdded()){
 						adapter.setList(RankZuiXinFragment.this.list,myRank);
 						adapter.notifyDataSetChanged();
 						myDialog.dismiss();
 						mTextRankState.setText(Html.fromHtml(sState));
+						}
 					}
 				});
 			}catch(Exception e){

@@ -137,11 +137,11 @@ public class RealPapersActivity extends BaseActivity implements View.OnClickList
 			background.start();
 			// Both requests run on every open, cached or not, so the cache only covers the wait
 			// and is then overwritten with fresh data.
-			Utils.executeTask(new GetCountRunnable(0));
+			Utils.executeTask(new GetCountRunnable(areaid));
 			Utils.executeTask(new GetAllRunnable());
 		} else {
 			mMyDialog.show();
-			Utils.executeTask(new GetCountRunnable(0));
+			Utils.executeTask(new GetCountRunnable(areaid));
 			Utils.executeTask(new GetAllRunnable());
 		}
 	}
@@ -435,9 +435,8 @@ public class RealPapersActivity extends BaseActivity implements View.OnClickList
 				quanbuCount = new JSONObject(download.getContent())
 						.getJSONObject("GetRecommendExamPaperBasicCountNewResult")
 						.getInt("AllCount");
-				// The key ends in ":" plus areaid, and this runnable is always started with 0, so
-				// the payload is stored under ":0"; initData looks it up with the stored AreaID,
-				// so the cache hits only when that AreaID is also 0.
+				// The key ends in ":" plus areaid, which initData passes from the stored AreaID,
+				// the same value it uses to look the payload up.
 				mMySharedPreferences
 						.setValue(ExamApplication.getAccountInfo().userId
 								+ "#$$#"

@@ -623,7 +623,7 @@ public class RegistUserInfoMergeActivity extends BaseActivity implements View.On
 				HttpDownload http = new HttpDownload(getString(R.string.url_user_parent_subject));
 				String content = http.getContent();
 				JSONObject jsonObject = new JSONObject( content);
-				// When MsgCode is not 1, no message is sent, so the loading dialog stays open and
+				// When MsgCode is not 1, Exam_Erro is sent, so the loading dialog closes and
 				// the list stays empty.
 				if( 1 == jsonObject.optInt("MsgCode")){
 					JSONArray jsonArray = jsonObject.getJSONArray("SubjectEntities");
@@ -645,6 +645,8 @@ public class RegistUserInfoMergeActivity extends BaseActivity implements View.On
 						mExamList.add(slidingMenuEaxmListInfo);
 					}
 					mHandler.sendEmptyMessage(Exam_Success);
+				}else{
+					mHandler.sendEmptyMessage(Exam_Erro);
 				}
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(Exam_Erro);

@@ -194,6 +194,9 @@ public class ResetPasswordActivity extends BaseActivity implements
 				ActivityLogoutUtils.getInstance().finishAll();
 				break;
 			case FAILED:
+				mMyDialog.dismiss();
+				MyToast.show(ResetPasswordActivity.this, "密码重置失败，请重试",
+						 Toast.LENGTH_SHORT);
 				break;
 			}
 		}

@@ -95,6 +95,15 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 
 		int size = mNavigationInfoList.size();
 
+		// Index of the tab whose results are shown, so it stays highlighted.
+		int targ = 0;
+		for (int i = 0; i < size; i++) {
+			if (mNavigationInfoList.get(i).getNavID() == mSearchID) {
+				targ = i;
+				break;
+			}
+		}
+
 		for (int i = 0; i < size; i++) {
 			NavigationInfo nav = mNavigationInfoList.get(i);
 
@@ -102,9 +111,9 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 				TextView textView = mHashTextView.get(nav.toString());
 
 				try {
-					// Reapply the tab styles for the current day or night mode. Target 0
-					// highlights the first tab again, whichever tab was chosen before.
-					resetBackground(i, size, textView, 0);
+					// Reapply the tab styles for the current day or night mode, keeping the
+					// tab whose results are shown highlighted.
+					resetBackground(i, size, textView, targ);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -240,6 +249,9 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
+				if (!(view instanceof SearchSubjectInfoView)) {
+					return;
+				}
 				SearchSubjectInfoView searchSubjectInfoView = (SearchSubjectInfoView) view;
 				SearchSubjectInfo searchSubjectInfo = searchSubjectInfoView
 						.getMockInfo();
@@ -654,11 +666,18 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 
 					List<SearchSubjectInfo> infoList = (List<SearchSubjectInfo>) msg.obj;
 
+					// Page one (arg2 of 0) replaces the current results, and a later page is
+					// appended to them.
+					if (msg.arg2 == 0) {
+						mSearchInfoList.clear();
+					}
+					mSearchInfoList.addAll(infoList);
+
 					// The cache and the adapter get their own copy, so later clear and addAll
-					// calls on the received list do not change what is stored.
+					// calls on mSearchInfoList do not change what is stored.
 					List<SearchSubjectInfo> infoCache = new ArrayList<SearchSubjectInfo>();
 
-					infoCache.addAll(infoList);
+					infoCache.addAll(mSearchInfoList);
 
 					// Cache key is the tab id followed by the trimmed query. For example, tab 5
 					// and the query "abc" give "5abc". The text is read again at delivery time,
@@ -685,7 +704,13 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 
 				break;
 			case SEARCH_FAILED:
+				// A failed later page (arg2 above 0) gives its page number back to its tab.
+				Integer page = mNextpageMap.get(msg.arg1 + "");
+				if (msg.arg2 > 0 && page != null && page == msg.arg2) {
+					mNextpageMap.put(msg.arg1 + "", msg.arg2 - 1);
+				}
 				if (msg.arg1 == mSearchID) {
+					mFootView.setVisibility(View.GONE);
 					if (!mSearchInput.getText().toString().trim().equals("")) {
 						// A failed search with non-empty text shows the empty-result panel. It
 						// keeps the tip text that was last set.
@@ -794,9 +819,6 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 				// compares it with the list size to decide whether another page exists.
 				int totalCount = (Integer) hashMap.get("TotalCount");
 				mTotaolPageCountMap.put(searchID + "", totalCount);
-				// Page one replaces the current results rather than adding to them.
-				mSearchInfoList.clear();
-				mSearchInfoList.addAll(searchInfoList);
 				msg.what = SEARCH_SUCCESS;
 				msg.obj = searchInfoList;
 				mSearchHandler.sendMessage(msg);
@@ -835,6 +857,7 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 		public void run() {
 			Message msg = new Message();
 			msg.arg1 = searchID;
+			msg.arg2 = currentPage;
 
 			String Md5 = Utils.buildSecureCode("GetSearch");
 			String url = getGetSearchURL(Md5);
@@ -858,11 +881,10 @@ public class SearchSubjectActivity extends BaseActivity implements View.OnClickL
 					return;
 				}
 
-				// Appends the new page to the shown results and sends the whole accumulated list.
-				// SEARCH_SUCCESS then caches every page loaded so far under the same key.
-				mSearchInfoList.addAll(searchInfoList);
+				// Sends the new page. SEARCH_SUCCESS appends it to the shown results and caches
+				// every page loaded so far under the same key.
 				msg.what = SEARCH_SUCCESS;
-				msg.obj = mSearchInfoList;
+				msg.obj = searchInfoList;
 				mSearchHandler.sendMessage(msg);
 
 			} catch (Exception e) {

@@ -554,10 +554,6 @@ public class SelectExamLevelActivity extends BaseActivity implements ExpandableL
 							selectExamLevelInfo.setIsOption(jsonObjectLevel.optInt("IsOption"));			
 							selectExamLevelInfo.setIsSelect(jsonObjectLevel.optInt("IsSelect"));		
 							selectExamLevelInfo.setSubjectName(jsonObjectLevel.optString("SubjectName"));	
-							// The group is added before its children are parsed, so a
-							// JSONException part way through can leave a group name with no map
-							// entry.
-							mParentNameList.add(selectExamLevelInfo);	
 							List<SlidingMenuEaxmListInfo> menuExamList = new ArrayList<SlidingMenuEaxmListInfo>();
 							JSONArray jsonArrySecond= jsonObjectLevel.getJSONArray("SubjectEntities");
 							for (int j=0; j < jsonArrySecond.length(); j++)
@@ -602,6 +598,10 @@ public class SelectExamLevelActivity extends BaseActivity implements ExpandableL
 							// Children are keyed by group name, so two groups with the same name
 							// share one entry and the later list wins.
 							mMapList.put(selectExamLevelInfo.getSubjectName(), menuExamList);
+							// The group is added only after its children are parsed, so a
+							// JSONException part way through leaves no group name without a map
+							// entry.
+							mParentNameList.add(selectExamLevelInfo);
 						}
 						// The lists are filled on this worker thread, but the adapter is only
 						// created after the Success message reaches the main thread.
@@ -681,7 +681,10 @@ public class SelectExamLevelActivity extends BaseActivity implements ExpandableL
 		    		 // Clearing every selection first means only the tapped child stays selected,
 		    		 // so all selections belong to this one group's level.
 		    		 SlidingMenuEaxmListInfo slidingMenuEaxmListInfo = mMapList.get(mParentNameList.get(groupPosition).getSubjectName()).get(childPosition);
-					  slidingMenuEaxmListInfo.setSelect(!slidingMenuEaxmListInfo.isSelect());
+					  if (slidingMenuEaxmListInfo.getSubjectID() != -1)
+					  {
+						  slidingMenuEaxmListInfo.setSelect(!slidingMenuEaxmListInfo.isSelect());
+					  }
 					  mSelectExamLevelBaseAdapter.notifyDataSetChanged();
 					  // The tapped group becomes the chosen level and is saved, so later taps in
 					  // the same group go through changeLevele without this dialog.

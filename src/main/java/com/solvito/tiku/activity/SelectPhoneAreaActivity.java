@@ -169,8 +169,8 @@ public class SelectPhoneAreaActivity extends BaseActivity implements
 					}
 					JSONObject jsonObject = new JSONObject(strDownloadContent);
 					List<ProviceInfo> proviceInfoList = new ArrayList<ProviceInfo>();
-					// Any MsgCode other than 1 sends no message, so the dialog stays up when there
-					// is a cache; without one, the fresh fetch is not repeated below.
+					// Any MsgCode other than 1 posts Failed; with a cache the refresh below still
+					// runs, and without one the fresh fetch is not repeated below.
 					if (jsonObject.optInt("MsgCode") == 1) {
 						JSONArray jsonArray = jsonObject.getJSONArray("AreaModels");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -197,6 +197,8 @@ public class SelectPhoneAreaActivity extends BaseActivity implements
 						// Cached only after a successful parse, so a bad response never replaces a
 						// good cache.
 						ExamApplication.setPhoneAreaContent(strDownloadContent);
+					} else {
+						mHanlder.sendEmptyMessage(Failed);
 					}
 					// 使用了缓存时再从网络获取以刷新缓存
 					if (!bCache) {

@@ -122,6 +122,8 @@ public class SendTopicActivity extends FragmentActivity implements View.OnClickL
 				if((orginPath == null || isPlaying == 1)){
 					vadio.RefreshVadioView(819);
 					setDataSource(null);
+					// Stopping the clip keeps it for the post; a null path (clip dropped) clears it.
+					SendTopicActivity.this.orginPath = orginPath;
 					stop();
 				}else{
 					SendTopicActivity.this.vadio = vadio;

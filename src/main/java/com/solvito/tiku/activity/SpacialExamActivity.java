@@ -443,9 +443,9 @@ public class SpacialExamActivity extends BaseActivity implements
         mListJieXi = new ArrayList<TreeElementInfo>();
         mShuaTiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListShuaTi, true,0);
         mZhiNengViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListZhiNeng, true,1);
-        // The JieXi adapter starts on the ZhiNeng list; it is pointed at mListJieXi only when
-        // setList runs in the SUECESS_JIEXI case.
-        mJieXiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListZhiNeng, true,2);
+        // The JieXi adapter starts on mListJieXi; setList points it at that list again in the
+        // SUECESS_JIEXI case.
+        mJieXiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListJieXi, true,2);
         
         mShuaTiListView.setAdapter(mShuaTiViewAdapter);
         mZhiNengListView.setAdapter(mZhiNengViewAdapter);
@@ -976,7 +976,7 @@ public class SpacialExamActivity extends BaseActivity implements
     private void showJiexiCache(String content) {
 		SpacialExamInfoParser spacialExamInfoParser = new SpacialExamInfoParser();
 		HashMap<String, Object> hashMap = spacialExamInfoParser
-				.parserS(content);
+				.parserAsyncShuaTi(content);
 		if (hashMap == null) {
 			mHandler.sendEmptyMessage(FAILED);
 		} else {

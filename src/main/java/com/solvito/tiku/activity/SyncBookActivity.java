@@ -91,9 +91,9 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 					background.stop();
 					mIvLoading.setVisibility(View.GONE);	
 					SpecialFirstList = (List<TreeElementInfo>) msg.obj;
-					// An empty tree hides the list and shows the empty notice. The shared list
-					// area shows whichever result arrived last, for any tab.
-					if(SpecialFirstList.size()==0){
+					// An empty tree for the visible tab hides the list and shows the empty notice.
+					// The shared list area follows the tree of the tab that is showing.
+					if((bShuaTi == 0 ? SpecialFirstList : bShuaTi == 1 ? mListZhiNeng : mListJieXi).size()==0){
 						findViewById(R.id.ll_list).setVisibility(View.GONE);
 						findViewById(R.id.ll_emptynotify).setVisibility(View.VISIBLE);
 					} else{
@@ -149,7 +149,7 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 						Is_Sepecial_First = mMySharedPreferences.getbooleanValue("Is_Sepecial_First", false);
 					}
 					SpecialFirstList = (List<TreeElementInfo>) msg.obj;
-					if(SpecialFirstList.size()==0){
+					if((bShuaTi == 0 ? mListShuaTi : bShuaTi == 1 ? SpecialFirstList : mListJieXi).size()==0){
 						findViewById(R.id.ll_list).setVisibility(View.GONE);
 						findViewById(R.id.ll_emptynotify).setVisibility(View.VISIBLE);
 					} else{
@@ -200,7 +200,7 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 						Is_Sepecial_First = mMySharedPreferences.getbooleanValue("Is_Sepecial_First", false);
 					}
 					SpecialFirstList = (List<TreeElementInfo>) msg.obj;
-					if(SpecialFirstList.size()==0){
+					if((bShuaTi == 0 ? mListShuaTi : bShuaTi == 1 ? mListZhiNeng : SpecialFirstList).size()==0){
 						findViewById(R.id.ll_list).setVisibility(View.GONE);
 						findViewById(R.id.ll_emptynotify).setVisibility(View.VISIBLE);
 					} else{

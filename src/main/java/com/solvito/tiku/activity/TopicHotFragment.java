@@ -1,5 +1,6 @@
 package com.solvito.tiku.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -224,7 +225,9 @@ public class TopicHotFragment extends Fragment {
 			} catch (Exception e) {
 				// Unlike the success path, this handler checks again that the fragment is attached
 				// before using its views.
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity != null)
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

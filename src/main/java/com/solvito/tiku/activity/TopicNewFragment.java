@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +180,10 @@ public class TopicNewFragment extends Fragment {
 						.parser(content).get("communityBaseInfoList");
 				final int totalcount = ((PageModelInfo) new CommunityPostBaseParser()
 						.parser(content).get("PageModelInfo")).getPageCount();// 总页数
-				getActivity().runOnUiThread(new Runnable() {
+				FragmentActivity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mPullList.onRefreshComplete();// 表示下拉刷新完成
@@ -220,7 +224,10 @@ public class TopicNewFragment extends Fragment {
 
 				});
 			} catch (Exception e) {
-				getActivity().runOnUiThread(new Runnable() {
+				FragmentActivity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

@@ -73,6 +73,9 @@ public class UserSuggestionFragment extends Fragment{
 			case QQSUCESS:
 				// msg.obj is the QQ string from optString, never null. It is cached under
 				// "QQ_Group" so initView can show it before the next fetch returns.
+				if (getActivity() == null) {
+					break;
+				}
 				String strQQ = msg.obj.toString();
 				MySharedPreferences.getMySharedPreferences(getActivity()).setValue("QQ_Group", strQQ);
 				mTextQQ.setText("QQ交流群："+strQQ);

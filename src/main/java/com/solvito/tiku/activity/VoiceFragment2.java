@@ -142,12 +142,21 @@ public class VoiceFragment2 extends Fragment{
 					// stay in sync.
 					scanOldFile();
 					// The state is set before start() so the polling thread started below sees
-					// RECORD_ING. If start() throws, the state remains RECORD_ING anyway.
+					// RECORD_ING. If start() throws (a busy microphone throws a RuntimeException),
+					// the state and the pages are reset.
 					RECODE_STATE = RECORD_ING;
 					try {
 						mRecorder.start();// 准备并开始录音
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						RECODE_STATE = RECORD_NO;
+						if(popupWindow != null && popupWindow.isShowing()){
+							popupWindow.dismiss();
+						}
+						for(int i = 0; i < listViews.size();i++){
+							listViews.get(i).setEnabled(true);
+						}
+						return;
 					}
 					mTvInfo.setText("正在录音");
 					mythread();
@@ -280,6 +289,13 @@ public class VoiceFragment2 extends Fragment{
 				switch (msg.what) {
 				case 0:
 					if (RECODE_STATE == RECORD_ING) {
+						if(popupWindow != null && popupWindow.isShowing()){
+							popupWindow.dismiss();
+						}
+						for(int i = 0; i < listViews.size();i++){
+							listViews.get(i).setEnabled(true);
+						}
+						mBtnPress.setBackgroundResource(R.drawable.click_voice_unbegin);
 						RECODE_STATE = RECODE_ED;
 						try {
 							mRecorder.stop();

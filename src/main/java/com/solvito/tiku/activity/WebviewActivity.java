@@ -236,6 +236,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
 				if (msg.what == SUCCESS) {
+					listInfos = (List<AppRecommendInfo>) msg.obj;
 					adapter.notifyDataSetChanged();
 				} else {
 					MyToast.show(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT);
@@ -280,7 +281,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
 				// 交给系统浏览器下载
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 
@@ -457,10 +458,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 				InputStream in = downloader.getInputStreamFromURL(url);
 				List<AppRecommendInfo> infos = getAppRecommendInfos(in);
-				listInfos = infos;
 				mMySharedPreferences.setValue(ExamApplication.getAccountInfo().userId + "#$$#"
 						+ ExamApplication.getAccountInfo().subjectId + "#$$#" + "WebViewActivity", str);
-				handler.sendEmptyMessage(SUCCESS);
+				handler.obtainMessage(SUCCESS, infos).sendToTarget();
 
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

@@ -170,6 +170,7 @@ public class AlarmListActivity extends BaseActivity implements OnClickListener{
 			}
 			// Both parts are zero-padded, so hour 7 and minute 5 show as "07:05".
 			viewHolder.mTextTime.setText(getString(timerAlarm.Hour)+":"+getString(timerAlarm.Minute));
+			viewHolder.mSwitchButton.setOnCheckedChangeListener(null);
 			viewHolder.mSwitchButton.setChecked(timerAlarm.isAlarm);
 			
 			// A new listener is attached on every bind so that the captured position matches the
@@ -218,7 +219,7 @@ public class AlarmListActivity extends BaseActivity implements OnClickListener{
 					CancelDialog cancelDialog = new CancelDialog(
 							AlarmListActivity.this, position);
 					cancelDialog.show();
-					return false;
+					return true;
 				}
 			});
 			return convertView;

@@ -257,6 +257,8 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 						player.setDisplay(surfaceHolder);						
 						player.setOnBufferingUpdateListener(this);
 						player.setOnPreparedListener(this);
+						playMonitor();
+						playExceptionListener();
 						isOnCreate = false;
 					}
 					player.setDRMVideoPath(path,this);
@@ -307,7 +309,8 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 	
 	private void initData(){
 		list = new ArrayList<Fragment>();
-		mXuankeFragment = new ChapterVedioFragment1();
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		mXuankeFragment = restored != null ? (ChapterVedioFragment1) restored : new ChapterVedioFragment1();
 		if(getIntent().hasExtra("download")){
 			mXuankeFragment.init("download");	
 		}else if(getIntent().hasExtra("jiangyi")){
@@ -315,15 +318,19 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 		}else{
 			mXuankeFragment.init("vedio");
 		}
-		mJiangyiFragment = new JiangyiFragment();
-		mPingjiaFragment = new PingjiaFragment();
+		restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		mJiangyiFragment = restored != null ? (JiangyiFragment) restored : new JiangyiFragment();
+		restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		mPingjiaFragment = restored != null ? (PingjiaFragment) restored : new PingjiaFragment();
 		
 		list.add(mJiangyiFragment);
 		list.add(mXuankeFragment);
 		list.add(mPingjiaFragment);
 		
 		mJiangyiFragment.initURl(mCurrentDownnloadInfo);
-		mPingjiaFragment.initChapterCourseId(mCurrentDownnloadInfo.getChapterCourseId());
+		if(mCurrentDownnloadInfo != null){
+			mPingjiaFragment.initChapterCourseId(mCurrentDownnloadInfo.getChapterCourseId());
+		}
 		
 		mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 		mViewPager.setOffscreenPageLimit(3);
@@ -423,7 +430,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 			mDownloadInfo = mDownloadInfoList.get(mPlayPostion);
 			if(mDownloadInfo.getVideoId().equals("")){
 				Log.v("DownloadChapterService", "当前无视频继续回调--");
-				getNextDownlaodInfo();
+				mDownloadInfo = getNextDownlaodInfo();
 			}
 			
 		}
@@ -634,16 +641,12 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 		 * 4.0 更新播放列表状态
 		 * */
 		//1.0 获取下个播放章节属性并设置
+		DownloadInfo lastDownloadInfo = mCurrentDownnloadInfo;
 		mCurrentDownnloadInfo= getNextDownlaodInfo();
 		
-		if(dataHelper.getVedioTime(mCurrentDownnloadInfo.getVideoId()) ==null){
-			
-		}else{
-			
-			InfoManager.getInstance().setPlayCurrentTime(Integer.parseInt(dataHelper.getVedioTime(mCurrentDownnloadInfo.getVideoId()).getLen()));
+		if(mCurrentDownnloadInfo != null){
+			ExamApplication.examidchapter = mCurrentDownnloadInfo.getSiteId();
 		}
-		
-		ExamApplication.examidchapter = mCurrentDownnloadInfo.getSiteId();
 		if(mXuankeFragment!=null){
 			mXuankeFragment.notifyDataChanged();
 		}
@@ -663,30 +666,35 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 			Log.v("palyNext", "palyNext --  erro");
 		}else{
 			Log.v("SavePlayProgress", "isPrepared :: "+isPrepared+" player.getCurrentPosition() :: " +player.getCurrentPosition());
-			if(player.getCurrentPosition() > 0 && isPrepared){
-				if(dataHelper.getVedioTime(mCurrentDownnloadInfo.getVideoId())==null){
-					dataHelper.insertVedioTime(new VedioTime(mCurrentDownnloadInfo.getVideoId(),player.getCurrentPosition()+""));
-				}else{
-					dataHelper.updateVedioTime(new VedioTime(mCurrentDownnloadInfo.getVideoId(),player.getCurrentPosition()+""));
+			if(lastDownloadInfo != null && player.getCurrentPosition() > 0 && isPrepared){
+				if(!mcomplemPlayId.equals(lastDownloadInfo.getVideoId())){
+					if(dataHelper.getVedioTime(lastDownloadInfo.getVideoId())==null){
+						dataHelper.insertVedioTime(new VedioTime(lastDownloadInfo.getVideoId(),player.getCurrentPosition()+""));
+					}else{
+						dataHelper.updateVedioTime(new VedioTime(lastDownloadInfo.getVideoId(),player.getCurrentPosition()+""));
+					}
 				}
 				if(!Utils.isNetConnected(CCPlayChapterActivity.this)){
 					OfflinePlayerInfo info = new OfflinePlayerInfo();
-					info.setChapterCourseId(mCurrentDownnloadInfo.getChapterCourseId());
+					info.setChapterCourseId(lastDownloadInfo.getChapterCourseId());
 					info.setCurrentPosition(player.getCurrentPosition()/1000);
-					info.setSiteId(mCurrentDownnloadInfo.getSiteId());
+					info.setSiteId(lastDownloadInfo.getSiteId());
 					info.setSubjectId(ExamApplication.getSubjectID());
 					info.setUserId(ExamApplication.getAccountInfo().userId);
 					//离线数据存入数据库
 					DataOfflinePlayer.insertofflineData(info);
 				}else{
 					//在线数据更新
-					Utils.executeTask(new SavePlayProgress(mCurrentDownnloadInfo.getSiteId()+"",mCurrentDownnloadInfo.getChapterCourseId()+"",player.getCurrentPosition()/1000+""));
+					Utils.executeTask(new SavePlayProgress(lastDownloadInfo.getSiteId()+"",lastDownloadInfo.getChapterCourseId()+"",player.getCurrentPosition()/1000+""));
 				}
 				
 			}
 			//3.0 停止当前播放的--初始化下个播放
 			InfoManager.getInstance().setPlayState(0);
 			InfoManager.getInstance().setPlayCurrentTime(0);
+			if(dataHelper.getVedioTime(mCurrentDownnloadInfo.getVideoId()) !=null){
+				InfoManager.getInstance().setPlayCurrentTime(Integer.parseInt(dataHelper.getVedioTime(mCurrentDownnloadInfo.getVideoId()).getLen()));
+			}
 			//停止当前
 			if(player!=null){
 				player.stop();
@@ -709,7 +717,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				//将播放进度记录数据库和调接口传给H5播放完成之后将进度置为0？
-				if(!isPrepared){
+				if(!isPrepared || mCurrentDownnloadInfo == null){
 					Log.v("isPrepared", "isPrepared");
 					return;
 				}
@@ -941,7 +949,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 		Log.v("CCPlayChapterTest", "CCPlayChapterActivity onPause :: ");
 		if(player != null){
 			hasSurface = false;
-				if(player.getCurrentPosition() > 0 && isPrepared){
+				if(mCurrentDownnloadInfo != null && player.getCurrentPosition() > 0 && isPrepared){
 					//已播放完成的视频不覆盖已清零的播放进度
 					if(!mcomplemPlayId.equals(mCurrentDownnloadInfo.getVideoId())){
 						if(dataHelper.getVedioTime(mCurrentDownnloadInfo.getVideoId())==null){

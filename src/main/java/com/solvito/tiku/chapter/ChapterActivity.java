@@ -137,10 +137,16 @@ public class ChapterActivity extends FragmentActivity implements
 	private void initData() {
 
 		list = new ArrayList<Fragment>();
-		framgent_tuhao = new ChapterVedioFragment();
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":0");
+		framgent_tuhao = restored != null ? (ChapterVedioFragment) restored
+				: new ChapterVedioFragment();
 		list.add(framgent_tuhao);
 
-		framgent_zuixin = new ChapterHandoutFragment();
+		restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":1");
+		framgent_zuixin = restored != null ? (ChapterHandoutFragment) restored
+				: new ChapterHandoutFragment();
 		list.add(framgent_zuixin);
 
 		mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));

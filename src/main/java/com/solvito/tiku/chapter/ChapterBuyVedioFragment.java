@@ -76,6 +76,10 @@ public class ChapterBuyVedioFragment extends Fragment implements OnClickListener
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadChapterService.DownloadBinder)service;
+			if(mTreeViewAdapter!=null)
+			{
+				mTreeViewAdapter.setChapterBinder(binder);
+			}
 		}
 	};
 	
@@ -103,7 +107,7 @@ public class ChapterBuyVedioFragment extends Fragment implements OnClickListener
 	/**
 	 * The service binds asynchronously, so binder is still null here on the first bind; the
 	 * adapter receives whatever value binder holds at this moment, and a later onServiceConnected
-	 * does not pass the new binder on.
+	 * passes the new binder on.
 	 */
 	private void initBinder()
 	{
@@ -154,6 +158,7 @@ public class ChapterBuyVedioFragment extends Fragment implements OnClickListener
 		if (bDownload == 0) {
 			mMyListView.addHeaderView(mRlHead);
 		} 
+		mMyListView.addFooterView(footerView);
 		footerView.setPadding(20, 20, 20, 20);
 		footerView.setTextColor(Color.parseColor("#B4B4B4"));
 		footerView.setGravity(Gravity.CENTER);

@@ -138,6 +138,8 @@ public class ChapterHandoutFragment extends Fragment implements OnClickListener 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadHandoutService.DownloadBinder) service;
+			if (mTreeViewAdapter != null)
+				mTreeViewAdapter.setHandoutBinder(binder);
 		}
 	};
 
@@ -145,7 +147,7 @@ public class ChapterHandoutFragment extends Fragment implements OnClickListener 
 		service = new Intent(getActivity(), DownloadHandoutService.class);
 		getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 		// bindService connects asynchronously, so binder is normally still null here; the
-		// connection callback only stores it in the field.
+		// connection callback also hands it to the adapter once connected.
 		if (mTreeViewAdapter != null)
 			mTreeViewAdapter.setHandoutBinder(binder);
 	}

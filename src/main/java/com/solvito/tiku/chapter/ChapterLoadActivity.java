@@ -220,11 +220,13 @@ public class ChapterLoadActivity extends FragmentActivity implements View.OnClic
   
   private void initData() {
   		list = new ArrayList<Fragment>();
-		framgent_tuhao = new ChapterVedioFragment();
+		Fragment restoredVedio = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":0");
+		framgent_tuhao = restoredVedio instanceof ChapterVedioFragment ? (ChapterVedioFragment) restoredVedio : new ChapterVedioFragment();
 		framgent_tuhao.init("load");
 		list.add(framgent_tuhao);
 
-		framgent_zuixin = new ChapterHandoutFragment();
+		Fragment restoredHandout = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":1");
+		framgent_zuixin = restoredHandout instanceof ChapterHandoutFragment ? (ChapterHandoutFragment) restoredHandout : new ChapterHandoutFragment();
 		framgent_zuixin.init("load");
 		list.add(framgent_zuixin);
 

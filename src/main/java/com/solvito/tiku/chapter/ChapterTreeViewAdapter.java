@@ -281,6 +281,8 @@ public class ChapterTreeViewAdapter extends BaseAdapter {
 				}
 			}
 		} else {
+			holder.tvPractice.setText("");
+			holder.tvPractice.setEnabled(true);
 			if (isVedio) {
 				Drawable drawable = null;
 				if (DataSetVadio.getDownloadStateById(treeElement.getVideoId()) == 400) {

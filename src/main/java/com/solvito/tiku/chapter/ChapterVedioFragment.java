@@ -283,6 +283,9 @@ public class ChapterVedioFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadChapterService.DownloadBinder) service;
+			if (mTreeViewAdapter != null) {
+				mTreeViewAdapter.setChapterBinder(binder);
+			}
 
 		}
 	};

@@ -80,6 +80,8 @@ public class ChapterVedioFragment1 extends Fragment implements View.OnClickListe
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadChapterService.DownloadBinder) service;
+			if (mTreeViewAdapter != null)
+				mTreeViewAdapter.setChapterBinder(binder);
 		}
 	};
 

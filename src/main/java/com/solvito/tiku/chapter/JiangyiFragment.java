@@ -86,7 +86,7 @@ public class JiangyiFragment extends Fragment {
 			@Override
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long contentLength) {
-				if ((url != null) && (url.startsWith("http://"))) {
+				if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 				}
 			}

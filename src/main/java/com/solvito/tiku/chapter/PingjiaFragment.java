@@ -207,6 +207,9 @@ public class PingjiaFragment extends Fragment implements OnClickListener {
 	 * is unregistered in onDestroy.
 	 */
 	private void registReceiver() {
+		if (mPingjiaReceiver != null) {
+			return;
+		}
 		mPingjiaReceiver = new PingjiaReceiver();
 		getActivity().registerReceiver(mPingjiaReceiver,
 				new IntentFilter("PingjiaReceiver"));

@@ -250,6 +250,9 @@ public class PostSearchDialog extends Dialog {
 						Intent intent = new Intent();
 						// The click position counts the list's header row, so the row is
 						// mList's arg2 - 1; it must be Serializable to travel in the Intent.
+						if (arg2 - 1 >= mList.size()) {
+							return;
+						}
 						intent.putExtra("CommunityBaseInfo",
 								(Serializable) mList.get(arg2 - 1));
 						intent.setClass(context, PostDetailActivity.class);
@@ -373,9 +376,11 @@ public class PostSearchDialog extends Dialog {
 				mTvSearchErro.setVisibility(View.GONE);
 				mTvInit.setVisibility(View.GONE);
 				list = (List<CommunityBaseInfo>) msg.obj;
-				// On an empty result the error text is shown, and mList, the adapter and the page
-				// model from the previous search are left as they were.
+				// On an empty result the error text is shown, and the rows from the previous
+				// search are cleared.
 				if (list == null || list.size() == 0) {
+					mList.clear();
+					mCommunityBaseAdapter.notifyDataSetChanged();
 					strErro = "未匹配到‘"
 							+ mSearchInput.getText().toString()
 							+ "’的帖子";
@@ -424,6 +429,7 @@ public class PostSearchDialog extends Dialog {
 				}
 				break;
 			case SearchErro:
+				mPullToRefreshListView.onRefreshComplete();
 				strErro = "未匹配到‘"
 						+ mSearchInput.getText().toString() + "’的帖子";
 				mTvInit.setVisibility(View.GONE);

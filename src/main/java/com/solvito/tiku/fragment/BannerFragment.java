@@ -25,6 +25,7 @@ public class BannerFragment extends Fragment {
 	private View layout;
 	private ViewPager mViewPager;
 	private BannerAdapter bannerAdapter;
+	private int mDataVersion;
 	private Handler mHandler = new Handler();
 	private boolean mIsDragging;
 	private Runnable mRun;
@@ -62,6 +63,7 @@ public class BannerFragment extends Fragment {
 		if(null != layout){
 			initImgItdi(layout);
 			if(null != bannerAdapter){
+				mDataVersion++;
 				bannerAdapter.notifyDataSetChanged();
 			}else{
 				initViewPager(layout);
@@ -135,6 +137,8 @@ public class BannerFragment extends Fragment {
 			else
 				imageView.setImageResource(R.drawable.guide_select);
 			ListImageView.add(imageView);
+			if (imageView.getParent() != null)
+				((ViewGroup) imageView.getParent()).removeView(imageView);
 			mLinearImages.addView(imageView);
 		}
 	}
@@ -155,6 +159,16 @@ public class BannerFragment extends Fragment {
 		@Override
 		public int getCount() {
 			return BANNER_COUNT;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return (long) mDataVersion * BANNER_COUNT + position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 

@@ -29,6 +29,7 @@ public class SubmitAnswerParser {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return isSubmitOver;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -192,7 +192,7 @@ public class MusicPlayService extends Service {
                 currentPrecent = 0;
                 player.setDataSource(currentPath);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                if (currentPath.contains("http:")) {
+                if (currentPath.contains("http:") || currentPath.contains("https:")) {
                     player.prepareAsync();
                 } else {
                     player.prepare();

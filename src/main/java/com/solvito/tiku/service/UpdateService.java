@@ -72,7 +72,7 @@ public class UpdateService extends Service {
             }
 
             builder = (NotificationCompat.Builder) new NotificationCompat.Builder(ExamApplication.getInstance())
-                    .setSmallIcon(R.string.hello)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle("正在下载")
                     .setContentText("初始化")
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);

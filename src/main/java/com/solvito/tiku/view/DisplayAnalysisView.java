@@ -179,8 +179,8 @@ public class DisplayAnalysisView extends LinearLayout {
 	private LinearLayout mLinQuestionIntroduceContext;
 
 	private final int mContentImageIDdefault = 1000;
-	private int mViewHight;
-	private int mViewHightCach;
+	private volatile int mViewHight;
+	private volatile int mViewHightCach;
 	private Button mPackUp;
 
 	private boolean isMainType = false;
@@ -488,8 +488,8 @@ public class DisplayAnalysisView extends LinearLayout {
 			mViewFeedbackLine.setVisibility(View.GONE);
 
 		}
-		if (PaperExamSitesInfoList.size() == 0
-				&& PaperSynBookExamSitesInfoList.size() == 0) {
+		if ((PaperExamSitesInfoList == null || PaperExamSitesInfoList.size() == 0)
+				&& (PaperSynBookExamSitesInfoList == null || PaperSynBookExamSitesInfoList.size() == 0)) {
 			mViewFeedbackLine.setVisibility(View.GONE);
 		}
 		// ExamType is parsed from its string form here. initQuestionContentView casts it straight
@@ -615,6 +615,7 @@ public class DisplayAnalysisView extends LinearLayout {
 
 		// Question type 50 is handled as subjective. Such questions get no option list, no answer
 		// statistics, and an answer area that may contain images.
+		isMainType = false;
 		if (mPaperXiaoTiInfo.getQuestionTypeId() == 50) {
 			isMainType = true;
 		}
@@ -937,7 +938,7 @@ public class DisplayAnalysisView extends LinearLayout {
 		new Thread() {
 			@Override
 			public void run() {
-				while (mViewHightCach < mViewHight) {
+				while (AnimationDx > 0 && mViewHightCach < mViewHight) {
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -959,7 +960,7 @@ public class DisplayAnalysisView extends LinearLayout {
 		new Thread() {
 			@Override
 			public void run() {
-				while (mViewHightCach > 0) {
+				while (AnimationDx < 0 && mViewHightCach > 0) {
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -1080,7 +1081,7 @@ public class DisplayAnalysisView extends LinearLayout {
 
 	};
 
-	private int AnimationDx = 5;// 速度
+	private volatile int AnimationDx = 5;// 速度
 
 	private ScrollView mScrollViewMaterial;
 
@@ -1170,7 +1171,8 @@ public class DisplayAnalysisView extends LinearLayout {
 		mTvRightAnswerResultImg = (ExamTextView) view.findViewById(R.id.tv_right_answer_result_img);
 		PaperQuestionsAnswerInfo paperQuestionsAnswerInfo = (PaperQuestionsAnswerInfo) mHashMap
 				.get("questions_answer" + mPaperXiaoTiInfo.toString());
-		List<String> strRightAnswerList = paperQuestionsAnswerInfo.getAnswerArray();
+		List<String> strRightAnswerList = paperQuestionsAnswerInfo == null ? new ArrayList<String>()
+				: paperQuestionsAnswerInfo.getAnswerArray();
 		StringBuffer strBuffer = new StringBuffer();
 		for (int i = 0; i <strRightAnswerList.size(); i++) {
 			strBuffer.append(strRightAnswerList.get(i));
@@ -1449,8 +1451,8 @@ public class DisplayAnalysisView extends LinearLayout {
 			mViewFeedbackLine.setVisibility(View.GONE);
 			return;
 		}
-		if (PaperExamSitesInfoList.size() == 0
-				&& PaperSynBookExamSitesInfoList.size() == 0) {
+		if ((PaperExamSitesInfoList == null || PaperExamSitesInfoList.size() == 0)
+				&& (PaperSynBookExamSitesInfoList == null || PaperSynBookExamSitesInfoList.size() == 0)) {
 			linSolutionKeypoint.setVisibility(View.GONE);
 			mViewFeedbackLine.setVisibility(View.GONE);
 			return;

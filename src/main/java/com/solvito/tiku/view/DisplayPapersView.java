@@ -120,9 +120,9 @@ public class DisplayPapersView extends LinearLayout {
 			rectMoveHight(AnimationDx);
 		}
 	};
-	private int AnimationDx = 5;
-	private int mViewHightCach;
-	private int mViewHight;
+	private volatile int AnimationDx = 5;
+	private volatile int mViewHightCach;
+	private volatile int mViewHight;
 	private Button mPackUp;
 	private int BgtvQuestionType;
 	private int BgViewDivider;
@@ -581,7 +581,7 @@ public class DisplayPapersView extends LinearLayout {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				while (mViewHightCach < mViewHight) {
+				while (mViewHightCach < mViewHight && AnimationDx > 0) {
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -601,7 +601,7 @@ public class DisplayPapersView extends LinearLayout {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				while (mViewHightCach > 0) {
+				while (mViewHightCach > 0 && AnimationDx < 0) {
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -915,8 +915,8 @@ public class DisplayPapersView extends LinearLayout {
 				papersHashMap);
 		PaperInfo paperInfo = (PaperInfo) papersHashMap.get("paperInfo");
 		String strSubjectID = papersHashMap.get("SubjectID").toString();
-		String UserExamPaperId = papersHashMap.get("UserExamPaperId")
-				.toString();
+		Object userExamPaperId = papersHashMap.get("UserExamPaperId");
+		String UserExamPaperId = userExamPaperId == null ? "0" : userExamPaperId.toString();
 		int userID = ExamApplication.getAccountInfo().userId;
 		int paperID = paperInfo.getPaperId();
 		// Always 1 here, and passed as the last format argument of the submit URL.
@@ -999,11 +999,11 @@ public class DisplayPapersView extends LinearLayout {
 				// exception sends Submit_Erro instead.
 				if ("1".equals(jsonObject.optString("S"))) {// 提交试卷成功
 					mUserExamPaperID = jsonObject.getInt("UserExamPaperId");
+					// Sent only when S was "1".
+					submitHandlerPapers.sendEmptyMessage(Submit_Sucess);
+				} else {
+					submitHandlerPapers.sendEmptyMessage(Submit_Erro);
 				}
-
-				// Sent whenever the response parsed, even if S was not "1". In that case
-				// mUserExamPaperID keeps its earlier value, 0 when unset.
-				submitHandlerPapers.sendEmptyMessage(Submit_Sucess);
 			} catch (Exception e) {
 				submitHandlerPapers.sendEmptyMessage(Submit_Erro);
 				e.printStackTrace();

@@ -123,4 +123,18 @@ public class PaperFeedBackActivityTest {
 		assertEquals("4", fb.getString("FBType"));
 		assertEquals("解析可以再详细一些", fb.getString("FBContent"));
 	}
+
+	@Test
+	public void analysisFeedbackOnAnUnknownQuestionReportsFailure() throws Exception {
+		Store store = StandIn.start().store();
+		int before = stored(store);
+		AnalysisFeedBackActivity screen = open(AnalysisFeedBackActivity.class, 999999);
+		((RadioButton) screen.findViewById(R.id.rb2)).setChecked(true);
+		screen.findViewById(R.id.btn_submit).performClick();
+		idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())
+				|| "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, stored(store));
+	}
 }

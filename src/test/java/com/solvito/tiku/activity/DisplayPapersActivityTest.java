@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.AccountInfo;
+import com.solvito.tiku.info.PaperXiaoTiInfo;
 import com.solvito.tiku.util.IntentUtil;
+import com.solvito.tiku.util.StaticMemberUtils;
 import com.solvito.zhaobiao.R;
 
 import examserver.Account;
@@ -31,6 +33,7 @@ import examserver.StandIn;
 import examserver.Store;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -248,5 +251,32 @@ public class DisplayPapersActivityTest {
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(CollectionState.of(store).find(a.userId, CollectionState.FAVOR, 100101));
+	}
+
+	@Test
+	public void oneTapOnCollectCollectsAPracticeQuestionWithNoCollectStateYet() throws Exception {
+		Store store = StandIn.start().store();
+		Account a = store.addAccount("paper_collect02");
+		// as the 刷题 tab of 专项智能练习 opens a site: its questions come from more than one paper,
+		// and the collect states fetched for the paper cover only the first paper's questions
+		Bundle bundle = new Bundle();
+		bundle.putString("DisplayTitle", "公开招标与邀请招标");
+		bundle.putString("ParseMark", "SpecialExercisePaperResult");
+		bundle.putInt("IsReset", 0);
+		bundle.putInt("ExamType", 22);
+		bundle.putInt("SubjectID", 5661);
+		bundle.putInt("ExamSiteId", 51110);
+		DisplayPapersActivity paper = open(a, bundle);
+		// the last question, the page before the answer sheet
+		List<PaperXiaoTiInfo> pages = StaticMemberUtils.getPaperXiaoTiInfoList();
+		int last = pages.size() - 2;
+		((ViewPager) paper.findViewById(R.id.pager)).setCurrentItem(last);
+		long settled = System.currentTimeMillis() + 1000;
+		idleUntil(() -> System.currentTimeMillis() > settled);
+
+		paper.findViewById(R.id.checked_text_collect).performClick();
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(CollectionState.of(store).find(a.userId, CollectionState.FAVOR, pages.get(last).getRealQuestionId()));
 	}
 }

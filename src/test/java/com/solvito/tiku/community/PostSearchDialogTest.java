@@ -90,4 +90,28 @@ public class PostSearchDialogTest {
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void tappingTheNoMoreDataFooterOpensNothing() throws Exception {
+		StandIn.start();
+		AccountInfo account = new AccountInfo();
+		account.userId = 10001;
+		ExamApplication.setAccountInfo(account);
+		Intent topicIntent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
+				.putExtra("id", "1").putExtra("name", "招标师");
+		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().get();
+		PostSearchDialog search = new PostSearchDialog(topic, new MyTouch() {
+		});
+		search.show();
+		((EditText) search.findViewById(R.id.edit_text)).setText("经验");
+		search.findViewById(R.id.btn_cancel).performClick();
+		ListView results = rows((PullToRefreshListView) search.findViewById(R.id.list));
+		idleUntil(() -> results.getFooterViewsCount() > 0);
+
+		// Every result is loaded, so the "没有更多数据" row closes the list; a tap on it opens nothing.
+		int footer = results.getAdapter().getCount() - 1;
+		shadowOf(topic).clearNextStartedActivities();
+		results.performItemClick(results.getAdapter().getView(footer, null, results), footer, 0);
+		assertEquals(null, shadowOf(topic).getNextStartedActivity());
+	}
 }

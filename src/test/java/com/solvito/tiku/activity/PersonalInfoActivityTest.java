@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.RadioButton;
@@ -29,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,35 @@ public class PersonalInfoActivityTest {
 		assertEquals(a.portrait, ExamApplication.getAccountInfo().picUrl);
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void uploadsACameraPictureAfterTheScreenIsRecreated() throws Exception {
+		Account a = signedIn("portrait02");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class)).setup();
+		controller.get().findViewById(R.id.container_head_layout).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // 拍照
+		ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri photo = (Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the system drops the screen while the camera is open
+		controller.recreate();
+		shadowOf(controller.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+		ShadowActivity.IntentForResult crop = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(photo, crop.intent.getData());
+		File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		out.getParentFile().mkdirs();
+		FileOutputStream stream = new FileOutputStream(out);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		stream.close();
+		// and again while the crop is open
+		controller.recreate();
+		shadowOf(controller.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+		idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(a.portrait, ExamApplication.getAccountInfo().picUrl);
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankActivityTest {
@@ -57,5 +61,19 @@ public class RankActivityTest {
 		assertEquals("小林", text(list, first + 1, R.id.tv_name));
 		assertEquals("演示考生", text(list, first + 2, R.id.tv_name));
 		assertEquals(View.GONE, screen.findViewById(R.id.include_network).getVisibility());
+	}
+
+	@Test
+	public void sharingWhileOfflineSaysItFailed() throws Exception {
+		StandIn.start();
+		AccountInfo info = new AccountInfo();
+		info.userId = 10001;
+		ExamApplication.setAccountInfo(info);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RankActivity screen = Robolectric.buildActivity(RankActivity.class).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.include_network).getVisibility());
+		screen.findViewById(R.id.checked_share).performClick();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,12 +1,14 @@
 package com.solvito.tiku.chapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.chapter.download.DownloadInfo;
@@ -108,6 +110,27 @@ public class CCPlayChapterActivityTest {
 		assertTrue("first at " + first, first >= 60000 && first <= 120000);
 		int second = ((MediaPlayer) ReflectionHelpers.getField(activity, "player")).getCurrentPosition();
 		assertTrue("second at " + second, second >= 300000);
+	}
+
+	@Test
+	public void aChoiceWithNoVideoLeavesThePlayingOneAndTheScreenCanBeLeft() throws Exception {
+		StandIn.start();
+		ArrayList<DownloadInfo> videos = new ArrayList<DownloadInfo>();
+		videos.add(downloaded("V501", 501, 601, "1.1 招标投标法概述", 8101, 8100));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CCPlayChapterActivity.class)
+				.putParcelableArrayListExtra("CCDownloadInfoList", videos).putExtra("download", true);
+		ActivityController<CCPlayChapterActivity> controller = Robolectric.buildActivity(CCPlayChapterActivity.class, intent)
+				.setup();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+
+		// the chosen course has no video
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("XuanKeReceiver")
+				.putParcelableArrayListExtra("CCDownloadInfoList", new ArrayList<DownloadInfo>()));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause();
+
+		assertEquals("1.1 招标投标法概述", ((TextView) controller.get().findViewById(R.id.title_bar)).getText().toString());
+		assertFalse(controller.get().findViewById(R.id.im_playNext).isEnabled());
 	}
 
 	private static DownloadInfo downloaded(String videoId, int courseId, int handoutId, String name, int siteId, int chapterSiteId)

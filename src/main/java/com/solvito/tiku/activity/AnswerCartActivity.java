@@ -231,7 +231,8 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 		String strJeson = Utils.getSubmitPapersJeson(paperXiaoTiInfoList,papersHashMap);
 		PaperInfo paperInfo = (PaperInfo) papersHashMap.get("paperInfo");
 		String strSubjectID = papersHashMap.get("SubjectID").toString();
-		String UserExamPaperId = papersHashMap.get("UserExamPaperId").toString();
+		Object userExamPaperId = papersHashMap.get("UserExamPaperId");
+		String UserExamPaperId = userExamPaperId == null ? "0" : userExamPaperId.toString();
 		mUserID = ExamApplication.getAccountInfo().userId;
 
 		mPaperID = paperInfo.getPaperId();

@@ -141,10 +141,16 @@ public class ChapterBuyActivity extends FragmentActivity implements
 	private void initData() {
 
 		list = new ArrayList<Fragment>();
-		framgent_tuhao = new ChapterBuyVedioFragment();
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":0");
+		framgent_tuhao = restored != null ? (ChapterBuyVedioFragment) restored
+				: new ChapterBuyVedioFragment();
 		list.add(framgent_tuhao);
 
-		framgent_zuixin = new ChapterBuyHandoutFragment();
+		restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":1");
+		framgent_zuixin = restored != null ? (ChapterBuyHandoutFragment) restored
+				: new ChapterBuyHandoutFragment();
 		list.add(framgent_zuixin);
 
 		mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));

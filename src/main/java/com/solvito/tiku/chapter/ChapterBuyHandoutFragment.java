@@ -111,8 +111,8 @@ public class ChapterBuyHandoutFragment extends Fragment implements
 
 	/**
 	 * The binder is still null right after bindService because the connection arrives
-	 * asynchronously, so the adapter receives null here and binder is set later only on this
-	 * fragment.
+	 * asynchronously, so the adapter receives null here and the connection callback hands it
+	 * to the adapter once connected.
 	 */
 	private void initBinder() {
 
@@ -147,7 +147,8 @@ public class ChapterBuyHandoutFragment extends Fragment implements
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadHandoutService.DownloadBinder) service;
-
+			if (mTreeViewAdapter != null)
+				mTreeViewAdapter.setHandoutBinder(binder);
 		}
 	};
 
@@ -195,6 +196,7 @@ public class ChapterBuyHandoutFragment extends Fragment implements
 			mMyListView.addHeaderView(mRlHead);
 
 		}
+		mMyListView.addFooterView(footerView);
 		footerView.setPadding(20, 20, 20, 20);
 		footerView.setTextColor(Color.parseColor("#B4B4B4"));
 		footerView.setGravity(Gravity.CENTER);

@@ -34,7 +34,7 @@ import java.util.UUID;
  * <li>POST /user/phone_reset_password (url_phone_reset_password), form Mobile, MobileContext,
  * NewPassword: with the MobileContext of that mobile's checked code (used up), sets the password of
  * the account registered with it, MsgCode 1; else MsgCode &lt; 1 and Msg.</li>
- * <li>/area/province_city_list (url_province_city_list): MsgCode 1 and the AreaModels of data/b.json.</li>
+ * <li>/area/province_city_list (url_province_city_list): MsgCode 1 and the AreaModels of data/province_cities.json.</li>
  * <li>/user/phone_vercode?Mobile= (url_phone_vercode): issues and sends a code to any valid mobile.</li>
  * <li>POST /user/login_reg_v2 (url_Login_RegV2): IsOAuth 0 registers UserName (a mobile) with Password
  * once VerCode is right (-11001..-11003 as vercode_check); -12001 if that mobile is already an account's
@@ -347,7 +347,7 @@ public class AccountEndpoints implements Endpoints {
 
 	private Reply areaList() throws JSONException {
 		JSONObject o = msg(1, "");
-		o.put("AreaModels", store.data("b").optJSONArray("AreaModels"));
+		o.put("AreaModels", store.data("province_cities").optJSONArray("AreaModels"));
 		return Reply.json(o);
 	}
 

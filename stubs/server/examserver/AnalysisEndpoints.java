@@ -18,10 +18,10 @@ import static examserver.PaperEndpoints.normalize;
 import static examserver.PaperEndpoints.state;
 
 /**
- * Stand-in for the exam service (test code): answer analysis, feedback and reports (area D).
- * Papers come from data/papers.json, knowledge points from data/papers_c.json, the seeded asks and
- * the big-data / score-raising offers from data/analysis.json. The users' attempts are area C's
- * ({@link PaperEndpoints#of}), collections, wrong answers and notes are {@link CollectionState}'s;
+ * Stand-in for the exam service (test code): answer analysis, feedback and reports.
+ * Papers come from data/papers.json, knowledge points from data/paper_lists.json, the seeded asks and
+ * the big-data / score-raising offers from data/analysis.json. The users' attempts are the paper
+ * endpoints' ({@link PaperEndpoints#of}), collections, wrong answers and notes are {@link CollectionState}'s;
  * this class keeps the feedback and the asks.
  * <ul>
  * <li>POST /analysis/feedback (url_paper_feedback), form QuestionId, FBType, FBContent: stores the
@@ -99,7 +99,7 @@ public class AnalysisEndpoints implements Endpoints {
 
 	/* ---------- data ---------- */
 
-	/** Area C's endpoints: papers, knowledge points and the questions in the form PaperInfoParser reads come from them. */
+	/** The paper endpoints: papers, knowledge points and the questions in the form PaperInfoParser reads come from them. */
 	private PaperEndpoints paperData() {
 		return PaperEndpoints.of(store);
 	}

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in for the exam service (test code): each user's collected questions, notes (text and
- * uploaded pictures) and wrong answers, kept in memory for one {@link Store}. Other areas' endpoints
+ * uploaded pictures) and wrong answers, kept in memory for one {@link Store}. Other endpoint classes
  * that save or remove one (collecting from a paper or the analysis, submitting answers) use
  * {@link #of(Store)} and the add/remove methods, so the lists of CollectionEndpoints show the change.
  * A question's tab (0 past papers, 1 textbook, 2 mock exams) is where it was saved from.

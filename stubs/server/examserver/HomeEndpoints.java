@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the exam service (test code): area J - the home screen. Data in data/home.json;
+ * Stand-in for the exam service (test code): the home screen. Data in data/home.json;
  * state (adverts a user closed, users who gave praise) kept here.
  * <ul>
  * <li>/home/funcs?SubjectId= (url_slidingmenu_content): MsgCode 1 and the subject's function grid,

@@ -15,11 +15,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in for the exam service (test code): papers (area C). Papers come from data/papers.json,
- * provinces, recommended papers, years and knowledge points from data/papers_c.json. State: each
+ * Stand-in for the exam service (test code): papers. Papers come from data/papers.json,
+ * provinces, recommended papers, years and knowledge points from data/paper_lists.json. State: each
  * user's attempts at a paper (UserExamPaperId, the answers saved or submitted, finished or not,
  * the score) and chosen years; collections and wrong answers go to {@link CollectionState}.
- * Other areas read the attempts through {@link #of(Store)}.
+ * Other endpoint classes read the attempts through {@link #of(Store)}.
  * <ul>
  * <li>/paper/list (url_getPapers), /paper/area_recommend (url_getPapers1), /paper/area_all
  * (url_getareaPapers1): paged past papers, GetPapersResult / GetAreaPapersResult.</li>
@@ -137,7 +137,7 @@ public class PaperEndpoints implements Endpoints {
 	/* ---------- data ---------- */
 
 	private JSONObject extra() {
-		return store.data("papers_c");
+		return store.data("paper_lists");
 	}
 
 	List<JSONObject> papers() {

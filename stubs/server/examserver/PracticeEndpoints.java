@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stand-in for the exam service (test code): the practice modes and the choice of exam (area E).
+ * Stand-in for the exam service (test code): the practice modes and the choice of exam.
  * Data: data/exams.json (levels and subjects), data/papers.json (papers and questions),
  * data/practice.json (chapter and knowledge-point trees, sprint papers, high-frequency lists and
  * the seeded practice records). State: the users' practice records (seeded, in this class) and

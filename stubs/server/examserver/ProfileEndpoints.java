@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the exam service (test code): area H - profile, messages, sign-in days, ranks and
+ * Stand-in for the exam service (test code): profile, messages, sign-in days, ranks and
  * rewards. Data in data/profile.json; state (read and deleted notices and system messages, deleted
  * community messages, sign-in days, study alarms, lucky-event chances) kept here.
  * <ul>

@@ -14,8 +14,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the exam service (test code): what all areas share - the made-up data set in
- * stubs/server/data/*.json (read once, not changed), the accounts and the purchases. Areas keep
+ * Stand-in for the exam service (test code): what all endpoint classes share - the made-up data set in
+ * stubs/server/data/*.json (read once, not changed), the accounts and the purchases. They keep
  * the rest of their state in their own endpoint classes.
  */
 public class Store {

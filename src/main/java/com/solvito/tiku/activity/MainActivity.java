@@ -317,7 +317,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		ActivityLogoutUtils.getInstance().remove(this);
 		unregisterReceiver(mNetWorkReceiver);
 
-		MockBitmapManager.mockBitampManager = null;
+		MockBitmapManager.mockBitmapManager = null;
 		try {
 			mSlidingMenuExamListFragment.onDestroy();
 			mSlidingMenuContetFragment.onDestroy();

@@ -9,9 +9,9 @@ import java.util.HashMap;
  * the day code plus 100. For example, Big_Data 11 maps to Big_Data_night 111.
  */
 public class MockBitmapManager {
-	private HashMap<Integer,Integer> mNorma1DrawableMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer,Integer> mNormalDrawableMap = new HashMap<Integer, Integer>();
 	private HashMap<Integer,Integer> mNightDrawableMap = new HashMap<Integer, Integer>();
-	private HashMap<Integer,Integer> mNorma1DisabledDrawableMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer,Integer> mNormalDisabledDrawableMap = new HashMap<Integer, Integer>();
 	private HashMap<Integer,Integer> mNightDisabledDrawableMap = new HashMap<Integer, Integer>();
 	public static final int Past_exam = 0;//真题
 	public static final int Template_exam = 1;//模拟
@@ -45,59 +45,59 @@ public class MockBitmapManager {
 	 * Lazily created singleton with no synchronization, so it should only be reached from one
 	 * thread, such as the UI thread.
 	 */
-	public static MockBitmapManager mockBitampManager =null;
+	public static MockBitmapManager mockBitmapManager =null;
 
 
 	public static MockBitmapManager getInstance(){
-		if(mockBitampManager ==null){
-			mockBitampManager = new MockBitmapManager();
+		if(mockBitmapManager ==null){
+			mockBitmapManager = new MockBitmapManager();
 		}
-		return mockBitampManager;
+		return mockBitmapManager;
 	}
 
 
 	/**
-	 * All entries, both day and night, go into mNorma1DrawableMap. The other three maps stay
+	 * All entries, both day and night, go into mNormalDrawableMap. The other three maps stay
 	 * empty.
 	 */
 	private MockBitmapManager(){
 		// Chapter (13) is never put into the map, so asking for it finds no entry.
-		mNorma1DrawableMap.put(Past_exam, R.drawable.selector_home_exam_icon);//真题
-		mNorma1DrawableMap.put(Template_exam, R.drawable.selector_home_template_icon);//模拟
-		mNorma1DrawableMap.put(Special_capacity, R.drawable.selector_home_subject_icon);//专项
-		mNorma1DrawableMap.put(Quick_capacity, R.drawable.selector_home_quick_icon);
-		mNorma1DrawableMap.put(Rush_exam, R.drawable.selector_home_rush_exam_icon);
-		mNorma1DrawableMap.put(Report_capacity, R.drawable.selector_home_report_capacity_icon);
-		mNorma1DrawableMap.put(TextBook_synchronization, R.drawable.selector_home_textbook_icon);
+		mNormalDrawableMap.put(Past_exam, R.drawable.selector_home_exam_icon);//真题
+		mNormalDrawableMap.put(Template_exam, R.drawable.selector_home_template_icon);//模拟
+		mNormalDrawableMap.put(Special_capacity, R.drawable.selector_home_subject_icon);//专项
+		mNormalDrawableMap.put(Quick_capacity, R.drawable.selector_home_quick_icon);
+		mNormalDrawableMap.put(Rush_exam, R.drawable.selector_home_rush_exam_icon);
+		mNormalDrawableMap.put(Report_capacity, R.drawable.selector_home_report_capacity_icon);
+		mNormalDrawableMap.put(TextBook_synchronization, R.drawable.selector_home_textbook_icon);
 		// Exam_shoot uses the same drawable in day and night mode.
-		mNorma1DrawableMap.put(Exam_shoot, R.drawable.fireiconloading);
-		mNorma1DrawableMap.put(Error_high_frequency, R.drawable.selector_home_high_frequency_icon);
-		mNorma1DrawableMap.put(Error_exercise, R.drawable.selector_home_error_exercise_icon);//错题
-		mNorma1DrawableMap.put(Simulated_Test, R.drawable.selector_home_simulated_test_icon);//模拟考
-		mNorma1DrawableMap.put(Big_Data, R.drawable.selector_home_bigdata_test_icon);//大数据
-		mNorma1DrawableMap.put(Secret_Paper, R.drawable.selector_home_secret_icon);//绝密
-		mNorma1DrawableMap.put(Past_exam_night, R.drawable.selector_home_exam_icon_night);
-		mNorma1DrawableMap.put(Template_exam_night, R.drawable.selector_home_template_icon_night);
-		mNorma1DrawableMap.put(Special_capacity_night, R.drawable.selector_home_subject_icon_night);
-		mNorma1DrawableMap.put(Quick_capacity_night, R.drawable.selector_home_quick_icon_night);
-		mNorma1DrawableMap.put(Rush_exam_night, R.drawable.selector_home_rush_exam_icon_night);
-		mNorma1DrawableMap.put(Report_capacity_night, R.drawable.selector_home_report_capacity_icon_night);
-		mNorma1DrawableMap.put(TextBook_synchronization_night, R.drawable.selector_home_textbook_icon_night);
-		mNorma1DrawableMap.put(Exam_shoot_night, R.drawable.fireiconloading);
-		mNorma1DrawableMap.put(Error_high_frequency_night, R.drawable.selector_home_high_frequency_icon_night);
-		mNorma1DrawableMap.put(Error_exercise_night, R.drawable.selector_home_error_exercise_icon_night);//错题
-		mNorma1DrawableMap.put(Simulated_Test_night, R.drawable.selector_home_simulated_test_icon_night);//模拟考
-		mNorma1DrawableMap.put(Big_Data_night, R.drawable.selector_home_bigdata_test_icon_night);//大数据
-		mNorma1DrawableMap.put(Secret_Paper_night, R.drawable.selector_home_secret_icon_night);//绝密
+		mNormalDrawableMap.put(Exam_shoot, R.drawable.fireiconloading);
+		mNormalDrawableMap.put(Error_high_frequency, R.drawable.selector_home_high_frequency_icon);
+		mNormalDrawableMap.put(Error_exercise, R.drawable.selector_home_error_exercise_icon);//错题
+		mNormalDrawableMap.put(Simulated_Test, R.drawable.selector_home_simulated_test_icon);//模拟考
+		mNormalDrawableMap.put(Big_Data, R.drawable.selector_home_bigdata_test_icon);//大数据
+		mNormalDrawableMap.put(Secret_Paper, R.drawable.selector_home_secret_icon);//绝密
+		mNormalDrawableMap.put(Past_exam_night, R.drawable.selector_home_exam_icon_night);
+		mNormalDrawableMap.put(Template_exam_night, R.drawable.selector_home_template_icon_night);
+		mNormalDrawableMap.put(Special_capacity_night, R.drawable.selector_home_subject_icon_night);
+		mNormalDrawableMap.put(Quick_capacity_night, R.drawable.selector_home_quick_icon_night);
+		mNormalDrawableMap.put(Rush_exam_night, R.drawable.selector_home_rush_exam_icon_night);
+		mNormalDrawableMap.put(Report_capacity_night, R.drawable.selector_home_report_capacity_icon_night);
+		mNormalDrawableMap.put(TextBook_synchronization_night, R.drawable.selector_home_textbook_icon_night);
+		mNormalDrawableMap.put(Exam_shoot_night, R.drawable.fireiconloading);
+		mNormalDrawableMap.put(Error_high_frequency_night, R.drawable.selector_home_high_frequency_icon_night);
+		mNormalDrawableMap.put(Error_exercise_night, R.drawable.selector_home_error_exercise_icon_night);//错题
+		mNormalDrawableMap.put(Simulated_Test_night, R.drawable.selector_home_simulated_test_icon_night);//模拟考
+		mNormalDrawableMap.put(Big_Data_night, R.drawable.selector_home_bigdata_test_icon_night);//大数据
+		mNormalDrawableMap.put(Secret_Paper_night, R.drawable.selector_home_secret_icon_night);//绝密
 	}
 
 	/**
 	 * The result is unboxed from the map, so a type code with no entry throws NullPointerException
 	 * instead of returning 0.
 	 */
-	public int getNorma1Drawable(int normalType) {
+	public int getNormalDrawable(int normalType) {
 		System.out.println("normal:"+normalType);
-		return mNorma1DrawableMap.get(normalType);
+		return mNormalDrawableMap.get(normalType);
 	}
 
 	/**
@@ -108,8 +108,8 @@ public class MockBitmapManager {
 		return mNightDrawableMap.get(normalType);
 	}
 
-	public int getNorma1DisabledDrawable(int normalType){
-		return mNorma1DisabledDrawableMap.get(normalType);
+	public int getNormalDisabledDrawable(int normalType){
+		return mNormalDisabledDrawableMap.get(normalType);
 	}
 
 	public int getNightDisabledDrawable(int normalType){

@@ -75,7 +75,7 @@ public class SlidingMenuContentView extends LinearLayout {
         }else{            
             mTvName.setTextColor(getResources().getColor(R.color.yj_black_four));
         }
-        int resid = MockBitmapManager.getInstance().getNorma1Drawable(paperStyle);
+        int resid = MockBitmapManager.getInstance().getNormalDrawable(paperStyle);
         mCheckedTextView.setBackgroundResource(resid);
         
         // Types 7 and 107 are expected to map to an AnimationDrawable; the cast fails if that

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class BitmapManager {
 
-	public static BitmapManager mockBitampManager = null;
+	public static BitmapManager mockBitmapManager = null;
 
 	/**
 	 * The codes are not in declaration order (Report_capacity is 5, Rush_exam is 4). Keep every
@@ -48,13 +48,13 @@ public class BitmapManager {
 	 */
 	public static BitmapManager getInstance() {
 
-		if (mockBitampManager == null) {
+		if (mockBitmapManager == null) {
 
-			mockBitampManager = new BitmapManager();
+			mockBitmapManager = new BitmapManager();
 
 		}
 
-		return mockBitampManager;
+		return mockBitmapManager;
 
 	}
 

@@ -183,10 +183,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		private String getQQURL(String Md5) {
 			// The secure code is appended after the formatted URL, so the URL resource must end
 			// where that code belongs.
-			String url = String.format(getString(R.string.url_feed_backcontact),
+			return String.format(getString(R.string.url_feed_backcontact),
 					VersionConfig.getSubjectParent(AboutActivity.this))
 					+ Md5;
-			return url;
 		}
 	}
 

@@ -371,9 +371,8 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 		}
 
 		private String buildSubmitPapersURL(String md5) {
-			String url = String.format(getString(R.string.url_submit_papers), strSubjectID, userID, paperID,
+			return String.format(getString(R.string.url_submit_papers), strSubjectID, userID, paperID,
 					UserExamPaperId, IsSavePaper) + md5;
-			return url;
 		}
 
 	}
@@ -437,9 +436,8 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 
 	private String getDisplayPapersURL(int ExamType, String md5) {
 		// The secure code is appended after the formatted subject, user and paper ids.
-		String url = String.format(getString(R.string.url_past_papers),
+		return String.format(getString(R.string.url_past_papers),
 				ExamApplication.getAccountInfo().subjectId, mUserID, mPaperID)+ md5;
-		return url;
 	}
 
 }

@@ -254,7 +254,7 @@ public class AskActivity extends BaseActivity implements OnClickListener,
 		mSubjectListView = (SubjectListView) findViewById(R.id.detail_list);
 		// Inflated without a parent. It is added as the list footer and shown only while a next
 		// page loads.
-		mFootView = (View) LayoutInflater.from(this).inflate(
+		mFootView = LayoutInflater.from(this).inflate(
 				R.layout.load_more, null);
 		mTvQuestionOrigin = (TextView) findViewById(R.id.tv_question_origin);
 		mTvQuestionContent = (TextView) findViewById(R.id.tv_question_content);

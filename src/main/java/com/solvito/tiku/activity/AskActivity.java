@@ -610,11 +610,10 @@ public class AskActivity extends BaseActivity implements OnClickListener,
 		private String getAskQuestionURL() {
 			// Arguments follow the format string's order: user id, question id, page, condition.
 			int realQuestionID = mPaperXiaoTiInfo.getRealQuestionId();
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_user_question_list),
 					ExamApplication.getAccountInfo().userId, realQuestionID,
 					mPageIndext, mCondition);
-			return url;
 		}
 
 	}
@@ -692,11 +691,10 @@ public class AskActivity extends BaseActivity implements OnClickListener,
 		 */
 		private String getAskQuestionURL() {
 			int realQuestionID = mPaperXiaoTiInfo.getRealQuestionId();
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_user_question_list),
 					ExamApplication.getAccountInfo().userId, realQuestionID,
 					mPageIndext, mCondition);
-			return url;
 		}
 	}
 

@@ -135,7 +135,7 @@ public class BigDataActivity extends BaseActivity implements OnClickListener {
 		footerView.setTag("Footer");
 		mIvTip = (ImageView) findViewById(R.id.iv_tip);
 		mTitleBar.setText("大数据保过班专用");
-		mViewNetworkErro = (View) findViewById(R.id.include_network);
+		mViewNetworkErro = findViewById(R.id.include_network);
 		mReLoading = (Button) findViewById(R.id.reLoading);
 		mReLoading.setOnClickListener(this);
 	}

@@ -375,7 +375,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     {
         mTitleBar = (CheckedTextView) findViewById(R.id.title_bar);
         mListView = (ListView) findViewById(R.id.detail_list);
-        mTitleLayout = (View)findViewById(R.id.title_layout);
+        mTitleLayout = findViewById(R.id.title_layout);
         checkZhenti = (CheckedTextView) findViewById(R.id.checked_left);
         checkZhenti.setOnClickListener(this);
 

@@ -76,7 +76,7 @@ public class CollectTwoActivity extends FragmentActivity implements
 
 	private void findViewById() {
 		mTitleBar = (CheckedTextView) findViewById(R.id.title_bar);
-		mTitleLayout = (View) findViewById(R.id.title_layout);
+		mTitleLayout = findViewById(R.id.title_layout);
 		checkZhenti = (CheckedTextView) findViewById(R.id.checked_left);
 		checkZhenti.setOnClickListener(this);
 		mJiaocaiLine = (TextView) findViewById(R.id.line_jiaocai);

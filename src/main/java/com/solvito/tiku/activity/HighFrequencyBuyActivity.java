@@ -169,7 +169,7 @@ public class HighFrequencyBuyActivity extends BaseActivity implements
 		}
 		background = (AnimationDrawable) mIvLoading .getBackground();
 		
-		mIncludeNetwork = (View) findViewById(R.id.include_network);
+		mIncludeNetwork = findViewById(R.id.include_network);
 		mReLoading = (Button) findViewById(R.id.reLoading);
 		
 	}

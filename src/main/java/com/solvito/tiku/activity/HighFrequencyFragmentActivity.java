@@ -93,7 +93,7 @@ public class HighFrequencyFragmentActivity extends FragmentActivity
         mTvLineJieXi = (TextView)findViewById(R.id.line_jiexi);
         mCheckedLeft = (CheckedTextView)findViewById(R.id.checked_left);
         mTitleBar = (CheckedTextView)findViewById(R.id.title_bar);
-        mTitleLayout = (View)findViewById(R.id.title_layout);
+        mTitleLayout = findViewById(R.id.title_layout);
         mTvSetting = (TextView)findViewById(R.id.tv_setting);
         mSyncFragment = findViewById(R.id.syncfragment);
         mJieXiFragment = findViewById(R.id.jiexifragment);

@@ -499,11 +499,11 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 		mTextDisplaySetting = (TextView) findViewById(R.id.text_display_setting);
 		mCheckedTextCollect = (CheckedTextView) findViewById(R.id.checked_text_collect);
 		mTextRemoveErro = (TextView) findViewById(R.id.text_remove_erro);
-		mViewTitle = (View) findViewById(R.id.rel_title);
-		mViewBar = (View) findViewById(R.id.tv_display_bar);
-		mViewLine01 = (View)findViewById(R.id.line01);
-		mViewBottom = (View)findViewById(R.id.ll_view_question);
-		mViewBottomBar = (View)findViewById(R.id.ll_view_bar);
+		mViewTitle = findViewById(R.id.rel_title);
+		mViewBar = findViewById(R.id.tv_display_bar);
+		mViewLine01 = findViewById(R.id.line01);
+		mViewBottom = findViewById(R.id.ll_view_question);
+		mViewBottomBar = findViewById(R.id.ll_view_bar);
 		mShare = (CheckedTextView) findViewById(R.id.checked_share);
 		mBtnQuestion = (Button)findViewById(R.id.btn_question);
 		mBtnCailiao = (Button) findViewById(R.id.btn_cailiao);
@@ -1560,7 +1560,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 		// length and add the clip's start offset. For example, with totalDuration 60000, getMax()
 		// 100, progress 50 and startMills 30000, the seek target is 60000 ms. The product is
 		// computed in int before dividing.
-		int seekMills = (int) (totalDuration * progress / seekBar.getMax() + startMills);
+		int seekMills = totalDuration * progress / seekBar.getMax() + startMills;
 		if (fromUser) {
 			if (isPlaying == 0) {
 				play(2);
@@ -1609,22 +1609,22 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 				int currentPosition = intent.getIntExtra("secondaryProgress", 0);
 				// The service sends buffer progress as a percentage. With getMax() 100 and 40
 				// percent, the secondary progress is 40.
-				mSeekBar.setSecondaryProgress((int) (mSeekBar.getMax() * currentPosition / 100));
+				mSeekBar.setSecondaryProgress(mSeekBar.getMax() * currentPosition / 100);
 			} else if ("com.solvito.tiku.action.PLAY_UPDATE_PROGRESS".equals(action)) {
 				int currentPosition = intent.getIntExtra("currentProgress", 0);
 				// The service reports absolute position in the file. Subtracting startMills makes
 				// it relative to the clip.
-				currentPosition = (int) (currentPosition - startMills);
+				currentPosition = currentPosition - startMills;
 				int currentPositionlenght = 0;
 				if(totalDuration != 0){
 					// Relative position becomes seek bar units. For example, 15000 ms into a 60000
 					// ms clip with getMax() 100 gives progress 25. This branch guards against a
 					// zero totalDuration.
-					currentPositionlenght = (int) (mSeekBar.getMax() * (currentPosition) / totalDuration);
+					currentPositionlenght = mSeekBar.getMax() * (currentPosition) / totalDuration;
 					// Past the clip end, playback is stopped and the controls are reset to the
 					// start.
 					if(currentPosition > totalDuration){
-						currentPosition = (int) (mSeekBar.getMax() -startMills);
+						currentPosition = mSeekBar.getMax() -startMills;
 						mBtnPlay.setImageResource(R.drawable.mediacontroller_play);
 						mTvTotal.setText(getTimeString(0, totalDuration));
 						mSeekBar.setProgress(0);

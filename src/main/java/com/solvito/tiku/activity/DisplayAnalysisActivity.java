@@ -1869,8 +1869,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 		
 		private String getQuestionCollectURL(String md5) {
 
-			String url = String.format(getString(R.string.url_all_question_dynamic_data), PaperId, UserId,UserExamPaperId);
-			return url;
+			return String.format(getString(R.string.url_all_question_dynamic_data), PaperId, UserId,UserExamPaperId);
 		}
 	}
 	
@@ -2039,8 +2038,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 		}
 
 		private String getRemoveErroURL(String md5) {
-			String url = String.format(getString(R.string.url_remove_erro), mSubjectID, mUserID,RealQuestionId) + md5;
-			return url;
+			return String.format(getString(R.string.url_remove_erro), mSubjectID, mUserID,RealQuestionId) + md5;
 		}
 	}
 
@@ -2079,8 +2077,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 
 		private String getSingleQuestionCollect(String md5) {
 
-			String url = String.format(getString(R.string.url_single_question_collect), SubjectId, UserId, RealQuestionId, IsFavor) + md5;
-			return url;
+			return String.format(getString(R.string.url_single_question_collect), SubjectId, UserId, RealQuestionId, IsFavor) + md5;
 		}
 	}
 
@@ -2126,8 +2123,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 		}
 
 		private String getQuestionCollectURL(String md5) {
-			String url = String.format(getString(R.string.url_all_question_collect), SubjectId, UserId, PaperId, UserExamPaperId) + md5;
-			return url;
+			return String.format(getString(R.string.url_all_question_collect), SubjectId, UserId, PaperId, UserExamPaperId) + md5;
 		}
 	}
 

@@ -398,9 +398,8 @@ public class ChangeNickPasswordActivity extends BaseActivity implements View.OnC
 		}
 
 		private String buildSubmitPapersURL() {
-			String url = String
+			return String
 					.format(getString(R.string.url_changenickname));
-			return url;
 		}
 	}
 

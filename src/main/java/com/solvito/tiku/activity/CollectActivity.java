@@ -799,10 +799,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         {
             // The url_favor format string is expected to take subjectId and then userId, in that
             // order, as integer arguments.
-            String url = String.format(getString(R.string.url_favor),
+            return String.format(getString(R.string.url_favor),
                     SubjectID,
                     UserID) + md5;
-            return url;
         }
         
     }
@@ -859,10 +858,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         
         private String getTextBookURL()
         {
-            String url = String.format(getString(R.string.url_collect_textbook),
+            return String.format(getString(R.string.url_collect_textbook),
                     SubjectID,
                     UserID);
-            return url;
         }
     }
 
@@ -918,10 +916,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
         private String getTextBookURL()
         {
-            String url = String.format(getString(R.string.url_collect_moni),
+            return String.format(getString(R.string.url_collect_moni),
                     SubjectID,
                     UserID);
-            return url;
         }
     }
 

@@ -432,10 +432,9 @@ public class CollectFragmentZhenTi extends Fragment implements AbsListView.OnScr
 			if(!isAdded()){
 				return "";
 			}
-			String urlGetFavor = String.format(
+			return String.format(
 					getString(R.string.url_favor_two), UserID,
 					SubjectID, 1, currentPage0, 10);
-			return urlGetFavor;
 		}
 	}
 

@@ -1583,11 +1583,10 @@ public class DisplayPapersActivity extends FragmentActivity implements
 		}
 
 		private String buildSubmitPapersURL(String md5) {
-			String url = String
+			return String
 					.format(getString(R.string.url_submit_papers), strSubjectID,
 							userID, paperID, UserExamPaperId, IsSavePaper)
 					+ md5;
-			return url;
 		}
 	}
 
@@ -1914,11 +1913,10 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 		private String getQuestionCollectURL(String md5) {
 			// 构建收藏地址
-			String url = String
+			return String
 					.format(getString(R.string.url_all_question_collect),
 							SubjectId, UserId, PaperId, UserExamPaperId)
 					+ md5;
-			return url;
 		}
 	}
 
@@ -1971,11 +1969,10 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 		private String getSingleQuestionCollect(String md5) {
 			// 构建收藏地址
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_single_question_collect), SubjectId,
 					UserId, RealQuestionId, IsFavor)
 					+ md5;
-			return url;
 		}
 	}
 

@@ -580,8 +580,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
          * id second.
          */
         private String getNoteURL(String securityCode) {
-            String url = String.format(getString(R.string.url_error), SubjectID, UserID);
-            return url;
+            return String.format(getString(R.string.url_error), SubjectID, UserID);
         }
     }
 
@@ -633,8 +632,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
         }
 
         private String getTextBookURL() {
-            String url = String.format(getString(R.string.url_error_textbook), SubjectID, UserID);
-            return url;
+            return String.format(getString(R.string.url_error_textbook), SubjectID, UserID);
         }
     }
 
@@ -684,8 +682,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
         }
 
         private String getTextBookURL() {
-            String url = String.format(getString(R.string.url_error_moni), SubjectID, UserID);
-            return url;
+            return String.format(getString(R.string.url_error_moni), SubjectID, UserID);
         }
     }
 

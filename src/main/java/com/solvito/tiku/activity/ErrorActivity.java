@@ -770,8 +770,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
 			// The resource string is a format pattern that takes subjectId then userId, in that
 			// order. The md5 argument is not used in the URL.
-			String url = String.format(getString(R.string.url_error), SubjectID, UserID);
-			return url;
+			return String.format(getString(R.string.url_error), SubjectID, UserID);
 		}
 	}
 
@@ -820,8 +819,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		private String getTextBookURL() {
 			// The format arguments are subjectId then userId and must match the order of the
 			// placeholders in url_error_textbook.
-			String url = String.format(getString(R.string.url_error_textbook), SubjectID, UserID);
-			return url;
+			return String.format(getString(R.string.url_error_textbook), SubjectID, UserID);
 		}
 	}
 
@@ -870,8 +868,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		private String getTextBookURL() {
 			// The format arguments are subjectId then userId and must match the order of the
 			// placeholders in url_error_moni.
-			String url = String.format(getString(R.string.url_error_moni), SubjectID, UserID);
-			return url;
+			return String.format(getString(R.string.url_error_moni), SubjectID, UserID);
 		}
 	}
 

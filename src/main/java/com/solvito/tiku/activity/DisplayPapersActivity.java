@@ -966,7 +966,7 @@ public class DisplayPapersActivity extends FragmentActivity implements
 			int RealQuestionId = paperXiaoTiInfo.getRealQuestionId();
 
 			// 判断是否收藏
-			Integer IsFavor = (Integer) mQuestionCollectMap.get(RealQuestionId);
+			Integer IsFavor = mQuestionCollectMap.get(RealQuestionId);
 			// Toggle rule: a stored 0 or no entry yet becomes 1, and a stored 1 becomes 0.
 			// The map is updated before the request is sent, so the icon changes immediately even
 			// if the server call fails.

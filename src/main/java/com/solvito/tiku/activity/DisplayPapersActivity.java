@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ImageButton;
@@ -1485,8 +1486,8 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 		public CancelDialog(Activity mContent) {
 			super(mContent, R.style.upgrade_dialog);
-			// Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-			requestWindowFeature(1);
+			// The no-title feature must be requested before setContentView.
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			if (ConfigExam.bNightMode) {
 				setContentView(R.layout.view_cancel_dialog_night);
@@ -2016,7 +2017,7 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 		public RestDialog(Activity mContent) {
 			super(mContent, R.style.upgrade_dialog);
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			if (ConfigExam.bNightMode) {
 				setContentView(R.layout.view_rest_dialog_night);
@@ -2440,7 +2441,7 @@ public class DisplayPapersActivity extends FragmentActivity implements
 
 		public TipDialog(Activity mContent) {
 			super(mContent, R.style.upgrade_dialog);
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			if (ConfigExam.bNightMode) {
 				setContentView(R.layout.view_tip_dialog_night);

@@ -520,7 +520,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         mTvNotTag.setTextColor(Color.parseColor("#4c84d6"));
 
         mCustomListView.setDivider(getResources().getDrawable(R.color.yj_linebg_night));
-        mCustomListView.setDividerHeight((int) (1));
+        mCustomListView.setDividerHeight(1);
         findViewById(R.id.line_user_buy).setBackgroundResource(R.color.yj_line_night_color);
         findViewById(R.id.line1).setBackgroundResource(R.color.yj_line_night_color);
         findViewById(R.id.line2).setBackgroundResource(R.color.yj_line_night_color);
@@ -594,7 +594,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         mTvNotTag.setBackgroundResource(R.color.yj_titlebg_light);
 
         mCustomListView.setDivider(getResources().getDrawable(R.color.yj_linebg_light));
-        mCustomListView.setDividerHeight((int) (1));
+        mCustomListView.setDividerHeight(1);
         findViewById(R.id.line_user_buy).setBackgroundResource(R.color.yj_linebg_light);
         findViewById(R.id.line1).setBackgroundResource(R.color.yj_linebg_light);
         findViewById(R.id.line2).setBackgroundResource(R.color.yj_linebg_light);

@@ -237,12 +237,12 @@ public class MyPostActivity extends FragmentActivity implements View.OnClickList
 			public void down(VadioView mVadio, String path) {
 				if (MyPostActivity.this.vadio != null
 						&& MyPostActivity.this.vadio != mVadio) {// 播放不是同一个VadioView
-					MyPostActivity.this.vadio.RefreshVadioView(819);// 停止前一个VadioView的播放状态
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);// 停止前一个VadioView的播放状态
 
 				} else if (MyPostActivity.this.vadio != null
 						&& MyPostActivity.this.vadio == mVadio
 						&& MyPostActivity.this.isPlaying == 1) {
-					MyPostActivity.this.vadio.RefreshVadioView(819);// 停止播放
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);// 停止播放
 					setDataSource(null);
 					stop();
 					return;
@@ -250,12 +250,12 @@ public class MyPostActivity extends FragmentActivity implements View.OnClickList
 
 				MyPostActivity.this.vadio = mVadio;
 				if (path == null) {
-					MyPostActivity.this.vadio.RefreshVadioView(819);
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					setDataSource(null);
 					stop();
 
 				} else {
-					MyPostActivity.this.vadio.RefreshVadioView(546);
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_LOADING);
 					if (isPlaying == -1) {
 						setDataSource(path);
 						play();
@@ -278,12 +278,12 @@ public class MyPostActivity extends FragmentActivity implements View.OnClickList
 			public void down(VadioView mVadio, String path) {
 				if (MyPostActivity.this.vadio != null
 						&& MyPostActivity.this.vadio != mVadio) {// 播放不是同一个VadioView
-					MyPostActivity.this.vadio.RefreshVadioView(819);// 停止前一个VadioView的播放状态
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);// 停止前一个VadioView的播放状态
 
 				} else if (MyPostActivity.this.vadio != null
 						&& MyPostActivity.this.vadio == mVadio
 						&& MyPostActivity.this.isPlaying == 1) {
-					MyPostActivity.this.vadio.RefreshVadioView(819);// 停止播放
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);// 停止播放
 					setDataSource(null);
 					stop();
 					return;
@@ -291,12 +291,12 @@ public class MyPostActivity extends FragmentActivity implements View.OnClickList
 
 				MyPostActivity.this.vadio = mVadio;
 				if (path == null) {
-					MyPostActivity.this.vadio.RefreshVadioView(819);
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					setDataSource(null);
 					stop();
 
 				} else {
-					MyPostActivity.this.vadio.RefreshVadioView(546);
+					MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_LOADING);
 					if (isPlaying == -1) {
 						setDataSource(path);
 						play();
@@ -368,7 +368,7 @@ public class MyPostActivity extends FragmentActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if(isPlaying!=-1){
-			if(vadio!=null) vadio.RefreshVadioView(819);
+			if(vadio!=null) vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 			stop();
 		}	
 		this.unregisterReceiver(receiver);
@@ -577,12 +577,12 @@ public class MyPostActivity extends FragmentActivity implements View.OnClickList
 						3);
 				if (state == 1) {
 					isPlaying = 1;
-					if(MyPostActivity.this.vadio!=null) MyPostActivity.this.vadio.RefreshVadioView(273);
+					if(MyPostActivity.this.vadio!=null) MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_PLAYING);
 				} else if (state == 2) {
 					isPlaying = 0;
 				} else if (state == 4) {
 					isPlaying = -1;
-					if(MyPostActivity.this.vadio!=null) MyPostActivity.this.vadio.RefreshVadioView(819);
+					if(MyPostActivity.this.vadio!=null) MyPostActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 				}
 			}
 		}

@@ -244,7 +244,7 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 						public void run() {
 							mMyDialog.dismiss();
 							NewsInfoActivity.this
-									.setResult(-1, getIntent());
+									.setResult(RESULT_OK, getIntent());
 							finish();
 							NewsInfoActivity.this.overridePendingTransition(
 									R.anim.animation,

@@ -542,9 +542,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case FAILED:
 				mMyDialog.dismiss();
 				if (!Utils.isNetConnected(LoginActivity.this))
-					MyToast.show(LoginActivity.this, R.string.no_net_work_message, 0);
+					MyToast.show(LoginActivity.this, R.string.no_net_work_message, Toast.LENGTH_SHORT);
 				else {
-					MyToast.show(LoginActivity.this,RegisterParser.getError(),0);
+					MyToast.show(LoginActivity.this,RegisterParser.getError(),Toast.LENGTH_SHORT);
 				}
 				break;
 			case LOGIN_SUCCESS:
@@ -562,9 +562,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case LOGIN_FAILED:
 				mMyDialog.dismiss();
 				if (!Utils.isNetConnected(LoginActivity.this))
-					MyToast.show(LoginActivity.this, R.string.no_net_work_message, 0);
+					MyToast.show(LoginActivity.this, R.string.no_net_work_message, Toast.LENGTH_SHORT);
 				else
-					MyToast.show(LoginActivity.this,getString(R.string.login_failed),0);
+					MyToast.show(LoginActivity.this,getString(R.string.login_failed),Toast.LENGTH_SHORT);
 
 				break;
 			case QQ_LOGIN_SUCCESS:

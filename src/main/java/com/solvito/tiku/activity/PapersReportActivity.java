@@ -326,14 +326,14 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 			 // capture failed.
 			 bitmap = ScreenShot.mergeThumbnailBitmap(viewBitmap, Utils.getQRCodeImage(PapersReportActivity.this));
 			 if (bitmap == null) {
-					MyToast.show(getApplicationContext(), "截屏失败", 0);
+					MyToast.show(getApplicationContext(), "截屏失败", Toast.LENGTH_SHORT);
 				} else {
 					new ShareUtils(PapersReportActivity.this, contentStr, bitmap,null,null).share();					
 				}
 				
 		
 		} else {
-			MyToast.show(getApplicationContext(), "未生成报告", 0);
+			MyToast.show(getApplicationContext(), "未生成报告", Toast.LENGTH_SHORT);
 		}
 
 						

@@ -173,7 +173,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 		mContentRoot = (RelativeLayout) findViewById(R.id.container_root);
 		mTitleLine = (TextView) findViewById(R.id.title_bar_line);
 		mTitleText = (CheckedTextView) findViewById(R.id.title_bar);
-		mDividerLine = (View) findViewById(R.id.capacity_report_hor_divider);
+		mDividerLine = findViewById(R.id.capacity_report_hor_divider);
 		mLine1 = (TextView) findViewById(R.id.tv_capacity_line1);
 		mLine2 = (TextView) findViewById(R.id.tv_capacity_line2);
 		mLine3 = (TextView) findViewById(R.id.tv_capacity_line3);

@@ -283,7 +283,7 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 				pastExamInfoList = new ArrayList<PersonalQuizInfo>();
 				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject jsonobj = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonobj = jsonArray.getJSONObject(i);
 					PersonalQuizInfo quizInfo = new PersonalQuizInfo();
 					quizInfo.replyId = jsonobj.optInt("ReplyId");
 					quizInfo.userId = jsonobj.optInt("UserId");
@@ -302,7 +302,7 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 					// images.
 					int lens = imageArray == null ? 0 : imageArray.length();
 					for (int j = 0; j < lens; j++) {
-						String imageobj = (String) imageArray.optString(j);
+						String imageobj = imageArray.optString(j);
 						imageList.add(imageobj);
 					}
 					// Only the first image of a reply is ever shown by the adapter.

@@ -348,7 +348,7 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public View getView(final int position, View convertView,ViewGroup parent) {
-			final PersonalQuizInfo info = (PersonalQuizInfo) mListTotal.get(position);
+			final PersonalQuizInfo info = mListTotal.get(position);
 			ViewHolder holder;
 			if (convertView == null) { // 如果不可复用
 				// The row layout is chosen by night mode only when a row is first created;

@@ -143,8 +143,8 @@ public class PaperFeedBackActivity extends BaseActivity implements View.OnClickL
 	private void onBtnSubmitClick()
 	{
 		// True means no type is checked, which blocks submission.
-		boolean bSumbit = getDissableState();
-		if (bSumbit)
+		boolean isDissable = getDissableState();
+		if (isDissable)
 		{
 			MyToast.show(PaperFeedBackActivity.this, "请选择试题错误类型", 1000);
 		} else

@@ -37,7 +37,7 @@ public class PhoneBindingSuccessActivity extends BaseActivity implements
 	// 手机绑定成功
 	private CheckedTextView mCheckedLeft;
 	private CheckedTextView mTitleBar;
-	private Button mBtnDinding;
+	private Button mBtnBinding;
 	private TextView mUserName;
 	private BangdingBackDialog mBangdingBackDialog;
 	private MyDialog mMyDialog;
@@ -87,13 +87,13 @@ public class PhoneBindingSuccessActivity extends BaseActivity implements
 	private void findViewById() {
 		mCheckedLeft = (CheckedTextView) findViewById(R.id.checked_left);
 		mTitleBar = (CheckedTextView) findViewById(R.id.title_bar);
-		mBtnDinding = (Button) findViewById(R.id.btn_binding);
+		mBtnBinding = (Button) findViewById(R.id.btn_binding);
 		mUserName = (TextView) findViewById(R.id.phone);
 	}
 
 	private void initView() {
 		mCheckedLeft.setOnClickListener(this);
-		mBtnDinding.setOnClickListener(this);
+		mBtnBinding.setOnClickListener(this);
 		mTitleBar.setText("绑定手机号");
 		// Both dialogs are built once here and reused, so repeated taps only show/dismiss the same
 		// instances.

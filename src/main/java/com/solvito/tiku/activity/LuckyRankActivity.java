@@ -358,10 +358,10 @@ public class LuckyRankActivity extends FragmentActivity implements View.OnClickL
 		private Bitmap bitmap;
 		@Override
 		public void run() {
-			String urlrpath = tag;
+			String urlPath = tag;
 			try {
 				HttpDownload downloader = new HttpDownload();
-				InputStream inStream = downloader.getInputStreamFromURL(urlrpath);
+				InputStream inStream = downloader.getInputStreamFromURL(urlPath);
 				if(bitmap != null)
 					bitmap.recycle();
 				// decodeStream returns null when the downloaded bytes are not an image. The UI

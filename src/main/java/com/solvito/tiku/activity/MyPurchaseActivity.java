@@ -274,7 +274,7 @@ public class MyPurchaseActivity extends BaseActivity implements
 		}
 	};
 
-	private Handler mTrrePostionHandler = new Handler() {
+	private Handler mTreePostionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 		}

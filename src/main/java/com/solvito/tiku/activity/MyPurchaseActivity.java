@@ -432,16 +432,16 @@ public class MyPurchaseActivity extends BaseActivity implements
 		private String getSpacialExamURL() {
 			String url = "";
 			// Any mSynTypeValue other than 0, 1 or 2 leaves the URL empty.
-			if (mSynTypeValue == 0) {
+			if (mSynTypeValue == ShuaTi) {
 				url = String.format(getString(R.string.url_mypurchase_book),
 						ExamApplication.getAccountInfo().userId,
 						ExamApplication.getAccountInfo().subjectId);
-			} else if (mSynTypeValue == 1) {
+			} else if (mSynTypeValue == ZhiNeng) {
 				url = String.format(
 						getString(R.string.url_mypurchase_capacity),
 						ExamApplication.getAccountInfo().userId,
 						ExamApplication.getAccountInfo().subjectId);
-			}else if (mSynTypeValue == 2) {
+			}else if (mSynTypeValue == JieXi) {
 				url = String.format(
 						getString(R.string.url_mypurchase_synBook_Jiexie),
 						ExamApplication.getAccountInfo().userId,

@@ -401,16 +401,16 @@ public class PastExamTwoActivity extends BaseActivity implements
 	class PastExamRunnable implements Runnable {
 		int pageNumber;
 		int subjectID;
-		int userID;
+		int pageSize;
 		int areaID;
 
 		/**
-		 * Every call site passes 20 for userID, and it fills the last format slot of the URL.
+		 * Every call site passes 20 for pageSize, and it fills the last format slot of the URL.
 		 */
-		public PastExamRunnable(int pageNumber, int subjectID, int userID, int areaID) {
+		public PastExamRunnable(int pageNumber, int subjectID, int pageSize, int areaID) {
 			this.pageNumber = pageNumber;
 			this.subjectID = subjectID;
-			this.userID = userID;
+			this.pageSize = pageSize;
 			this.areaID=areaID;
 		}
 
@@ -474,12 +474,12 @@ public class PastExamTwoActivity extends BaseActivity implements
 		 */
 		private String getPastExamInfoListURL(String md5) {
 			// The argument order must match the placeholders in the url_getPapers1 string:
-			// subject, area, account user ID, page number, then the passed value.
+			// subject, area, account user ID, page number, then the page size.
 			String url = String
 					.format(getString(R.string.url_getPapers1),
 							subjectID,areaID,
 							ExamApplication.getAccountInfo().userId, pageNumber,
-							userID);
+							pageSize);
 			url += md5;
 			return url;
 		}
@@ -492,13 +492,13 @@ public class PastExamTwoActivity extends BaseActivity implements
 	class PastExamRunnableAll implements Runnable {
 		int pageNumber;
 		int subjectID;
-		int userID;
+		int pageSize;
 		int areaID;
 
-		public PastExamRunnableAll(int pageNumber, int subjectID, int userID, int areaID) {
+		public PastExamRunnableAll(int pageNumber, int subjectID, int pageSize, int areaID) {
 			this.pageNumber = pageNumber;
 			this.subjectID = subjectID;
-			this.userID = userID;
+			this.pageSize = pageSize;
 			this.areaID=areaID;
 		}
 
@@ -557,7 +557,7 @@ public class PastExamTwoActivity extends BaseActivity implements
 					.format(getString(R.string.url_getareaPapers1),
 							subjectID,areaID,
 							ExamApplication.getAccountInfo().userId, pageNumber,
-							userID);
+							pageSize);
 			url += md5;
 			return url;
 		}

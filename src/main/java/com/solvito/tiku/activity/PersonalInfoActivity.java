@@ -388,7 +388,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 				@Override
 				public void run() {
-					String url=buildSubmitPapersURL();
+					String url=buildChangeSexURL();
 					 List<HashMap<String, String>> params = new ArrayList<HashMap<String,String>>();
 					HashMap<String, String> map0=new HashMap<String, String>();
 					map0.put("key", "UserId");
@@ -444,7 +444,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						
 					}
 				}
-				private String buildSubmitPapersURL() {
+				private String buildChangeSexURL() {
 					// The resource string is used as given; String.format with no arguments only
 					// matters if it contains % sequences.
 					String url = String.format(getString(R.string.url_changesex));

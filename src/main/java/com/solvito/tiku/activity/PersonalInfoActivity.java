@@ -447,8 +447,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				private String buildChangeSexURL() {
 					// The resource string is used as given; String.format with no arguments only
 					// matters if it contains % sequences.
-					String url = String.format(getString(R.string.url_changesex));
-					return url;
+					return String.format(getString(R.string.url_changesex));
 				}
 				
 			}

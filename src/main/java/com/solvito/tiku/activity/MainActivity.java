@@ -234,8 +234,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 
 			private String getLuckyShowURL() {
-				String strLucyShowUrl = getString(R.string.url_lucky_funcs);
-				return strLucyShowUrl;
+				return getString(R.string.url_lucky_funcs);
 			}
 		});
 	}
@@ -651,8 +650,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		}
 
 		private String getExamListInfoListURL() {
-			String url = String.format(getString(R.string.url_slidingmenu_content), ExamTypeID);
-			return url;
+			return String.format(getString(R.string.url_slidingmenu_content), ExamTypeID);
 		}
 	}
 
@@ -704,9 +702,8 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 
 			private String getPraiseUrl() {
-				String url = String.format(getString(R.string.url_user_praise),
+				return String.format(getString(R.string.url_user_praise),
 						ExamApplication.getAccountInfo().userId);
-				return url;
 			}
 		});
 	}

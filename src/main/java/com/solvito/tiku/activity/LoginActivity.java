@@ -826,11 +826,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		 * 查询用户信息完成情况的URL
 		 */
 		private String getUserMsgResultURL() {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_user_msg_result),
 					Integer.valueOf(VersionConfig.getSubjectParent(LoginActivity.this)),
 					Integer.valueOf(accountInfo.userId));
-			return url;
 		}
 	}
 

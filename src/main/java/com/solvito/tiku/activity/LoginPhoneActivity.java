@@ -476,8 +476,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			private String getUpdateUserUrl(){
-				String url = String.format(getString(R.string.url_phone_perfect), ExamApplication.getAccountInfo().userId);
-				return url;
+				return String.format(getString(R.string.url_phone_perfect), ExamApplication.getAccountInfo().userId);
 			}
 		}
 			
@@ -526,8 +525,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 			}
 			userPassword = Utils.md5EncryptStr(userPassword,false);
 			
-			final String url = String.format(getString(R.string.url_login_phone), UserName, userPassword);
-			return url;
+			return String.format(getString(R.string.url_login_phone), UserName, userPassword);
 		}
 	}
 	

@@ -314,10 +314,9 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 			// The page number sent is getCurrentPageIndex() + 1 + pageOffset, so index 0 asks for
 			// page 1 on the first load. Each next-page load asks for the page after the last one
 			// loaded.
-			String communityUrl = String.format(
+			return String.format(
 					getString(R.string.url_community_msg),
 					mPageModelInfo.getCurrentPageIndex() + 1 + pageOffset);
-			return communityUrl;
 		}
 	}
 	

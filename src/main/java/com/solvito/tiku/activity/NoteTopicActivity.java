@@ -719,8 +719,7 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
         private String getNoteURL(String Md5) {
             // The URL resource is a format string that takes subject id and then user id, in that
             // order.
-            String getNoteURL = String.format(getString(R.string.url_note_topic), SubjectID, UserID);
-            return getNoteURL;
+            return String.format(getString(R.string.url_note_topic), SubjectID, UserID);
         }
     }
 
@@ -764,8 +763,7 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
         }
 
         private String getTextBookURL() {
-            String getNoteURL = String.format(getString(R.string.url_note_textbook), SubjectID, UserID);
-            return getNoteURL;
+            return String.format(getString(R.string.url_note_textbook), SubjectID, UserID);
         }
     }
 
@@ -809,8 +807,7 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
         }
 
         private String getTextBookURL() {
-            String getNoteURL = String.format(getString(R.string.url_note_moni), SubjectID, UserID);
-            return getNoteURL;
+            return String.format(getString(R.string.url_note_moni), SubjectID, UserID);
         }
     }
 

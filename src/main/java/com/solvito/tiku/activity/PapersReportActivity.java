@@ -522,8 +522,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 		{
 			// The secure code is appended after the formatted template. The template takes subject
 			// id, user id and paper id in that order.
-			String url = String.format(getString(R.string.url_papers_report),SubjectId,UserId,UserExamPaperId)+md5;
-			return url;
+			return String.format(getString(R.string.url_papers_report),SubjectId,UserId,UserExamPaperId)+md5;
 		}
 	}
 	

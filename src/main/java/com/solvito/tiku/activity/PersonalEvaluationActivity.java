@@ -429,9 +429,8 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 
 		private String getPersonnalEvaluation()
 		{
-			String url = String.format(getString(R.string.url_user_evaluation),
+			return String.format(getString(R.string.url_user_evaluation),
 					ExamApplication.getAccountInfo().userId, mPageIndext);
-			return url;
 		}
 	}
 
@@ -506,9 +505,8 @@ public class PersonalEvaluationActivity extends BaseActivity implements View.OnC
 
 		private String getPersonnalEvaluation()
 		{
-			String url = String.format(getString(R.string.url_user_evaluation),
+			return String.format(getString(R.string.url_user_evaluation),
 					ExamApplication.getAccountInfo().userId, mPageIndext);
-			return url;
 		}
 
 	}

@@ -473,9 +473,8 @@ OnScrollListener
          */
         private String getQuizListURL()
         {
-            String url = String.format(getString(R.string.url_get_myquiz_list),
+            return String.format(getString(R.string.url_get_myquiz_list),
             		ExamApplication.getAccountInfo().userId,mPageIndex);
-            return url;
         }
 
         @Override

@@ -501,9 +501,7 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 		
 		private String getQuizListURL()
 		{
-			String url = String.format(getString(R.string.url_get_quiz_detail), ExamApplication.getAccountInfo().userId, mPageIndext, mAskId);
-			
-			return url;
+			return String.format(getString(R.string.url_get_quiz_detail), ExamApplication.getAccountInfo().userId, mPageIndext, mAskId);
 		}
 		
 		@Override
@@ -786,9 +784,7 @@ public class PersonalQuizDetailActivity extends BaseActivity implements View.OnC
 		{
 			// String.format with no arguments gives the resource string back unchanged, as long as
 			// it has no format specifiers.
-			String url = String.format(getString(R.string.url_adopt_answer));
-			
-			return url;
+			return String.format(getString(R.string.url_adopt_answer));
 		}
 		
 		@Override

@@ -160,8 +160,7 @@ public class PersonalResponseActivity extends BaseActivity implements View.OnCli
 		}
 		private String getQuizListURL(){
 			// The URL format takes the user id first and the page number second.
-			String url = String.format(((PersonalResponseActivity.this.getString(R.string.url_get_myresponse_list))), ExamApplication.getAccountInfo().userId, mPageIndext);
-			return url;
+			return String.format(((PersonalResponseActivity.this.getString(R.string.url_get_myresponse_list))), ExamApplication.getAccountInfo().userId, mPageIndext);
 		}
 		
 		@Override

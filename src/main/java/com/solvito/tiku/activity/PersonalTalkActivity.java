@@ -400,11 +400,10 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 		public GetAllTalkRunnable() {
 		}
 		private String getQuizListURL() {
-			String url = String.format(getString(R.string.url_get_talk_list),
+			return String.format(getString(R.string.url_get_talk_list),
 					ExamApplication.getAccountInfo().userId,
 					mPageIndex,
 					mReplyId);
-			return url;
 		}
 		
 		public void run() {
@@ -457,8 +456,7 @@ public class PersonalTalkActivity extends BaseActivity implements View.OnClickLi
 		public AdoptAnswerRunnable(){
 		}
 		private String getQuizListURL() {
-			String url = String.format(getString(R.string.url_adopt_answer));
-			return url;
+			return String.format(getString(R.string.url_adopt_answer));
 		}
 		
 		public void run() {

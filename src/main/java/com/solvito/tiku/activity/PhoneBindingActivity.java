@@ -397,9 +397,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 					
 					// The trimmed phone number fills the first format placeholder of the
 					// url_phone_vercode string.
-					String url = String.format(getString(R.string.url_phone_vercode), mEditPhone.getText().toString().trim());
-					
-					return url;
+					return String.format(getString(R.string.url_phone_vercode), mEditPhone.getText().toString().trim());
 				}
 			});
 		}

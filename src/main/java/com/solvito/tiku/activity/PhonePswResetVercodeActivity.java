@@ -291,10 +291,9 @@ public class PhonePswResetVercodeActivity extends BaseActivity implements
 				}
 
 				private String getMobileUrl() {
-					String url = String
+					return String
 							.format(getString(R.string.url_phone_forget_psw_vercode),
 									mEditPhone.getText().toString().trim());
-					return url;
 				}
 			});
 

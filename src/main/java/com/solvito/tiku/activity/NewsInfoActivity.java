@@ -281,10 +281,9 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 
 			// The format string takes the user id and then the notice ID, in that order; the other
 			// two requests use the same order.
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_deletesystemsginfo),
 					ExamApplication.getAccountInfo().userId, notice.ID);
-			return URL;
 		}
 
 	}
@@ -333,10 +332,9 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 		}
 
 		private String getTotalNotify() {
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_getsystemsginfo),
 					ExamApplication.getAccountInfo().userId, notice.ID);
-			return URL;
 		}
 	}
 
@@ -370,10 +368,9 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 
 		private String getPaperAllFastList() {
 
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_updatesystemsgstate),
 					ExamApplication.getAccountInfo().userId, notice.ID);
-			return URL;
 		}
 
 	}

@@ -374,11 +374,9 @@ public class NewsMessageActivity extends BaseActivity implements
 		}
 
 		private String getPaperAllFastList() {
-			String URL;
 			// The user id is filled into the format held by the url_getsystemsg string resource.
-			URL = String.format(getString(R.string.url_getsystemsg),
+			return String.format(getString(R.string.url_getsystemsg),
 										ExamApplication.getAccountInfo().userId);
-			return URL;
 		}
 	}
 	/**
@@ -438,10 +436,8 @@ public class NewsMessageActivity extends BaseActivity implements
 		}
 
 		private String getPaperAllFastList() {
-			String URL;
-			URL = String.format(getString(R.string.url_clearsystemsg),
+			return String.format(getString(R.string.url_clearsystemsg),
 					ExamApplication.getAccountInfo().userId);
-			return URL;
 		}
 	}
 	

@@ -143,8 +143,7 @@ public class MyPostFragment extends Fragment {
 					String content = downloader.getContent();
 					// The same response is parsed twice, once for the post list and once for the
 					// page info; page info must not be null or the load counts as failed.
-					List<CommunityBaseInfo> listTemp = (List<CommunityBaseInfo>) new CommunityPostBaseParser().parser(content).get("communityBaseInfoList");
-					listCache = listTemp;
+					listCache = (List<CommunityBaseInfo>) new CommunityPostBaseParser().parser(content).get("communityBaseInfoList");
 					PageModelInfo pageInfo = (PageModelInfo) new CommunityPostBaseParser().parser(content).get("PageModelInfo");
 					final int totalcount = pageInfo.getPageCount();
 					final android.app.Activity activity = getActivity();

@@ -647,7 +647,7 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 								public void run() {
 									try {
 										String text = getEncodedFileContent(file);
-										String info = getPhoneInfo(text,uploadParas);
+										String info = uploadImage(text,uploadParas);
 										try {
 											JSONObject jobj = new JSONObject(info);
 											if ("1".equals(jobj.getString("S"))) {
@@ -823,7 +823,7 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 
 
 	// 通过soap连接指定的实例方法
-	public String getPhoneInfo(String phoneName,String paras) throws IOException, XmlPullParserException
+	public String uploadImage(String encodedImage,String paras) throws IOException, XmlPullParserException
 	{
 		String nameSpace="http://tempuri.org/";
 		String methodName = "FileUploadImg";
@@ -831,7 +831,7 @@ public class NoteEditAcitvity extends BaseActivity implements View.OnClickListen
 
 
 		SoapObject request=new SoapObject(nameSpace,methodName);
-		request.addProperty("fs",phoneName);
+		request.addProperty("fs",encodedImage);
 		request.addProperty("paras", paras);
 
 		SoapSerializationEnvelope envelope= null;

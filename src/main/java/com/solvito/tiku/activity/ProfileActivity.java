@@ -1317,8 +1317,7 @@ public void onClick(View v) {
 		}
 
 		private String getTextBookURL() {
-			String url = String.format(getString(R.string.url_recommed_count));
-			return url;
+			return String.format(getString(R.string.url_recommed_count));
 		}
 
 	}
@@ -1926,11 +1925,10 @@ public void onClick(View v) {
 		}
 
 		private String getPaperAllFastList(String md5) {
-			String URL = String.format(getString(R.string.url_paper_download),
+			return String.format(getString(R.string.url_paper_download),
 					subjectId, ExamApplication.getAccountInfo().userId,
 					1, 100)
 					+ md5;
-			return URL;
 		}
 
 	}
@@ -2013,10 +2011,9 @@ public void onClick(View v) {
 		}
 
 		private String getPaperDownloadURL(String Md5) {
-			String URL = String.format(getString(R.string.url_past_papers),
+			return String.format(getString(R.string.url_past_papers),
 					subjectId, ExamApplication.getAccountInfo().userId, paperID)
 					+ Md5;
-			return URL;
 		}
 
 	}
@@ -2115,9 +2112,8 @@ public void onClick(View v) {
 		}
 
 		private String getAreaSubjectURL() {
-			String url = String.format(getString(R.string.url_area_subject),
+			return String.format(getString(R.string.url_area_subject),
 					ExamApplication.getAccountInfo().userId);
-			return url;
 		}
 
 	}
@@ -2159,10 +2155,9 @@ public void onClick(View v) {
 		}
 
 		private String getDownloadUrl() {
-			String url = String
+			return String
 					.format(getString(R.string.url_download_audio),
 							ExamApplication.getAccountInfo().subjectId);
-			return url;
 		}
 
 	}

@@ -70,7 +70,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private CheckedTextView mbtnSuggestion;// 用户反馈
 	private LinearLayout mLinearSuggestion;
 
-	private Button mbtnAppPec;// 应用推荐
+	private Button mbtnAppRec;// 应用推荐
 	private Button mbtnForum;// 讨论
 	private Button mbtnAbout; // 关于
 	private Button mBtnChapter;// 章节练习
@@ -435,7 +435,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mbtnRemovecache = (Button) findViewById(R.id.btn_remove_cache);
 		mTvUserCurrentVersition = (TextView) findViewById(R.id.tv_user_current_versition);
 		mCellVersion = (TextView) findViewById(R.id.cell_version);
-		mbtnAppPec = (Button) findViewById(R.id.btn_app_rec);
+		mbtnAppRec = (Button) findViewById(R.id.btn_app_rec);
 		mbtnAppRecommend = (Button) findViewById(R.id.btn_app_recommend);
 		mbtnAppGood = (Button) findViewById(R.id.btn_app_good);
 		mbtnLogout = (Button) findViewById(R.id.btn_logout);
@@ -465,7 +465,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mCheckedTitleBar.setTextColor(getResources().getColor(
 				R.color.yj_black_papers_night));
 
-		mbtnAppPec.setBackgroundResource(R.drawable.selector_yj_night_one);
+		mbtnAppRec.setBackgroundResource(R.drawable.selector_yj_night_one);
 		mbtnAppRecommend
 				.setBackgroundResource(R.drawable.selector_yj_night_one);
 		mLinearSuggestion
@@ -538,7 +538,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		mTvUserCurrentVersition.setTextColor(getResources().getColor(
 				R.color.yj_black_text_night));
-		mbtnAppPec.setTextColor(getResources().getColor(
+		mbtnAppRec.setTextColor(getResources().getColor(
 				R.color.yj_black_text_night));
 		mbtnAppRecommend.setTextColor(getResources().getColor(
 				R.color.yj_black_text_night));
@@ -562,7 +562,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mbtnUserCenterAccount.setCompoundDrawablesWithIntrinsicBounds(null,
 				null, drawable1, null);
 		((TextView) findViewById(R.id.notify_forward)).setBackgroundResource(R.drawable.arrow_right_night);
-		mbtnAppPec.setCompoundDrawablesWithIntrinsicBounds(null, null,
+		mbtnAppRec.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				drawable1, null);
 		mbtnAppRecommend.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				drawable1, null);
@@ -593,7 +593,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				null, null);
 		mCheckedTitleBar.setTextColor(getResources().getColor(
 				R.color.yj_black_one));
-		mbtnAppPec.setBackgroundResource(R.drawable.selector_yj_white_one);
+		mbtnAppRec.setBackgroundResource(R.drawable.selector_yj_white_one);
 		mbtnAppRecommend.setBackgroundResource(R.drawable.selector_yj_white_one);
 		mLinearSuggestion
 				.setBackgroundResource(R.drawable.selector_yj_white_one);
@@ -664,7 +664,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		mTvUserCurrentVersition.setTextColor(getResources().getColor(
 				R.color.yj_black_two));
-		mbtnAppPec
+		mbtnAppRec
 				.setTextColor(getResources().getColor(R.color.yj_black_two));
 		mbtnAppRecommend.setTextColor(getResources().getColor(
 				R.color.yj_black_two));
@@ -686,7 +686,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mbtnUserCenterAccount.setCompoundDrawablesWithIntrinsicBounds(null,
 				null, drawable1, null);
 		((TextView) findViewById(R.id.notify_forward)).setBackgroundResource(R.drawable.forward);
-		mbtnAppPec.setCompoundDrawablesWithIntrinsicBounds(null, null,
+		mbtnAppRec.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				drawable1, null);
 		mbtnAppRecommend.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				drawable1, null);
@@ -732,7 +732,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mbtnAbout.setOnClickListener(this);
 		mBtnChapter.setOnClickListener(this);
 		mbtnRemovecache.setOnClickListener(this);
-		mbtnAppPec.setOnClickListener(this);
+		mbtnAppRec.setOnClickListener(this);
 		mbtnAppRecommend.setOnClickListener(this);
 		mbtnAppGood.setOnClickListener(this);
 		mCellVersionLayout.setOnClickListener(this);

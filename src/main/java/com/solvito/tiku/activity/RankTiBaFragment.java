@@ -443,7 +443,7 @@ public class RankTiBaFragment extends Fragment {
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.mBtnRank = (Button) convertView.findViewById(R.id.btn_rank);
-				holder.viewLine = (View) convertView.findViewById(R.id.view_line);
+				holder.viewLine = convertView.findViewById(R.id.view_line);
 				holder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
 				holder.mTvNumber = (TextView) convertView.findViewById(R.id.tv_number);
 				holder.mTvLiang = (TextView) convertView.findViewById(R.id.tv_liang);

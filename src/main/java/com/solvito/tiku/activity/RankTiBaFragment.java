@@ -94,11 +94,9 @@ public class RankTiBaFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mainView = inflater.inflate(R.layout.rank_tiba, null);
 		if (ConfigExam.bNightMode) {
-			String color1 = "#d13838";
-			color = color1;
+			color = "#d13838";
 		} else {
-			String color2 = "#fd4646";
-			color = color2;
+			color = "#fd4646";
 		}
 		this.inflater = inflater;
 		mViewPager = (ViewPager) mainView.findViewById(R.id.pager);
@@ -395,8 +393,7 @@ public class RankTiBaFragment extends Fragment {
 		}
 
 		private String getTextBookURL() {
-			String url = String.format(getString(R.string.url_rank_tag), tag);
-			return url;
+			return String.format(getString(R.string.url_rank_tag), tag);
 		}
 	}
 

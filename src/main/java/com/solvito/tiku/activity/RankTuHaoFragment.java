@@ -176,8 +176,7 @@ public class RankTuHaoFragment extends Fragment {
 		}
 
 		private String getTextBookURL() {
-			String url = String.format(getString(R.string.url_ranklucky_tag), tag);
-			return url;
+			return String.format(getString(R.string.url_ranklucky_tag), tag);
 		}
 	}
 

@@ -341,8 +341,7 @@ public class RankXueBaFragment extends Fragment {
 		 */
 		private String getTextBookURL() {
 			// The tag is substituted into the format string from resources, for example 20 or 10.
-			String url = String.format(getString(R.string.url_rank_tag), tag);
-			return url;
+			return String.format(getString(R.string.url_rank_tag), tag);
 		}
 	}
 

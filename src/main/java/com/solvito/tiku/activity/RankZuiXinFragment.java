@@ -247,8 +247,7 @@ public class RankZuiXinFragment extends Fragment {
 		private String getTextBookURL() {
 			// The format string from url_ranklucky_tag takes the tag as its argument, which is 60
 			// for this fragment.
-			String url = String.format(getString(R.string.url_ranklucky_tag),tag);
-			return url;
+			return String.format(getString(R.string.url_ranklucky_tag),tag);
 		}
 	}
 	/**

@@ -492,7 +492,7 @@ public class RealPapersActivity extends BaseActivity implements View.OnClickList
 
 		// 获得View
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Province node = (Province) list.get(position);
+			final Province node = list.get(position);
 			// Rows are recycled: a non-null convertView already holds the item layout and only its
 			// texts are replaced.
 			if (convertView == null)

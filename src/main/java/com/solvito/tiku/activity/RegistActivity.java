@@ -365,10 +365,9 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 				}
 
 				private String getMobileUrl() {
-					String url = String.format(
+					return String.format(
 							getString(R.string.url_phone_vercode), mEditPhone
 									.getText().toString().trim());
-					return url;
 				}
 			});
 		}

@@ -38,7 +38,7 @@ public class RegistPhoneExist extends BaseActivity implements View.OnClickListen
 	private MyDialog mMyDialog;
 	private CheckedTextView mCheckedLeft;// 返回Btn
 	private CheckedTextView mTitleBar; // 标题
-	private Button mBtnDinding;// 绑定Btn
+	private Button mBtnBinding;// 绑定Btn
 	private ImageView mImageUserHead;
 	private TextView mUserName;// 用户名
 
@@ -55,7 +55,7 @@ public class RegistPhoneExist extends BaseActivity implements View.OnClickListen
 	private void findViewById() {
 		mCheckedLeft = (CheckedTextView) findViewById(R.id.checked_left);
 		mTitleBar = (CheckedTextView) findViewById(R.id.title_bar);
-		mBtnDinding = (Button) findViewById(R.id.btn_binding);
+		mBtnBinding = (Button) findViewById(R.id.btn_binding);
 		mImageUserHead = (ImageView) findViewById(R.id.image_user_head);
 		mUserName = (TextView) findViewById(R.id.userName);
 	}
@@ -63,7 +63,7 @@ public class RegistPhoneExist extends BaseActivity implements View.OnClickListen
 	private void initView() {
 
 		mCheckedLeft.setOnClickListener(this);
-		mBtnDinding.setOnClickListener(this);
+		mBtnBinding.setOnClickListener(this);
 		mTitleBar.setText("立即登录");
 		mBangdingBackDialog = new BangdingBackDialog(this, R.style.dialog);
 		mMyDialog = new MyDialog(this, R.style.dialog);

@@ -372,7 +372,7 @@ public class RegistUserInfoMergeActivity extends BaseActivity implements View.On
     	
     	if(!phoneUpdate){
     		//不需要更新，跳转到注册或绑定手机界面
-    		mHandler.sendEmptyMessage(0x111);
+    		mHandler.sendEmptyMessage(NextPhoneUpdate);
     	}else{
     		//电话号码更新
     		mMyDialog.setTextTip("正在提交信息");

@@ -607,8 +607,7 @@ public class RegistUserInfoMergeActivity extends BaseActivity implements View.On
 		private String getAllSlectExamURL(){
 			 // The URL template takes the subject parent first and then the user id, in that
 			 // order.
-			 String url = String.format(getString(R.string.url_slidingmenu_subject), VersionConfig.getSubjectParent(RegistUserInfoMergeActivity.this),ExamApplication.getAccountInfo().userId);
-			return url;
+			 return String.format(getString(R.string.url_slidingmenu_subject), VersionConfig.getSubjectParent(RegistUserInfoMergeActivity.this),ExamApplication.getAccountInfo().userId);
 		}
 	}
 	

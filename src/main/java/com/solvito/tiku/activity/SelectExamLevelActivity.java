@@ -621,8 +621,7 @@ public class SelectExamLevelActivity extends BaseActivity implements ExpandableL
 		 */
 		private String getExamLevelUrl() {
 			// The user id fills the format placeholder in the URL resource.
-			String url = String.format(getString(R.string.url_select_level_url) ,ExamApplication.getAccountInfo().userId) ;
-			return url ;
+			return String.format(getString(R.string.url_select_level_url) ,ExamApplication.getAccountInfo().userId) ;
 		}
 		
 	}

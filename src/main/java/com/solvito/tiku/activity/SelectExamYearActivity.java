@@ -307,8 +307,7 @@ public class SelectExamYearActivity extends BaseActivity{
 
 		private String getExerciseCountURL() {
 			// The URL template takes the user id as its single format argument.
-			String url = String.format(SelectExamYearActivity.this.getString(R.string.url_chuti_year),ExamApplication.getAccountInfo().userId);
-			return url;
+			return String.format(SelectExamYearActivity.this.getString(R.string.url_chuti_year),ExamApplication.getAccountInfo().userId);
 		}
 
 		@Override
@@ -339,8 +338,7 @@ public class SelectExamYearActivity extends BaseActivity{
 		 * md5code is accepted but not placed in the URL.
 		 */
 		private String getExerciseCountURL(String md5code) {
-			String url = SelectExamYearActivity.this.getString(R.string.url_upload_examrange);
-			return url;
+			return SelectExamYearActivity.this.getString(R.string.url_upload_examrange);
 		}
 
 		@Override

@@ -219,9 +219,8 @@ public class SelectPhoneAreaActivity extends BaseActivity implements
 			}
 
 			private String getAreaList() {
-				String url = SelectPhoneAreaActivity.this
+				return SelectPhoneAreaActivity.this
 						.getString(R.string.url_province_city_list);
-				return url;
 			}
 		});
 	}

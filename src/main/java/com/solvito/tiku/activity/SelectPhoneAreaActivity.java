@@ -159,12 +159,12 @@ public class SelectPhoneAreaActivity extends BaseActivity implements
 					// A cached response is preferred so the list shows at once; the empty string
 					// means no cache.
 					String strDownloadContent = ExamApplication.getPhoneAreaContent();
-					// bCache 为 true 表示没有缓存、内容刚从网络获取
-					boolean bCache = false;
-					// With no cache the content is fetched now, so bCache true means it came from
-					// the network and must not be fetched a second time below.
+					// bFromNetwork 为 true 表示没有缓存、内容刚从网络获取
+					boolean bFromNetwork = false;
+					// With no cache the content is fetched now, so bFromNetwork true means it came
+					// from the network and must not be fetched a second time below.
 					if (strDownloadContent.equals("")) {
-						bCache = true;
+						bFromNetwork = true;
 						strDownloadContent = httpDownload.getContent();
 					}
 					JSONObject jsonObject = new JSONObject(strDownloadContent);
@@ -201,7 +201,7 @@ public class SelectPhoneAreaActivity extends BaseActivity implements
 						mHanlder.sendEmptyMessage(Failed);
 					}
 					// 使用了缓存时再从网络获取以刷新缓存
-					if (!bCache) {
+					if (!bFromNetwork) {
 						strDownloadContent = httpDownload.getContent();
 						JSONObject jsonObjectCache = new JSONObject(strDownloadContent);
 						if (jsonObjectCache.optInt("MsgCode") == 1) {

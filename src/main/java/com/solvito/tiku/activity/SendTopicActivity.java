@@ -91,7 +91,7 @@ public class SendTopicActivity extends FragmentActivity implements View.OnClickL
 		// activity.
 		if(isPlaying != -1){
 			if(vadio != null){
-				vadio.RefreshVadioView(819);
+				vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 			}
 			stop();
 		}
@@ -120,14 +120,14 @@ public class SendTopicActivity extends FragmentActivity implements View.OnClickL
 				// A tap while audio is playing, or on a view with no recording, stops playback and
 				// clears the source. Any other tap restarts playback from the beginning.
 				if((orginPath == null || isPlaying == 1)){
-					vadio.RefreshVadioView(819);
+					vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					setDataSource(null);
 					// Stopping the clip keeps it for the post; a null path (clip dropped) clears it.
 					SendTopicActivity.this.orginPath = orginPath;
 					stop();
 				}else{
 					SendTopicActivity.this.vadio = vadio;
-					vadio.RefreshVadioView(546);
+					vadio.RefreshVadioView(VadioView.STATE_LOADING);
 					if(isPlaying == -1){
 						//播放
 						setDataSource(orginPath);
@@ -302,13 +302,13 @@ public class SendTopicActivity extends FragmentActivity implements View.OnClickL
 				if(finalState == 1){
 					isPlaying = 1;
 					if(vadio != null)
-						vadio.RefreshVadioView(273);
+						vadio.RefreshVadioView(VadioView.STATE_PLAYING);
 				}else if(finalState == 2){
 					isPlaying = 0;
 				}else if(finalState == 4){
 					isPlaying = -1;
 					if(vadio != null)
-						vadio.RefreshVadioView(819);
+						vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 				}
 			}
 		}

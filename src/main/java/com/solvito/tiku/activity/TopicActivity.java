@@ -228,10 +228,10 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 				// previous item's view, then switches playback to the new path.
 				if (vadio!=null){
 					if (vadio!=mVadio){
-						vadio.RefreshVadioView(819);
+						vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					}else if (vadio==mVadio){
 						if(isPlaying==1){
-							vadio.RefreshVadioView(819);
+							vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 							// setDataSource(null) clears currentMusicPath, so the next play() on
 							// this item starts fresh media instead of resuming.
 							setDataSource(null);
@@ -242,12 +242,12 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 				}
 				vadio=mVadio;
 				if(path==null){
-					vadio.RefreshVadioView(819);
+					vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					 setDataSource(null);
 					 stop();
 				}else{
 					
-					vadio.RefreshVadioView(546);	
+					vadio.RefreshVadioView(VadioView.STATE_LOADING);	
 					// setDataSource stops playback whenever the path changes, which sets isPlaying
 					// to -1. play() then sends a new-media PLAY carrying currentMusicPath. When
 					// the path is unchanged and playback is paused, play() sends a resume instead.
@@ -275,10 +275,10 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 				// be made in the other as well.
 				if (vadio!=null){
 					if (vadio!=mVadio){
-						vadio.RefreshVadioView(819);
+						vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					}else if (vadio==mVadio){
 						if(isPlaying==1){
-						 vadio.RefreshVadioView(819);
+						 vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 						 setDataSource(null);
 						 stop();
 						 return;
@@ -287,11 +287,11 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 				}
 				vadio=mVadio;
 				if(path==null){
-					vadio.RefreshVadioView(819);
+					vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					 setDataSource(null);
 					 stop();
 				}else{
-					vadio.RefreshVadioView(546);
+					vadio.RefreshVadioView(VadioView.STATE_LOADING);
 					if(isPlaying==-1){
 						setDataSource(path);
 						play();
@@ -353,7 +353,7 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 		 // is reset to the same state the receiver sets when playback ends.
 		 if(isPlaying!=-1){
 			 if(vadio!=null){
-				 vadio.RefreshVadioView(819);
+				 vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 			 }
 			 
 			 stop(); 
@@ -613,7 +613,7 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 	                        if(playState == 1){
 	                        	      isPlaying=1;
 	                        	  if(vadio!=null){
-	                        		  vadio.RefreshVadioView(273);
+	                        		  vadio.RefreshVadioView(VadioView.STATE_PLAYING);
 	                        	  }
 	                        	 
 	                        }else if(playState == 2){
@@ -623,7 +623,7 @@ public class TopicActivity extends FragmentActivity implements View.OnClickListe
 	                        	isPlaying=-1;	                        	
 	                        	
                                 if(vadio!=null){
-	                        		  vadio.RefreshVadioView(819);
+	                        		  vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 	                        	  }
 	                        }
 	                }

@@ -842,9 +842,8 @@ public class SpacialExamActivity extends BaseActivity implements
         private String getSpacialExamURL(String md5) {
             // Unlike the ZhiNeng request, this URL takes user id before subject id and does not
             // append the secure code.
-            String url = String.format(getString(R.string.url_spacial_exam_shuati),
+            return String.format(getString(R.string.url_spacial_exam_shuati),
                     UserID, SubjectID);
-            return url;
         }
     }
     
@@ -945,9 +944,8 @@ public class SpacialExamActivity extends BaseActivity implements
             }
         }
         private String getSpacialExamURL(String md5) {
-            String url = String.format(getString(R.string.url_spacial_exam_jiexi),
+            return String.format(getString(R.string.url_spacial_exam_jiexi),
                     UserID, SubjectID);
-            return url;
         }
     }
 

@@ -441,11 +441,11 @@ public class SpacialExamActivity extends BaseActivity implements
         mListZhiNeng = new ArrayList<TreeElementInfo>();
         mListShuaTi = new ArrayList<TreeElementInfo>();
         mListJieXi = new ArrayList<TreeElementInfo>();
-        mShuaTiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListShuaTi, true,0);
-        mZhiNengViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListZhiNeng, true,1);
+        mShuaTiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListShuaTi, true,TreeViewAdapter.ShuaTi);
+        mZhiNengViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListZhiNeng, true,TreeViewAdapter.ZhiNeng);
         // The JieXi adapter starts on mListJieXi; setList points it at that list again in the
         // SUECESS_JIEXI case.
-        mJieXiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListJieXi, true,2);
+        mJieXiViewAdapter = new TreeViewAdapter(this, R.layout.adapter_category_item, mListJieXi, true,TreeViewAdapter.JieXi);
         
         mShuaTiListView.setAdapter(mShuaTiViewAdapter);
         mZhiNengListView.setAdapter(mZhiNengViewAdapter);
@@ -613,7 +613,7 @@ public class SpacialExamActivity extends BaseActivity implements
                         }
                     }
  
-                    mShuaTiViewAdapter.setList(mListShuaTi,0);
+                    mShuaTiViewAdapter.setList(mListShuaTi,TreeViewAdapter.ShuaTi);
                     mShuaTiViewAdapter.notifyDataSetChanged();
                     if(bShuaTi == 0) {
                     	selectShuaTi();
@@ -654,7 +654,7 @@ public class SpacialExamActivity extends BaseActivity implements
                         }
                     }
  
-                    mZhiNengViewAdapter.setList(mListZhiNeng,1);
+                    mZhiNengViewAdapter.setList(mListZhiNeng,TreeViewAdapter.ZhiNeng);
                     mZhiNengViewAdapter.notifyDataSetChanged();
                     
                     if(bShuaTi == 0) {
@@ -695,7 +695,7 @@ public class SpacialExamActivity extends BaseActivity implements
                                    }
                                }
                 
-                               mJieXiViewAdapter.setList(mListJieXi,2);
+                               mJieXiViewAdapter.setList(mListJieXi,TreeViewAdapter.JieXi);
                                mJieXiViewAdapter.notifyDataSetChanged();
                                
                                if(bShuaTi == 0) {

@@ -307,8 +307,7 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 		private String getStandardReportURL(String md5) {
 			String str = String.format(getString(R.string.url_report), SubjectId,
 					UserId);
-			String s = str + md5;
-			return s;
+			return str + md5;
 		}
 
 	}

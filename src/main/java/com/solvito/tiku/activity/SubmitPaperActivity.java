@@ -102,7 +102,7 @@ public class SubmitPaperActivity extends BaseActivity implements View.OnClickLis
 			// logged-in account. A non-numeric field throws NumberFormatException from parseInt.
 			if(ExamApplication.getAccountInfo().userId!=Integer.parseInt(strArray[1]))
 			{
-				MyToast.show(getApplicationContext(), "用户不同", 1);
+				MyToast.show(getApplicationContext(), "用户不同", Toast.LENGTH_LONG);
 				finish();
 			}
 			else{
@@ -116,7 +116,7 @@ public class SubmitPaperActivity extends BaseActivity implements View.OnClickLis
 		
 		}	else
 		{
-			MyToast.show(getApplicationContext(), "扫描的二维码类型不符", 1);
+			MyToast.show(getApplicationContext(), "扫描的二维码类型不符", Toast.LENGTH_LONG);
 			finish();
 		}
 			
@@ -526,14 +526,14 @@ public class SubmitPaperActivity extends BaseActivity implements View.OnClickLis
 				MyToast.show(
 					SubmitPaperActivity.this,
 					getString(R.string.submit_success),
-					1);
+					Toast.LENGTH_LONG);
 
 				finish();
 				break;
 			case Submit_Erro:
 				mMyDialog.cancel();
 				MyToast.show(SubmitPaperActivity.this,
-						getString(R.string.collect_failed), 1);
+						getString(R.string.collect_failed), Toast.LENGTH_LONG);
 				break;
 			
 			default:

@@ -504,7 +504,7 @@ public class SuggestionActivity extends FragmentActivity implements View.OnClick
 		}
 		// Request 546 is the code used by start(); a RESULT_OK (-1) answer from
 		// BonusRecordActivity closes this screen too.
-		if(requestCode==546&&resultCode==-1){
+		if(requestCode==546&&resultCode==RESULT_OK){
 			finish();
 		}
 	}

@@ -430,8 +430,7 @@ public class SuggestionActivity extends FragmentActivity implements View.OnClick
 		}
 
 		private String getTextBookURL() {
-			String url = String.format(getString(R.string.url_recommed_count));
-			return url;
+			return String.format(getString(R.string.url_recommed_count));
 		}
 	}
 
@@ -472,8 +471,7 @@ public class SuggestionActivity extends FragmentActivity implements View.OnClick
 		private String getPaperAllFastList() {
 			// Needs a logged-in account and a non-null object; any exception here is thrown
 			// outside the try in run() and is not caught.
-			String URL = String.format(getString(R.string.url_updatesystemsgstate), ExamApplication.getAccountInfo().userId, object.ID);
-			return URL;
+			return String.format(getString(R.string.url_updatesystemsgstate), ExamApplication.getAccountInfo().userId, object.ID);
 		}
 	}
 

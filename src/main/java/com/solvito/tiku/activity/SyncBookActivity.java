@@ -939,11 +939,9 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 		 * formatted in.
 		 */
 		private String getSpacialExamURL(String md5){
-			String url = 
-					String.format(getString(R.string.url_asyncbook_shuati), 
+			return String.format(getString(R.string.url_asyncbook_shuati), 
 							ExamApplication.getAccountInfo().userId,
 							ExamApplication.getAccountInfo().subjectId);
-			return url;
 		}
 	}
 	/**
@@ -988,11 +986,9 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 		};
 		
 		private String getSpacialExamURL(String md5){
-			String url = 
-					String.format(getString(R.string.url_asyncbook_zhineng), 
+			return String.format(getString(R.string.url_asyncbook_zhineng), 
 							ExamApplication.getAccountInfo().userId,
 							ExamApplication.getAccountInfo().subjectId);
-			return url;
 		}
 	}
 	
@@ -1038,11 +1034,9 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 		};
 		
 		private String getSpacialExamURL(String md5){
-			String url = 
-					String.format(getString(R.string.url_asyncbook_jiexi), 
+			return String.format(getString(R.string.url_asyncbook_jiexi), 
 							ExamApplication.getAccountInfo().userId,
 							ExamApplication.getAccountInfo().subjectId);
-			return url;
 		}
 	}
 }

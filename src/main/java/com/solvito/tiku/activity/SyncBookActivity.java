@@ -285,23 +285,23 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 				ping.append(n).append(";");
 			}
 		}
-		String aa = sb.toString();
+		String expandedState = sb.toString();
 		// Drops the trailing ";", so "0;3;" becomes "0;3". An empty builder stays "", which the
 		// handler reads as nothing to restore.
-		if(aa.length()>1){
-			aa = aa.substring(0, aa.length()-1);
+		if(expandedState.length()>1){
+			expandedState = expandedState.substring(0, expandedState.length()-1);
 		}
-		String aa2 = sheng.toString();
-		if(aa2.length()>1){
-			aa2 = aa2.substring(0, aa2.length()-1);
+		String expandedState1 = sheng.toString();
+		if(expandedState1.length()>1){
+			expandedState1 = expandedState1.substring(0, expandedState1.length()-1);
 		}
-		String aa3 = ping.toString();
-		if(aa3.length()>1){
-			aa3 = aa3.substring(0, aa3.length()-1);
+		String expandedState2 = ping.toString();
+		if(expandedState2.length()>1){
+			expandedState2 = expandedState2.substring(0, expandedState2.length()-1);
 		}
-		MySharedPreferences.getMySharedPreferences(this).setValue("sync_state",aa);
-		MySharedPreferences.getMySharedPreferences(this).setValue("sync_state1",aa2);
-		MySharedPreferences.getMySharedPreferences(this).setValue("sync_state2",aa3);
+		MySharedPreferences.getMySharedPreferences(this).setValue("sync_state",expandedState);
+		MySharedPreferences.getMySharedPreferences(this).setValue("sync_state1",expandedState1);
+		MySharedPreferences.getMySharedPreferences(this).setValue("sync_state2",expandedState2);
 	}
 	
 	@Override

@@ -244,9 +244,8 @@ public class TopicHotFragment extends Fragment {
 		private String getTextBookURL() {
 
 			final String urlString = getString(R.string.url_community_getposts);
-			String url = String.format(urlString, getActivity().getIntent()
+			return String.format(urlString, getActivity().getIntent()
 					.getStringExtra("id"), "1", "" + position);
-			return url;
 		}
 	}
 

@@ -247,9 +247,8 @@ public class TopicNewFragment extends Fragment {
 		private String getTextBookURL() {
 
 			final String urlString = getString(R.string.url_community_getposts);
-			String url = String.format(urlString, getActivity().getIntent()
+			return String.format(urlString, getActivity().getIntent()
 					.getStringExtra("id"), "0", "" + position);
-			return url;
 		}
 	}
 

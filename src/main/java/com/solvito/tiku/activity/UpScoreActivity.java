@@ -489,7 +489,7 @@ public class UpScoreActivity extends BaseActivity implements OnClickListener {
                     JSONArray array2 = json.optJSONArray("TopicAds");
                     mList2Cache = new ArrayList<ExamData>();
                     for (int i = 0; i < array2.length(); i++) {
-                        JSONObject object =(JSONObject)array2.getJSONObject(i);
+                        JSONObject object = array2.getJSONObject(i);
                         ExamData data = new ExamData();
                         data.nameTag = object.getString("TipText");
                         data.urlTag = object.getString("TipHref");

@@ -279,10 +279,9 @@ public class UserSuggestionFragment extends Fragment{
 				private String getExerciseURL(String md5) {
 					// R.string.url_feedback is formatted with subject id first and user id second,
 					// and the secure code is appended after it.
-					String url = String.format(getString(R.string.url_feedback),
+					return String.format(getString(R.string.url_feedback),
 							mSubjectId, mUserId)
 							+ md5;
-					return url;
 				}
 
 			}
@@ -319,11 +318,10 @@ public class UserSuggestionFragment extends Fragment{
 		}
 
 		private String getQQURL(String md5) {
-			String url = new StringBuilder().append(
+			return new StringBuilder().append(
 					String.format(getString(R.string.url_feed_backcontact),
 							VersionConfig.getSubjectParent(getActivity())))
 					.append(md5).toString();
-			return url;
 		}
 	}
 

@@ -510,9 +510,9 @@ public class SimulationPaperActivity extends BaseActivity implements View.OnClic
 			// text goes through ToDBC before Html.fromHtml.
 			if(examSprintInfo.getIsNew() == 1)
 				str = "<img src='2130838079'/>";
-				String str111 =  str +examSprintInfo.getPaperName();
+				String strTitle =  str +examSprintInfo.getPaperName();
 				holder.TvTitle.setText(
-						Html.fromHtml(Utils.ToDBC(str111), imageGetter, null));
+						Html.fromHtml(Utils.ToDBC(strTitle), imageGetter, null));
 			holder.TextDifficulty.setText(strDifficulty);
 			holder.TextExamUserCount.setText(examSprintInfo.getExamUserCount()+"人已做");
 			holder.TvExcise.setOnClickListener(new View.OnClickListener() {

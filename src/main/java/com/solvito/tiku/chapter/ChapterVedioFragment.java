@@ -734,11 +734,11 @@ public class ChapterVedioFragment extends Fragment implements OnClickListener {
 			return;
 		} else {
 			TreeElementInfo obj = treeElementList.get(position);
-			((TreeElementInfo) obj).setExpanded(true);
+			obj.setExpanded(true);
 			int des = obj.getLevel() + 1;
 			// The cast assumes getChildList returns an ArrayList. Children are inserted collapsed
 			// and one level deeper, directly after the parent.
-			ArrayList<TreeElementInfo> temp = (ArrayList<TreeElementInfo>) ((TreeElementInfo) obj).getChildList();
+			ArrayList<TreeElementInfo> temp = (ArrayList<TreeElementInfo>) obj.getChildList();
 			TreeElementInfo tree;
 			for (int i = 0; i < temp.size(); i++) {
 				tree = temp.get(i);

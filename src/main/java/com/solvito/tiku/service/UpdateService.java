@@ -71,7 +71,7 @@ public class UpdateService extends Service {
                 }
             }
 
-            builder = (NotificationCompat.Builder) new NotificationCompat.Builder(ExamApplication.getInstance())
+            builder = new NotificationCompat.Builder(ExamApplication.getInstance())
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle("正在下载")
                     .setContentText("初始化")

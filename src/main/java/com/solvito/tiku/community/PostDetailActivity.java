@@ -575,10 +575,9 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 				CommunityPostDetailParser communityPostDetailParser = new CommunityPostDetailParser();
 				HashMap<String, Object> hashMap = communityPostDetailParser.parser(content);
 				Log.v("PostDetailActivity", "hashMap = " + hashMap);
-				// A null parse result is reported with the same code as Faild (8738), so it shows
-				// the load failure toast.
+				// A null parse result is reported as Faild, so it shows the load failure toast.
 				if (hashMap==null) {
-					mHandler.sendEmptyMessage(8738);
+					mHandler.sendEmptyMessage(Faild);
 				}else {
 					final List<PostDetialListItemInfo> list = (List<PostDetialListItemInfo>) hashMap.get("postDetialList");
 					// The page model is written from the worker thread, and the handler then reads

@@ -451,10 +451,9 @@ public class CommunityPostDetailAdapter extends BaseAdapter {
 	 * concatenated as "null".
 	 */
 	private String getOriginString(PostDetialListItemInfo postDetialListItemInfo) {
-		String strOrgin = "来自 " + postDetialListItemInfo.getClientSystemInfo()
+		return "来自 " + postDetialListItemInfo.getClientSystemInfo()
 				+ " " + postDetialListItemInfo.getSubjectName() + " "
 				+ Utils.formatVersion(postDetialListItemInfo.getClientVersion());
-		return strOrgin;
 	}
 
 	

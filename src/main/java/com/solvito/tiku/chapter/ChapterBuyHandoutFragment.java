@@ -320,9 +320,8 @@ public class ChapterBuyHandoutFragment extends Fragment implements
 		}
 
 		private String getStandardReportURL() {
-			String url = String.format(getString(R.string.url_chapter_vedio),			
+			return String.format(getString(R.string.url_chapter_vedio),			
 					"2");
-			return url;
 		}
 
 	}

@@ -309,8 +309,7 @@ public class ChapterBuyVedioFragment extends Fragment implements OnClickListener
 		}
 
 		private String getStandardReportURL() {
-			String url = String.format(getString(R.string.url_chapter_vedio), "1");
-			return url;
+			return String.format(getString(R.string.url_chapter_vedio), "1");
 		}
 	}
 

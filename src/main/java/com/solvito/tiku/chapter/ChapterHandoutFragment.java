@@ -427,8 +427,7 @@ public class ChapterHandoutFragment extends Fragment implements OnClickListener 
 		}
 
 		private String getStandardReportURL() {
-			String url = String.format(getString(R.string.url_chapter_vedio), "2");
-			return url;
+			return String.format(getString(R.string.url_chapter_vedio), "2");
 		}
 	}
 

@@ -592,8 +592,7 @@ public class ChapterVedioFragment extends Fragment implements OnClickListener {
 		}
 
 		private String getStandardReportURL() {
-			String url = String.format(getString(R.string.url_chapter_vedio),"1");
-			return url;
+			return String.format(getString(R.string.url_chapter_vedio),"1");
 		}
 	}
 

@@ -297,10 +297,9 @@ public class ChapterVedioFragment1 extends Fragment implements View.OnClickListe
 			return buy;
 		}
 		private String getStandardReportURL() {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_chapter_vedio),
 					"1");
-			return url;
 		}
 	}
 

@@ -523,10 +523,9 @@ public class PingjiaFragment extends Fragment implements OnClickListener {
 
 		private String getEnvaluationUrl() {
 			// The format string expects the page index first and the course id second.
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_chapterCourse_getEvaluationList),
 					pageIndex, CorserId);
-			return url;
 		}
 
 	}

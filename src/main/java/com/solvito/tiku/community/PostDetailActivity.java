@@ -601,8 +601,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 		}
 		
 		private String getDetailUrl() {
-			String detialUrl = String.format(getString(R.string.url_community_postreply_list), PageIndex, PostId, SortType);
-			return detialUrl;
+			return String.format(getString(R.string.url_community_postreply_list), PageIndex, PostId, SortType);
 		}
 	}
 	private final int Success = 273;
@@ -868,9 +867,8 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 	}
 	
 	private String getOrginString(CommunityBaseInfo communityBaseInfo) {
-		String strOrgin = "来自 " + communityBaseInfo.getClientSystemInfo() + " " + 
+		return "来自 " + communityBaseInfo.getClientSystemInfo() + " " + 
 				communityBaseInfo.getSubjectName() + " " + Utils.formatVersion(communityBaseInfo.getClientVersion());
-		return strOrgin;
 	}
 	@Override
 	public void onClick(View v) {
@@ -1350,8 +1348,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 		
 		
 		private String getBadgeUrl() {
-			String strBadge = String.format(getString(R.string.url_community_newbadge),UserId);
-			return strBadge;
+			return String.format(getString(R.string.url_community_newbadge),UserId);
 		}
 		
 	}

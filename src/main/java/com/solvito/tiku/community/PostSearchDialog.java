@@ -354,11 +354,10 @@ public class PostSearchDialog extends Dialog {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = String.format(
+			return String.format(
 					PostSearchDialog.this.context
 							.getString(R.string.url_community_post_search),
 					editSearch, pageIntext);
-			return url;
 		}
 	}
 

@@ -152,8 +152,7 @@ public class BannerFragment extends Fragment {
 		@Override
 		public Fragment getItem(int position) {
 			// each page shows up to 8 topics
-			ImageFragment frag = new ImageFragment(mImageRes.subList(position % mImageViewID.length * 8 ,position % mImageViewID.length * 8 + 8 > mImageRes.size()?mImageRes.size():position % mImageViewID.length * 8 + 8));
-			return frag;
+			return new ImageFragment(mImageRes.subList(position % mImageViewID.length * 8 ,position % mImageViewID.length * 8 + 8 > mImageRes.size()?mImageRes.size():position % mImageViewID.length * 8 + 8));
 		}
 
 		@Override

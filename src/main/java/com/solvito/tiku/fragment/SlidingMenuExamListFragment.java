@@ -471,8 +471,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		}
 
 		private String getExamListInfoListURL() {
-			String url = String.format(getString(R.string.url_slidingmenu_subject), subjectID, ExamApplication.getAccountInfo().userId);
-			return url;
+			return String.format(getString(R.string.url_slidingmenu_subject), subjectID, ExamApplication.getAccountInfo().userId);
 		}
 	}
 
@@ -513,11 +512,10 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		}
 
 		private String getPaperAllFastList() {
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_noticeaccount_download),
 					ExamApplication.getAccountInfo().userId,
 					VersionConfig.getSubjectParent(mActivity));
-			return URL;
 		}
 
 	}

@@ -301,9 +301,7 @@ public class BadgeActivity extends BaseActivity implements View.OnClickListener{
 		 * The string resource must hold one integer placeholder for the user ID.
 		 */
 		private String getBadgeListUrl(){
-			String url = null;
-			url = String.format(getString(R.string.url_community_badge_list),mUserID);
-			return url;
+			return String.format(getString(R.string.url_community_badge_list),mUserID);
 		}
 	}
 }

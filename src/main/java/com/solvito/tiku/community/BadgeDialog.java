@@ -146,10 +146,8 @@ public class BadgeDialog extends Dialog implements View.OnClickListener{
 		
 		
 		private String getDetialUrl(){
-			String url = null;
 			// The resource needs two integer placeholders, badge ID first and user ID second.
-			url = String.format(mContext.getString(R.string.url_community_badge_level),BadgeId,UserId);
-			return url;
+			return String.format(mContext.getString(R.string.url_community_badge_level),BadgeId,UserId);
 		}
 		
 	}

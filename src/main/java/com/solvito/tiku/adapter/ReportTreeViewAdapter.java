@@ -228,13 +228,13 @@ public class ReportTreeViewAdapter extends ArrayAdapter<TreeElementInfo> {
 
 		}
 
-		int TodoCount = treeElement.getUserTotalQuestions();
+		int DoneCount = treeElement.getUserTotalQuestions();
 		int TotalCount = treeElement.getTotalQuestions();
 		// Keeps the divisor at least 1, so zero questions gives 0% progress; e.g. 7 done of 20
 		// gives 7*100/20 = 35.
 		int percentTotal = Math.max(TotalCount, 1);
-		String strQuantity = String.format(context.getString(R.string.tv_quantity), TodoCount, TotalCount);
-		holder.progressBar.setProgress(TodoCount * 100 / percentTotal);
+		String strQuantity = String.format(context.getString(R.string.tv_quantity), DoneCount, TotalCount);
+		holder.progressBar.setProgress(DoneCount * 100 / percentTotal);
 
 		// The value is mapped into a 0 to 5 star rating.
 		int startCount = GetStars(treeElement.getStartCount());

@@ -222,11 +222,8 @@ public class ChapterBuyHandoutFragment extends Fragment implements
 		mMySharedPreferences = MySharedPreferences
 				.getMySharedPreferences(getActivity());
 
-		int SubjectId = ExamApplication.getAccountInfo().subjectId;
-		int UserID = ExamApplication.getAccountInfo().userId;
-
-		mSubjecId = SubjectId;
-		mUserID = UserID;
+		mSubjecId = ExamApplication.getAccountInfo().subjectId;
+		mUserID = ExamApplication.getAccountInfo().userId;
 
 		mMyDialog.show();
 

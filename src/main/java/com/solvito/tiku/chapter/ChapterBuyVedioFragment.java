@@ -177,10 +177,8 @@ public class ChapterBuyVedioFragment extends Fragment implements OnClickListener
 
 	private void initData() {
 		mMySharedPreferences = MySharedPreferences.getMySharedPreferences(getActivity());
-		int SubjectId = ExamApplication.getAccountInfo().subjectId;
-		int UserID = ExamApplication.getAccountInfo().userId;
-		mSubjecId = SubjectId;
-		mUserID = UserID;
+		mSubjecId = ExamApplication.getAccountInfo().subjectId;
+		mUserID = ExamApplication.getAccountInfo().userId;
 		mReLoading.setOnClickListener(this);
 		mList = new ArrayList<TreeElementInfo>();
 		// Mode 2 reuses the shared chapter list and skips the network load, so mList then points

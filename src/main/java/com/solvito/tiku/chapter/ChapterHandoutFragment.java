@@ -215,10 +215,8 @@ public class ChapterHandoutFragment extends Fragment implements OnClickListener 
 
 	private void initData() {
 		mMySharedPreferences = MySharedPreferences.getMySharedPreferences(getActivity());
-		int SubjectId = ExamApplication.getAccountInfo().subjectId;
-		int UserID = ExamApplication.getAccountInfo().userId;
-		mSubjecId = SubjectId;
-		mUserID = UserID;
+		mSubjecId = ExamApplication.getAccountInfo().subjectId;
+		mUserID = ExamApplication.getAccountInfo().userId;
 		mMyDialog.show();
 		mReLoading.setOnClickListener(this);
 		mMyDialog.show();

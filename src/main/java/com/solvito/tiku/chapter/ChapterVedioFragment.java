@@ -210,10 +210,8 @@ public class ChapterVedioFragment extends Fragment implements OnClickListener {
 	private void initData() {
 		mMySharedPreferences = MySharedPreferences
 				.getMySharedPreferences(this.getActivity());
-		int SubjectId = ExamApplication.getAccountInfo().subjectId;
-		int userId = ExamApplication.getAccountInfo().userId;
-		mSubjecId = SubjectId;
-		mUserID = userId;
+		mSubjecId = ExamApplication.getAccountInfo().subjectId;
+		mUserID = ExamApplication.getAccountInfo().userId;
 		location = new CurrentLocation();
 		mReLoading.setOnClickListener(this);
 

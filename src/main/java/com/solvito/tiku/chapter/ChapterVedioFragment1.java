@@ -177,10 +177,8 @@ public class ChapterVedioFragment1 extends Fragment implements View.OnClickListe
 	private void initData() {
 		mMySharedPreferences = MySharedPreferences
 				.getMySharedPreferences(getActivity());
-		int SubjectId = ExamApplication.getAccountInfo().subjectId;
-		int UserID = ExamApplication.getAccountInfo().userId;
-		mSubjecId = SubjectId;
-		mUserID = UserID;
+		mSubjecId = ExamApplication.getAccountInfo().subjectId;
+		mUserID = ExamApplication.getAccountInfo().userId;
 		location=new CurrentLocation();
 		mReLoading.setOnClickListener(this);
 		mList = new ArrayList<TreeElementInfo>();

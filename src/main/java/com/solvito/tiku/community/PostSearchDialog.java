@@ -63,7 +63,7 @@ public class PostSearchDialog extends Dialog {
 	private EditText mSearchInput;// 搜索输入框
 	private ImageView mDeleteAllInput;// 删除输入
 	private boolean mbSearch;// 是否处于搜索状态
-	private MyTouch myHandler;
+	private MyTouch myTouch;
 	private PageModelInfo mPageModelInfo;
 	/**
 	 * These codes are the only message types mHandler handles; the worker thread reports back to
@@ -75,9 +75,9 @@ public class PostSearchDialog extends Dialog {
 	private TextView footerView;
 	private Context context;
 
-	public PostSearchDialog(Context context, MyTouch myHandler) {
+	public PostSearchDialog(Context context, MyTouch myTouch) {
 		super(context, R.style.dialog);
-		this.myHandler = myHandler;
+		this.myTouch = myTouch;
 		this.context = context;
 		setContentView(R.layout.view_search_dialog);
 
@@ -394,7 +394,7 @@ public class PostSearchDialog extends Dialog {
 					mList.clear();
 					mList.addAll(list);
 					mCommunityBaseAdapter
-							.setCommunityBaseInfoList(mList, myHandler);
+							.setCommunityBaseInfoList(mList, myTouch);
 					mCommunityBaseAdapter.notifyDataSetChanged();
 					mTvRefreshBg.setVisibility(View.VISIBLE);
 				}
@@ -441,8 +441,8 @@ public class PostSearchDialog extends Dialog {
 				list = (List<CommunityBaseInfo>) msg.obj;
 				if (list != null) {
 					mList.addAll(list);
-					// Appended rows go to the adapter with a null handler, whereas a first search
-					// passes myHandler.
+					// Appended rows go to the adapter with a null MyTouch, whereas a first search
+					// passes myTouch.
 					mCommunityBaseAdapter.setCommunityBaseInfoList(mList, null);
 					mCommunityBaseAdapter.notifyDataSetChanged();
 				}

@@ -483,7 +483,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		public 						void run() {
 			try {
 				if (isAdded()) {
-					String URL = getPaperAllFastList();
+					String URL = getNoticeCountURL();
 					HttpDownload downloader = new HttpDownload(URL);
 					// Any missing field or network error lands in the catch, and the badges stay
 					// as they were.
@@ -511,7 +511,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 
 		}
 
-		private String getPaperAllFastList() {
+		private String getNoticeCountURL() {
 			return String.format(
 					getString(R.string.url_noticeaccount_download),
 					ExamApplication.getAccountInfo().userId,

@@ -703,7 +703,7 @@ public class SlidingMenuContentFragment extends Fragment implements
 				HttpDownload httpDownload = new HttpDownload(url);
 				String content = httpDownload.getContent();
 				JSONObject jobj = new JSONObject(content);
-				int intExtra = jobj.getInt("IsSign");
+				int isSign = jobj.getInt("IsSign");
 				// The network read runs off the UI thread. The preference write and the view
 				// updates are posted back to the UI thread because signed() touches views.
 				mActivity.runOnUiThread(new Runnable() {
@@ -715,7 +715,7 @@ public class SlidingMenuContentFragment extends Fragment implements
 						// The date is taken when the result is applied, not when it was requested.
 						// The stored entry therefore always counts as today's for signed().
 						String str = ExamApplication.getAccountInfo().userId
-								+ ";" + signtime + ";" + intExtra;
+								+ ";" + signtime + ";" + isSign;
 						MySharedPreferences.getMySharedPreferences(mActivity)
 								.setValue("sign", str);
 						try {

@@ -130,7 +130,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 	
 	private boolean isOnCreate;
 	
-	private boolean hasSurface = true;
+	private boolean needNewPlayer = true;
 	private String mcomplemPlayId="";//记录播放完成的id
 	
 	@Override
@@ -863,7 +863,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		hasSurface = true;
+		needNewPlayer = true;
 		Log.v("surfaceCreated", "surfaceDestroyed :: surfaceDestroyed");
 		if(player != null){
 			player.stop();
@@ -919,7 +919,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 	protected void onResume() {
 		Log.v("surfaceCreated", "onResume :: ");
 		super.onResume();
-		if(hasSurface || player == null){
+		if(needNewPlayer || player == null){
 			initPlayInfo();
 			playMonitor();
 			playExceptionListener();
@@ -933,7 +933,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 	protected void onStop() {
 		Log.v("surfaceCreated", "onStop :: "+player);
 		super.onStop();
-		if(hasSurface == false && player != null && player.isPlaying()){
+		if(needNewPlayer == false && player != null && player.isPlaying()){
 			player.pause();
 		}
 	}
@@ -948,7 +948,7 @@ public class CCPlayChapterActivity extends FragmentActivity  implements OnClickL
 	protected void onPause() {
 		Log.v("CCPlayChapterTest", "CCPlayChapterActivity onPause :: ");
 		if(player != null){
-			hasSurface = false;
+			needNewPlayer = false;
 				if(mCurrentDownnloadInfo != null && player.getCurrentPosition() > 0 && isPrepared){
 					//已播放完成的视频不覆盖已清零的播放进度
 					if(!mcomplemPlayId.equals(mCurrentDownnloadInfo.getVideoId())){

@@ -246,7 +246,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 		// label is reset to its full length.
 		if (isPlaying!=-1) {
 			if (vadio!=null) {
-				vadio.RefreshVadioView(819);
+				vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 			}
 			//设置主贴语音总时间
 			mTvTotal.setText(getTimeString(0, mCommunityBaseInfo.getAudioLen()*1000));
@@ -320,20 +320,20 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 				// Tapping a different reply clip resets the previous clip's view. Tapping the same
 				// clip while it plays stops it and returns early, so the tap works as a toggle.
 				if (PostDetailActivity.this.vadio!=null&&PostDetailActivity.this.vadio!=vadio) {
-					PostDetailActivity.this.vadio.RefreshVadioView(819);
+					PostDetailActivity.this.vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 				}else if (PostDetailActivity.this.vadio!=null&&PostDetailActivity.this.vadio == vadio&&isPlaying==1) {
-					vadio.RefreshVadioView(819);
+					vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					setDataSource(null);
 					stop();
 					return;
 				}
 				if (path==null) {
-					vadio.RefreshVadioView(819);
+					vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 					setDataSource(null);
 					stop();
 				}else {
 					PostDetailActivity.this.vadio=vadio;
-					vadio.RefreshVadioView(546);	
+					vadio.RefreshVadioView(VadioView.STATE_LOADING);	
 					if (isPlaying==-1) {
 						setDataSource(path);
 						play();
@@ -518,7 +518,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
                 if (state == 1) {
 					isPlaying = 1;
 					if (currentState==1&&vadio!=null) {
-						vadio.RefreshVadioView(273);
+						vadio.RefreshVadioView(VadioView.STATE_PLAYING);
 					}
 					if (currentState == 0) {
 						
@@ -635,16 +635,16 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 									//标记点击回帖语音
 									currentState = 1;
 									if (vadio!=null&&vadio!=mVadio) {
-										vadio.RefreshVadioView(819);
+										vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 									}else if (vadio!=null&&vadio==mVadio&&isPlaying==1) {
-										vadio.RefreshVadioView(819);
+										vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 										setDataSource(null);
 										stop();
 										return;
 									}
 									vadio=mVadio;
 									if (path==null) {
-										vadio.RefreshVadioView(819);
+										vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 										setDataSource(null);
 										stop();
 									}else {
@@ -656,7 +656,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 											setDataSource(path);
 											play();
 										}
-										vadio.RefreshVadioView(546);
+										vadio.RefreshVadioView(VadioView.STATE_LOADING);
 									}
 								}
 							});
@@ -719,16 +719,16 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 								//标记点击回帖语音
 								currentState = 1;
 								if (vadio!=null&&vadio!=mVadio) {
-									vadio.RefreshVadioView(819);
+									vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 								}else if (vadio!=null&&vadio==mVadio&&isPlaying==1) {
-									vadio.RefreshVadioView(819);
+									vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 									setDataSource(null);
 									stop();
 									return;
 								}
 								vadio=mVadio;
 								if (path==null) {
-									vadio.RefreshVadioView(819);
+									vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 									setDataSource(null);
 									stop();
 								}else {
@@ -740,7 +740,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 										setDataSource(path);
 										play();
 									}
-									vadio.RefreshVadioView(546);
+									vadio.RefreshVadioView(VadioView.STATE_LOADING);
 								}
 							}
 						});
@@ -1172,7 +1172,7 @@ public class PostDetailActivity extends FragmentActivity implements OnClickListe
 		}
 		totalDuration = 0;
 		if(vadio!=null){
-			vadio.RefreshVadioView(819);
+			vadio.RefreshVadioView(VadioView.STATE_STOPPED);
 		}
 		isPlaying = -1;
 	}

@@ -277,9 +277,9 @@ public class DisplayPapersView extends LinearLayout {
 			public void onClick(View v) {
 				// When checkPaperAnswer returns true, the user confirms through the dialog first;
 				// otherwise submission starts at once.
-				boolean bCompletePaperAnswer = Utils.checkPaperAnswer(
+				boolean bHasUnanswered = Utils.checkPaperAnswer(
 						mPaperXiaoTiInfoList, mHashMap);
-				if (bCompletePaperAnswer) {
+				if (bHasUnanswered) {
 					mSubmitPapersDialog = new SubmitPapersDialog(mContext);
 					mSubmitPapersDialog.show();
 				} else {

@@ -78,17 +78,17 @@ public class DisplayAnalysisAdapter extends PagerAdapter {
 			Map.Entry<Integer, SoftReference<DisplayAnalysisView>> e = entryKeyIterator.next();
 			SoftReference<DisplayAnalysisView> value = e.getValue();
 			if(value != null){
-				DisplayAnalysisView displayPapersView = value.get();
-				if(displayPapersView != null)
-					displayPapersView.refreshModeUI();
+				DisplayAnalysisView displayAnalysisView = value.get();
+				if(displayAnalysisView != null)
+					displayAnalysisView.refreshModeUI();
 			}
 		}
 	}
 	
 	public void refreshPaperNoteView(int position){
 		// Throws if the page at this position is not cached or its reference was cleared.
-		DisplayAnalysisView displayPapersView = hashViews.get(position).get();
-		displayPapersView.refreshNoteViewUI();
+		DisplayAnalysisView displayAnalysisView = hashViews.get(position).get();
+		displayAnalysisView.refreshNoteViewUI();
 	}
 	
 	public void setPaperXiaoTiInfoList(List<PaperXiaoTiInfo> paperXiaoTiInfoList){
@@ -108,7 +108,7 @@ public class DisplayAnalysisAdapter extends PagerAdapter {
 	 */
 	public void refreshPaperQuestionNumber(int itemPosition){
 		// Same precondition as refreshPaperNoteView: the page must be live in the cache.
-		DisplayAnalysisView displayPapersView = hashViews.get(itemPosition).get();
-		displayPapersView.refreshNumberUI();
+		DisplayAnalysisView displayAnalysisView = hashViews.get(itemPosition).get();
+		displayAnalysisView.refreshNumberUI();
 	}
 }

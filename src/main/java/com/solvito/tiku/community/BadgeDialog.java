@@ -124,8 +124,8 @@ public class BadgeDialog extends Dialog implements View.OnClickListener{
 				HttpDownload httpDownload = new HttpDownload(badeDetialUrl);
 				String content = httpDownload.getContent();
 				Log.v("BadgeDialog", "content = "+ content);
-				CommunityBadgeLevelParser communityPostDetailParser = new CommunityBadgeLevelParser();
-				HashMap<String, Object> hashMap = communityPostDetailParser.parser(content);
+				CommunityBadgeLevelParser communityBadgeLevelParser = new CommunityBadgeLevelParser();
+				HashMap<String, Object> hashMap = communityBadgeLevelParser.parser(content);
 				// A null parser result is treated as a failure. Missing keys only leave the
 				// matching field null, which refreshBadgeDialog skips.
 				if (hashMap == null) {

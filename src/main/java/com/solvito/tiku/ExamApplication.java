@@ -182,8 +182,7 @@ public class ExamApplication extends FrontiaApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(this);
+		CrashHandler.getInstance().init(this);
 		instance = this;
 		mActivityList = new ArrayList<Activity>();
 		initImageLoader(getApplicationContext());
@@ -360,9 +359,8 @@ public class ExamApplication extends FrontiaApplication {
 	}
 
 	public static String getMergerExamName() {
-		String MergerName = MySharedPreferences.getMySharedPreferences(instance)
+		return MySharedPreferences.getMySharedPreferences(instance)
 				.getValue("MergerExamName", "");
-		return MergerName;
 	}
 
 	public static String currentExamName;

@@ -21,8 +21,7 @@ public class SubmitAnswerParser {
 		boolean isSubmitOver = false;
 		if (!TextUtils.isEmpty(returnData)) {
 			try {
-				String strData = URLDecoder.decode(returnData, "GBK");
-				JSONObject jsonObject = new JSONObject(strData);
+				JSONObject jsonObject = new JSONObject(URLDecoder.decode(returnData, "GBK"));
 				if (jsonObject.optString("S").equals("0")) {
 					error = jsonObject.getString("ErrMsg");
 					return isSubmitOver;

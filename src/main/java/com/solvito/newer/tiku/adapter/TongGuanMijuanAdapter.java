@@ -46,8 +46,7 @@ public class TongGuanMijuanAdapter extends RecyclerView.Adapter<TongGuanMijuanAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_tongguan_mijuan, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

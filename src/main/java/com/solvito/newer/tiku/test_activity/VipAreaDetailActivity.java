@@ -149,8 +149,7 @@ public class VipAreaDetailActivity extends BaseActivity {
 
         @Override
         protected CustomViewHolder<ZoneDetailItem> onCreateViewHolder(View rootView, int viewType) {
-            CourseViewHolder viewHolder =  new CourseViewHolder(rootView, mContext);
-            return viewHolder;
+            return new CourseViewHolder(rootView, mContext);
         }
     }
 

@@ -45,8 +45,8 @@ public class XiaoBaiDialog extends Dialog implements View.OnClickListener{
         right_layout.setOnClickListener(this);
         left=(ColorTextView) findViewById(R.id.left);
         right=(ColorTextView) findViewById(R.id.right);
-        left_line=(View) findViewById(R.id.left_line);
-        right_line=(View) findViewById(R.id.right_line);
+        left_line=findViewById(R.id.left_line);
+        right_line=findViewById(R.id.right_line);
         info1=(TextView) findViewById(R.id.info1);
         info2=(TextView) findViewById(R.id.info2);
     }

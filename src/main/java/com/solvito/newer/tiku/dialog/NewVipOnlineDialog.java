@@ -95,8 +95,8 @@ public class NewVipOnlineDialog extends Dialog implements View.OnClickListener{
             return false;
         }
         //本地已标记提示过则不再显示
-        boolean shouldPrompt = MySharedPreferences.getMySharedPreferences(getContext()).getbooleanValue(LOCAL_ONLINE_VIP_DIALOG_KEY, false);
-        if (shouldPrompt){
+        boolean prompted = MySharedPreferences.getMySharedPreferences(getContext()).getbooleanValue(LOCAL_ONLINE_VIP_DIALOG_KEY, false);
+        if (prompted){
             return false;
         }else {
             return true;

@@ -50,9 +50,9 @@ public class TouristManager {
      */
     public static void onClick(Context mContext, int statisticsType1, int statisticsType2, boolean isShowDialog, String msg, ClickListener listener, final int type) {
         if (ExamApplication.getAccountInfo().isTourist) {
-            if (mProgramme == 1) {
+            if (mProgramme == PROGRAMME_TYPE_1) {
                 goToLogin(mContext, statisticsType1, statisticsType2);
-            } else if (mProgramme == 2) {
+            } else if (mProgramme == PROGRAMME_TYPE_2) {
                 if (isShowDialog) {
                     showDialogNew(mContext,type,statisticsType1,statisticsType2);
                 } else {
@@ -78,7 +78,7 @@ public class TouristManager {
      */
     public static void onClick(Context mContext, int statisticsType1, int statisticsType2, ClickListener listener) {
         if (ExamApplication.getAccountInfo().isTourist) {
-            if (mProgramme == 1) {
+            if (mProgramme == PROGRAMME_TYPE_1) {
                 goToLogin(mContext, statisticsType1, statisticsType2);
             } else if (mProgramme == PROGRAMME_TYPE_2) {
                 goToLogin(mContext, statisticsType1, statisticsType2);
@@ -92,7 +92,7 @@ public class TouristManager {
      */
     public static void onClick1(Context mContext, int statisticsType1, int statisticsType2, ClickListener listener) {
         if (ExamApplication.getAccountInfo().isTourist) {
-            if (mProgramme == 1) {
+            if (mProgramme == PROGRAMME_TYPE_1) {
                 goToLogin(mContext, statisticsType1, statisticsType2);
             } else if (mProgramme == PROGRAMME_TYPE_2) {
                 listener.onClick();

@@ -40,7 +40,7 @@ public class BitmapManager {
 	public static final int STUDY_TRAIN_BOOK = 21;
 	public static final int STUDY_MIJUAN = 22;
 
-	private HashMap<Integer, Integer> mNormaDrawableMap;
+	private HashMap<Integer, Integer> mNormalDrawableMap;
 
 	/**
 	 * Lazy singleton with no locking. Two threads calling this at the same time can each build an
@@ -60,28 +60,28 @@ public class BitmapManager {
 
 	private BitmapManager() {
 
-		mNormaDrawableMap = new HashMap<Integer, Integer>();
+		mNormalDrawableMap = new HashMap<Integer, Integer>();
 		// The values are theme attributes, not drawable ids. Callers must resolve them against the
 		// current theme to get the actual drawable.
-		mNormaDrawableMap.put(Past_exam, R.attr.new_study_zhenti);
-		mNormaDrawableMap.put(Template_exam, R.attr.new_study_zujuan);
-		mNormaDrawableMap.put(Special_capacity, R.attr.new_study_zhuanxiang);
-		mNormaDrawableMap.put(Quick_capacity, R.attr.new_study_kuaisu);
-		mNormaDrawableMap.put(TextBook_synchronization, R.attr.new_study_jiaocai);
-		mNormaDrawableMap.put(Exam_shoot, R.attr.new_study_yuehou);
-		mNormaDrawableMap.put(Error_high_frequency, R.attr.new_study_gaopin);
-		mNormaDrawableMap.put(Simulated_Test, R.attr.new_study_quanzhen);
-		mNormaDrawableMap.put(Big_Data, R.attr.new_study_bigdata);
-		mNormaDrawableMap.put(Secret_Paper, R.attr.new_study_upscore);
-		mNormaDrawableMap.put(Last_Paper, R.attr.new_last_paper);
-		mNormaDrawableMap.put(Error_exercise, R.attr.new_study_cuoti);
+		mNormalDrawableMap.put(Past_exam, R.attr.new_study_zhenti);
+		mNormalDrawableMap.put(Template_exam, R.attr.new_study_zujuan);
+		mNormalDrawableMap.put(Special_capacity, R.attr.new_study_zhuanxiang);
+		mNormalDrawableMap.put(Quick_capacity, R.attr.new_study_kuaisu);
+		mNormalDrawableMap.put(TextBook_synchronization, R.attr.new_study_jiaocai);
+		mNormalDrawableMap.put(Exam_shoot, R.attr.new_study_yuehou);
+		mNormalDrawableMap.put(Error_high_frequency, R.attr.new_study_gaopin);
+		mNormalDrawableMap.put(Simulated_Test, R.attr.new_study_quanzhen);
+		mNormalDrawableMap.put(Big_Data, R.attr.new_study_bigdata);
+		mNormalDrawableMap.put(Secret_Paper, R.attr.new_study_upscore);
+		mNormalDrawableMap.put(Last_Paper, R.attr.new_last_paper);
+		mNormalDrawableMap.put(Error_exercise, R.attr.new_study_cuoti);
 
-		mNormaDrawableMap.put(study_collection, R.attr.study_collection);
-		mNormaDrawableMap.put(study_history, R.attr.study_history);
-		mNormaDrawableMap.put(study_note, R.attr.study_note);
-		mNormaDrawableMap.put(study_moKao, R.attr.new_study_mokao);
-		mNormaDrawableMap.put(STUDY_TRAIN_BOOK, R.attr.new_study_train);
-		mNormaDrawableMap.put(STUDY_MIJUAN, R.attr.icon_mijuan);
+		mNormalDrawableMap.put(study_collection, R.attr.study_collection);
+		mNormalDrawableMap.put(study_history, R.attr.study_history);
+		mNormalDrawableMap.put(study_note, R.attr.study_note);
+		mNormalDrawableMap.put(study_moKao, R.attr.new_study_mokao);
+		mNormalDrawableMap.put(STUDY_TRAIN_BOOK, R.attr.new_study_train);
+		mNormalDrawableMap.put(STUDY_MIJUAN, R.attr.icon_mijuan);
 
 	}
 
@@ -89,8 +89,8 @@ public class BitmapManager {
 	 * Codes with no entry (Report_capacity, Rush_exam, Live, Live_vod) make get return null.
 	 * Unboxing that null to int throws a NullPointerException.
 	 */
-	public int getNormaDrawable(int normalType) {
-		return mNormaDrawableMap.get(normalType);
+	public int getNormalDrawable(int normalType) {
+		return mNormalDrawableMap.get(normalType);
 	}
 
 }

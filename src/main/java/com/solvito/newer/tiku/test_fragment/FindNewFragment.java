@@ -296,8 +296,7 @@ public class FindNewFragment extends BaseFragment implements View.OnClickListene
             }
 
             private String getLuckyShowURL() {
-                String strLucyShowUrl = getString(R.string.url_lucky_funcs);
-                return strLucyShowUrl;
+                return getString(R.string.url_lucky_funcs);
             }
         });
     }
@@ -509,8 +508,7 @@ public class FindNewFragment extends BaseFragment implements View.OnClickListene
     // 发现-查分红点
     class IsGetUserCheckScoreInfoRunnable implements Runnable {
         private String getExerciseCountURL() {
-            String url = getString(R.string.url_IsGetUserCheckScoreInfo);
-            return url;
+            return getString(R.string.url_IsGetUserCheckScoreInfo);
         }
 
         @Override
@@ -548,8 +546,7 @@ public class FindNewFragment extends BaseFragment implements View.OnClickListene
     // 发现-查分
     class StatusConfigRunnable implements Runnable {
         private String getExerciseCountURL() {
-            String url = getString(R.string.url_StatusConfig);
-            return url;
+            return getString(R.string.url_StatusConfig);
         }
 
         @Override

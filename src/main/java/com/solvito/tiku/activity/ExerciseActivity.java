@@ -246,19 +246,19 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 // Maps the server's IsGenerate code onto the ExamType passed to the paper screen:
                 // "0"→2, "1"→1, "2"→3, "3"→0. Any other code leaves 0.
                 int examType = 0;
-                if (examPagerEntity.idGenerate.equals("0"))
+                if (examPagerEntity.isGenerate.equals("0"))
                 {
                     examType = 2;
                 }
-                else if (examPagerEntity.idGenerate.equals("1"))
+                else if (examPagerEntity.isGenerate.equals("1"))
                 {
                     examType = 1;
                 }
-                else if (examPagerEntity.idGenerate.equals("2"))
+                else if (examPagerEntity.isGenerate.equals("2"))
                 {
                     examType = 3;
                 }
-                else if (examPagerEntity.idGenerate.equals("3"))
+                else if (examPagerEntity.isGenerate.equals("3"))
                 {
                     examType = 0;
                 }
@@ -717,7 +717,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 ep.userExamPagerId = jobj.getString("UserExamPaperId");
                 ep.isState = jobj.getString("IsState");
                 ep.userScore = jobj.getString("UserScore");
-                ep.idGenerate = jobj.getString("IsGenerate");
+                ep.isGenerate = jobj.getString("IsGenerate");
                 ep.ExamPaperType = jobj.getInt("ExamPaperType");
                 ep.lastQuestionNumber = jobj.getString("LastQuestionNumber");
                 ep.tkUserAnswerEntityList = jobj.getString("TkUserAnswerEntityList");

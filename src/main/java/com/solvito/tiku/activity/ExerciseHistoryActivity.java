@@ -337,16 +337,16 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 						bundle.putString("DisplayTitle", examPagerEntity.pagerName);
 						bundle.putString("UserExamPaperId", examPagerEntity.userExamPagerId);
 						int examType = 0;
-						// idGenerate maps to ExamType as "0"→2, "1"→1, "2"→3, "3"→0, and anything
+						// isGenerate maps to ExamType as "0"→2, "1"→1, "2"→3, "3"→0, and anything
 						// else →18 in this branch only; the resume branch leaves other values at
 						// 0.
-						if (examPagerEntity.idGenerate.equals("0")) {
+						if (examPagerEntity.isGenerate.equals("0")) {
 							examType = 2;
-						} else if (examPagerEntity.idGenerate.equals("1")) {
+						} else if (examPagerEntity.isGenerate.equals("1")) {
 							examType = 1;
-						} else if (examPagerEntity.idGenerate.equals("2")) {
+						} else if (examPagerEntity.isGenerate.equals("2")) {
 							examType = 3;
-						} else if (examPagerEntity.idGenerate.equals("3")) {
+						} else if (examPagerEntity.isGenerate.equals("3")) {
 							examType = 0;
 						} else {
 							examType = 18;
@@ -368,7 +368,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 							bundle.putString("SubjectID", ExamApplication.getAccountInfo().subjectId + "");
 							bundle.putString("PaperID", examPagerEntity.pagerId + "");
 							IntentUtil.startDisplayAnalysisActivity(ExerciseHistoryActivity.this, bundle);
-						} else if(examPagerEntity.idGenerate.equals("0") || examPagerEntity.idGenerate.equals("1")){
+						} else if(examPagerEntity.isGenerate.equals("0") || examPagerEntity.isGenerate.equals("1")){
 							IntentUtil.startPapersReportActivity(ExerciseHistoryActivity.this, bundle);
 						}else {
 							IntentUtil.startCapacityReportActivity(ExerciseHistoryActivity.this, bundle);
@@ -394,13 +394,13 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 						// the click handler.
 						bundle.putInt("PaperId", Integer.parseInt(examPagerEntity.pagerId));
 						int examType = 0;
-						if (examPagerEntity.idGenerate.equals("0")) {
+						if (examPagerEntity.isGenerate.equals("0")) {
 							examType = 2;
-						} else if (examPagerEntity.idGenerate.equals("1")) {
+						} else if (examPagerEntity.isGenerate.equals("1")) {
 							examType = 1;
-						} else if (examPagerEntity.idGenerate.equals("2")) {
+						} else if (examPagerEntity.isGenerate.equals("2")) {
 							examType = 3;
-						} else if (examPagerEntity.idGenerate.equals("3")) {
+						} else if (examPagerEntity.isGenerate.equals("3")) {
 							examType = 0;
 						}
 						bundle.putInt("ExamType", examType);
@@ -504,7 +504,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements OnScrollLis
 				ep.userExamPagerId = jobj.getString("UserExamPaperId");
 				ep.isState = jobj.getString("IsState");
 				ep.userScore = jobj.getString("UserScore");
-				ep.idGenerate = jobj.getString("IsGenerate");
+				ep.isGenerate = jobj.getString("IsGenerate");
 				ep.lastQuestionNumber = jobj.getString("LastQuestionNumber");
 				ep.tkUserAnswerEntityList = jobj.getString("TkUserAnswerEntityList");
 				ep.totalQuestionsCount = jobj.getString("TotalQuestionsCount");

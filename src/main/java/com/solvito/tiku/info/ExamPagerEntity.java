@@ -11,7 +11,7 @@ public class ExamPagerEntity {
 	public String userExamPagerId;
 	public String isState;
 	public String userScore;
-	public String idGenerate;
+	public String isGenerate;
 	public int ExamPaperType;
 	public String lastQuestionNumber;
 	public String tkUserAnswerEntityList;

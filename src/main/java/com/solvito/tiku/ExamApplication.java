@@ -60,7 +60,7 @@ public class ExamApplication extends FrontiaApplication {
 	public static boolean bShowChapter = false;
 	public static int positionChapter = 0;
 	public static boolean bActivityIsAction=true;
-     public static String LuckyWrokName;
+     public static String LuckyWorkName;
      public static String mLuckyUrl;
      public static MediaPlayer mediaPlayer;
      public static Vibrator mVibrator;

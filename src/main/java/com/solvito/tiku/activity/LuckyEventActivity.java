@@ -151,7 +151,7 @@ public class LuckyEventActivity extends FragmentActivity implements
 			case 504: {// 进入真题或专项考试
 				Bundle bundle1 = new Bundle();
 				bundle1.putInt("SubjectID", ExamApplication.getAccountInfo().subjectId);
-				bundle1.putString("DisplayTitle", ExamApplication.LuckyWrokName);
+				bundle1.putString("DisplayTitle", ExamApplication.LuckyWorkName);
 				if (ExamApplication.hasSpecial) {
 					IntentUtil.startSpacialExamActivity(LuckyEventActivity.this, bundle1);
 				} else {

@@ -538,7 +538,7 @@ public class SlidingMenuContentFragment extends Fragment implements
 		} else if (listMockInfoList.size() > 6) {
 			mGridViewMock.setVerticalSpacing(mMaxGridSpace);
 		}
-		// hasSpecial and LuckyWrokName are global. They are reset on every refresh so a previous
+		// hasSpecial and LuckyWorkName are global. They are reset on every refresh so a previous
 		// subject's menu cannot leak through.
 		ExamApplication.hasSpecial = false;
 		for (int i = 0; i < listMockInfoList.size(); i++) {
@@ -546,7 +546,7 @@ public class SlidingMenuContentFragment extends Fragment implements
 			// If several type-2 items exist, the last one's name wins.
 			if (info.getType() == 2) {
 				ExamApplication.hasSpecial = true;
-				ExamApplication.LuckyWrokName = info.getName();
+				ExamApplication.LuckyWorkName = info.getName();
 			}
 		}
 		// With no type-2 item, the name of the last type-0 item is used instead, and hasSpecial
@@ -556,7 +556,7 @@ public class SlidingMenuContentFragment extends Fragment implements
 				SlidingMenuContentInfo info = listMockInfoList.get(i);
 				if (info.getType() == 0) {
 					ExamApplication.hasSpecial = false;
-					ExamApplication.LuckyWrokName = info.getName();
+					ExamApplication.LuckyWorkName = info.getName();
 				}
 			}
 		}

@@ -155,7 +155,7 @@ public class LuckyEventActivity extends FragmentActivity implements
 				if (ExamApplication.hasSpecial) {
 					IntentUtil.startSpacialExamActivity(LuckyEventActivity.this, bundle1);
 				} else {
-					IntentUtil.startPastExamAxtivity(LuckyEventActivity.this, bundle1);
+					IntentUtil.startPastExamActivity(LuckyEventActivity.this, bundle1);
 				}
 				break;
 			}

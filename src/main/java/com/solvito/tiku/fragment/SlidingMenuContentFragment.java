@@ -385,9 +385,9 @@ public class SlidingMenuContentFragment extends Fragment implements
 					MobclickAgent.onEvent(mActivity, "PaperRealIntelligent");
 					if (VersionConfig.getGWyuanState()) {
 						IntentUtil
-								.startRealPastExamAxtivity(mActivity, bundle);
+								.startRealPastExamActivity(mActivity, bundle);
 					} else {
-						IntentUtil.startPastExamAxtivity(mActivity, bundle);
+						IntentUtil.startPastExamActivity(mActivity, bundle);
 					}
 					break;
 				case 1:// 试卷智能

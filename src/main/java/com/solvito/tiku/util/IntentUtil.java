@@ -234,14 +234,14 @@ public class IntentUtil {
 	}
 
 	/** The past papers of the subject: SubjectID and DisplayTitle. */
-	public static void startPastExamAxtivity(Context context, Bundle bundle) {
+	public static void startPastExamActivity(Context context, Bundle bundle) {
 		Intent intent = new Intent(context, PastExamActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}
 
 	/** The real papers by province ("真题模考"); the bundle (SubjectID, DisplayTitle) goes along. */
-	public static void startRealPastExamAxtivity(Context context, Bundle bundle) {
+	public static void startRealPastExamActivity(Context context, Bundle bundle) {
 		Intent intent = new Intent(context, RealPapersActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);

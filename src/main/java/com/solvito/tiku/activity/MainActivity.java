@@ -370,7 +370,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 		}
 
-		if (!bHomeDialog && Utils.prasieDialog(mCountNumber) && bPraiseDialog) {
+		if (!bHomeDialog && Utils.praiseDialog(mCountNumber) && bPraiseDialog) {
 			mPraiseDialog = new PraiseDialog(this);
 			mPraiseDialog.show();
 			bHomeDialog = true;

@@ -507,7 +507,7 @@ public class Utils {
 	}
 
 	/** Whether the user has submitted at least interval papers since the counter was cleared. */
-	public static boolean prasieDialog(int interval) {
+	public static boolean praiseDialog(int interval) {
 		return MySharedPreferences.getMySharedPreferences(ExamApplication.getInstance()).getIntValue(
 				countKey(), 0) >= interval;
 	}

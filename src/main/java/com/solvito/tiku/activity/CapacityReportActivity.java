@@ -194,7 +194,7 @@ public class CapacityReportActivity extends BaseActivity implements
         initView();
         initData();
 		// Read once at creation. Both analysis launchers pass it as the "shengyu" extra.
-		remainQuesiton = Utils.getRemainQuesiton(ExamApplication.shengYuTiShu);
+		remainQuesiton = Utils.getRemainQuestion(ExamApplication.shengYuTiShu);
 	};
 
 	@Override

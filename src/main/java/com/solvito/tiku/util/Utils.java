@@ -654,7 +654,7 @@ public class Utils {
 	 * (ExamApplication.shengYuTiShu) less the questions of the open paper, not below 0. A count
 	 * below 0 means unknown and is returned as it is.
 	 */
-	public static int getRemainQuesiton(int remainBefore) {
+	public static int getRemainQuestion(int remainBefore) {
 		if (remainBefore < 0)
 			return remainBefore;
 		int done = 0;

@@ -118,7 +118,7 @@ public class CommunityBaseAdapter extends BaseAdapter {
 		// hidden.
 		if(communityBaseInfo.getPicUrl() != null && communityBaseInfo.getPicUrl().startsWith("http:")){
 			viewHolder.mIvPic.setVisibility(View.VISIBLE);
-			ExamApplication.imageLoader.displayImage(communityBaseInfo.getPicUrl(), viewHolder.mIvPic, Utils.optionsCommuntity);
+			ExamApplication.imageLoader.displayImage(communityBaseInfo.getPicUrl(), viewHolder.mIvPic, Utils.optionsCommunity);
 		}
 		viewHolder.vadioView.setVisibility(View.GONE);
 		if(communityBaseInfo.getAudioUrl() != null && communityBaseInfo.getAudioUrl().startsWith("http:")){

@@ -94,7 +94,7 @@ public class Utils {
 	/** Pictures that are only loaded into a listener, so they are not kept in memory. */
 	public static DisplayImageOptions optionsnull = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 	/** Pictures of community posts, with rounded corners. */
-	public static DisplayImageOptions optionsCommuntity = new DisplayImageOptions.Builder().cacheInMemory(true)
+	public static DisplayImageOptions optionsCommunity = new DisplayImageOptions.Builder().cacheInMemory(true)
 			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(8))
 			.build();
 	/** Advert pictures, which change often, so they are not kept on disk. */

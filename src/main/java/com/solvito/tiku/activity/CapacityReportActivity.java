@@ -68,7 +68,7 @@ public class CapacityReportActivity extends BaseActivity implements
 	private MyListView mCapacityReportList;
 	private MyListView mCapacityCompareList;
 	private RelativeLayout mTitleLayout;
-	private LinearLayout mReprotLL;
+	private LinearLayout mReportLL;
 	private TextView mExamContain, mCapacityChange;
 	private List<TreeElementReportExamInfo> mReportExamTreeInfoListFirst;
 	private List<CapabilityReportCompareInfo> mCapabilityCompareList;
@@ -244,7 +244,7 @@ public class CapacityReportActivity extends BaseActivity implements
 					R.color.yj_color_report_day));
 			mCheckedDataStatistics.setTextColor(getResources().getColor(
 					R.color.yj_titlebg_light));
-			mReprotLL.setBackgroundColor(getResources().getColor(
+			mReportLL.setBackgroundColor(getResources().getColor(
 					R.color.yj_color_report_day));
 
 			mTvCapactityRight.setTextColor(getResources().getColor(
@@ -288,7 +288,7 @@ public class CapacityReportActivity extends BaseActivity implements
 					R.color.yj_color_report_night2));
 			mCheckedDataStatistics.setTextColor(getResources().getColor(
 					R.color.yj_color_report_text_night1));
-			mReprotLL.setBackgroundColor(getResources().getColor(
+			mReportLL.setBackgroundColor(getResources().getColor(
 					R.color.yj_color_report_night2));
 			mTvCapactityRight.setTextColor(getResources().getColor(
 					R.color.yj_color_report_text_night1));
@@ -336,7 +336,7 @@ public class CapacityReportActivity extends BaseActivity implements
 		mTitleText = (CheckedTextView) findViewById(R.id.title_bar);
 		mTitleLine = (TextView) findViewById(R.id.title_bar_line);
 		mLine1 = (TextView) findViewById(R.id.tv_capacity_line1);
-		mReprotLL = (LinearLayout) findViewById(R.id.papers_report_bg_ll);
+		mReportLL = (LinearLayout) findViewById(R.id.papers_report_bg_ll);
 		mTitleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 
 		mCheckedLeft = (CheckedTextView) findViewById(R.id.checked_left);

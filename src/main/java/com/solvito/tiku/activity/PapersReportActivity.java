@@ -80,7 +80,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 	private TextView mLine1,mLine2,mLine3;
 	private TextView mTvPaperTotalScore;
 	private Map<String, Object> mCapacityMap;
-	private LinearLayout mReprotLL;
+	private LinearLayout mReportLL;
 	private LinearLayout mContainLin;
 	private String contentStr,appStr;
 	private Bitmap bitmap,viewBitmap;
@@ -106,7 +106,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 			mContainLin.setBackgroundColor(getResources().getColor(R.color.yj_mainbg_light));
 			mCheckedDataStatistics.setBackgroundColor(getResources().getColor(R.color.yj_color_report_day));
 			mCheckedDataStatistics.setTextColor(getResources().getColor(R.color.yj_titlebg_light));
-			mReprotLL.setBackgroundColor(getResources().getColor(R.color.yj_color_report_day));
+			mReportLL.setBackgroundColor(getResources().getColor(R.color.yj_color_report_day));
 			mTvPaperTotalScore.setTextColor(getResources().getColor(R.color.yj_mainbg_light));
 			mTvCapactityRight.setTextColor(getResources().getColor(R.color.yj_mainbg_light));
 			mTvBeatStudent.setTextColor(getResources().getColor(R.color.yj_mainbg_light));
@@ -135,7 +135,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 			mContainLin.setBackgroundColor(getResources().getColor(R.color.yj_keycolor_select_night));
 			mCheckedDataStatistics.setBackgroundColor(getResources().getColor(R.color.yj_color_report_night2));
 			mCheckedDataStatistics.setTextColor(getResources().getColor(R.color.yj_color_report_text_night1));
-			mReprotLL.setBackgroundColor(getResources().getColor(R.color.yj_color_report_night2));
+			mReportLL.setBackgroundColor(getResources().getColor(R.color.yj_color_report_night2));
 			mTvPaperTotalScore.setTextColor(getResources().getColor(R.color.yj_color_report_text_night1));
 			mTvCapactityRight.setTextColor(getResources().getColor(R.color.yj_color_report_text_night1));
 			mTvBeatStudent.setTextColor(getResources().getColor(R.color.yj_color_report_text_night1));
@@ -177,7 +177,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 		mLine1 = (TextView) findViewById(R.id.tv_capacity_line1);
 		mLine2 = (TextView) findViewById(R.id.tv_capacity_line2);
 		mLine3 = (TextView) findViewById(R.id.tv_capacity_line3);
-		mReprotLL = (LinearLayout) findViewById(R.id.papers_report_bg_ll);
+		mReportLL = (LinearLayout) findViewById(R.id.papers_report_bg_ll);
 		mTitleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		mCheckedLeft = (CheckedTextView) findViewById(R.id.checked_left);	
 		mCheckedShare = (CheckedTextView) findViewById(R.id.checked_share);	

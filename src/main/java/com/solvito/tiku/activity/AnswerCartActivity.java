@@ -211,8 +211,8 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 			HashMap<String, Object> papersHashMap = (HashMap<String, Object>) StaticMemberUtils.getPaperMap();
 			// When checkPaperAnswer returns true the confirmation dialog is shown first; when it
 			// returns false the paper is submitted at once with no prompt.
-			boolean bCompletePaperAnswer = Utils.checkPaperAnswer(paperXiaoTiInfoList, papersHashMap);
-			if (bCompletePaperAnswer) {
+			boolean bHasUnanswered = Utils.checkPaperAnswer(paperXiaoTiInfoList, papersHashMap);
+			if (bHasUnanswered) {
 				mSubmitPapersDialog.show();
 			} else {
 				submitPapers();

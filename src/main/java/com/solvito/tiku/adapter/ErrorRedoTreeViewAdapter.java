@@ -142,7 +142,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 			holder.Line4 = (TextView) convertView.findViewById(R.id.line4);
 			holder.errorLook = (TextView) convertView.findViewById(R.id.error_look);
 			holder.quantity = (TextView) convertView.findViewById(R.id.quantity);
-			holder.framControl=(View)convertView.findViewById(R.id.fram_control);
+			holder.framControl=convertView.findViewById(R.id.fram_control);
 			holder.isFree = (TextView)convertView.findViewById(R.id.isFree);
 			holder.btnRedo = (TextView)convertView.findViewById(R.id.btn_redo);
 			holder.renew = (TextView)convertView.findViewById(R.id.btn_renew);

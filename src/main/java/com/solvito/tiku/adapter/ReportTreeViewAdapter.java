@@ -113,7 +113,7 @@ public class ReportTreeViewAdapter extends ArrayAdapter<TreeElementInfo> {
 			holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating);
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
 			holder.quantity = (TextView) convertView.findViewById(R.id.quantity);
-			holder.framControl = (View) convertView.findViewById(R.id.fram_control);
+			holder.framControl = convertView.findViewById(R.id.fram_control);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -97,7 +97,7 @@ public class ChapterLoadActivity extends FragmentActivity implements View.OnClic
 
   private void findViewById() {
     	mTitleBar=(CheckedTextView)findViewById(R.id.title_bar);
-    	mTitleLayout=(View)findViewById(R.id.title_layout);    	
+    	mTitleLayout=findViewById(R.id.title_layout);    	
         checkZhenti=(CheckedTextView)findViewById(R.id.checked_left);
         checkZhenti.setOnClickListener(this);
         

@@ -513,10 +513,10 @@ public class CapacityReportActivity extends BaseActivity implements
 	}
 
 	/**
-	 * analysisAll == true opens only the wrong answers, as the wrong-answers button calls it with
+	 * wrongOnly == true opens only the wrong answers, as the wrong-answers button calls it with
 	 * true and the all-answers button with false.
 	 */
-	private void startDisplayAnalysis(boolean analysisAll) {
+	private void startDisplayAnalysis(boolean wrongOnly) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("ExamType", mExamType);
 		bundle.putString("ExamSiteId", mExamSiteId);
@@ -526,7 +526,7 @@ public class CapacityReportActivity extends BaseActivity implements
 		bundle.putString("UserExamPaperId", mUserExamPaperId);
 		bundle.putString("ParseMark", mParseMark);
 		bundle.putString("DisplayTitle", mDisplayTitle);
-		bundle.putBoolean("AnalysisAll", analysisAll);
+		bundle.putBoolean("AnalysisAll", wrongOnly);
 		bundle.putBoolean("IsExercise", mIsExercise);
 		bundle.putInt("shengyuCount", shengyuCount);
 

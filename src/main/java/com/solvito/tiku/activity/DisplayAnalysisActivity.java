@@ -114,7 +114,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 	private int mCollectBg, mDisplaySettingBg;
 	private HashMap<Integer, Integer> mQuestionCollectMap;
 	private String mSubjectID, mPaperID, mExamSiteId, mUserExamPaperId, mstrParserMark, contentStr, appStr;
-	private boolean mbAnalysisAll, mBAnalysisModle,mIsExercise, mQuizDetail;
+	private boolean mbWrongOnly, mBAnalysisModle,mIsExercise, mQuizDetail;
 	private int mQuestionID,mIsReset,mHighFrequencyType;
 	private IntentFilter filter;
 	private InnerReceiver receiver;
@@ -869,7 +869,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 		mIsReset = bundle.getInt("IsReset");
 		mHighFrequencyType =bundle.getInt("HighFrequencyType");
 		mQuizDetail = bundle.getBoolean("QuizDetail", false);
-		mbAnalysisAll = bundle.getBoolean("AnalysisAll");
+		mbWrongOnly = bundle.getBoolean("AnalysisAll");
 		mBAnalysisModle = bundle.getBoolean("AnalysisModle");
 		mIsExercise = bundle.getBoolean("IsExercise");
 		// Exercise mode can also come from the cached paper map when the intent doesn't set it.
@@ -1279,11 +1279,11 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity
 
 	protected void difAnalysisXiaoTiInfoList() {
 
-		// In analysis-all mode, keep questions with no recorded answer, with state 0, or of
+		// In wrong-only mode, keep questions with no recorded answer, with state 0, or of
 		// question type 50. The list is filtered in place, so the adapter built next sees the
 		// reduced list.
 		ArrayList<PaperXiaoTiInfo> paperXiaoTiInfoListCache = null;
-		if (mbAnalysisAll) {
+		if (mbWrongOnly) {
 			paperXiaoTiInfoListCache = new ArrayList<PaperXiaoTiInfo>();
 			for (int i = 0; i < mPaperXiaoTiInfoList.size(); i++) {
 				PaperXiaoTiInfo paperXiaoTiInfo = mPaperXiaoTiInfoList.get(i);

@@ -340,10 +340,10 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 	 }
 
 	/**
-	 * analysisAll is true for the wrong-answer button and false for the all-answers button. The
+	 * wrongOnly is true for the wrong-answer button and false for the all-answers button. The
 	 * extras match those read in initData, so the analysis screen gets the same paper context.
 	 */
-	private void startDisplayAnalysis(boolean analysisAll,boolean flag) 
+	private void startDisplayAnalysis(boolean wrongOnly,boolean flag) 
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt("ExamType", mExamType);
@@ -354,7 +354,7 @@ public class PapersReportActivity extends BaseActivity implements View.OnClickLi
 		bundle.putString("UserExamPaperId", mUserExamPaperId);
 		bundle.putString("ParseMark", mParseMark);
 		bundle.putString("DisplayTitle", mDisplayTitle);	
-		bundle.putBoolean("AnalysisAll", analysisAll);
+		bundle.putBoolean("AnalysisAll", wrongOnly);
 		bundle.putBoolean("IsExercise", mIsExercise);
 		bundle.putBoolean("flag", flag);
 		IntentUtil.startDisplayAnalysisActivity(PapersReportActivity.this, bundle);

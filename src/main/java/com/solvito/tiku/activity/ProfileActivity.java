@@ -746,7 +746,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		mTvUserCurrentVersition.setText(String.format(
 				getString(R.string.user_current_versition),
-				Utils.getVersionCode(this)));
+				Utils.getVersionName(this)));
 
 		// The audio row and its hint follow the listener-view setting. The hint is shown again
 		// when the URL list arrives.

@@ -343,7 +343,7 @@ public class Utils {
 	}
 
 	/** Version name of the app, as shown to the user. */
-	public static String getVersionCode(Context context) {
+	public static String getVersionName(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {

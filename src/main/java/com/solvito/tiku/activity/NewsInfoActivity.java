@@ -253,29 +253,24 @@ public class NewsInfoActivity extends BaseActivity implements OnClickListener {
 					});
 				} else {
 					// 删除失败提示
-					runOnUiThread(new Runnable() {
-
-						public void run() {
-							mMyDialog.dismiss();
-							MyToast.show(getApplicationContext(), "删除失败",
-									Toast.LENGTH_SHORT);
-						}
-					});
+					runOnUiThread(deleteFailed);
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-
-					public void run() {
-						mMyDialog.dismiss();
-						MyToast.show(getApplicationContext(), "删除失败",
-								Toast.LENGTH_SHORT);
-					}
-				});
+				runOnUiThread(deleteFailed);
 
 			}
 		}
+
+		private final Runnable deleteFailed = new Runnable() {
+
+			public void run() {
+				mMyDialog.dismiss();
+				MyToast.show(getApplicationContext(), "删除失败",
+						Toast.LENGTH_SHORT);
+			}
+		};
 
 		private String getPaperAllFastList() {
 

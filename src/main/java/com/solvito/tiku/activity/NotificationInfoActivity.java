@@ -168,27 +168,22 @@ public class NotificationInfoActivity extends BaseActivity implements
 						}
 					});
 				} else {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							mMyDialog.dismiss();
-							MyToast.show(getApplicationContext(), "删除失败",
-									Toast.LENGTH_SHORT);
-						}
-					});
+					runOnUiThread(deleteFailed);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						mMyDialog.dismiss();
-						MyToast.show(getApplicationContext(), "删除失败",
-								Toast.LENGTH_SHORT);
-					}
-				});
+				runOnUiThread(deleteFailed);
 			}
 		}
+
+		private final Runnable deleteFailed = new Runnable() {
+			@Override
+			public void run() {
+				mMyDialog.dismiss();
+				MyToast.show(getApplicationContext(), "删除失败",
+						Toast.LENGTH_SHORT);
+			}
+		};
 
 		/**
 		 * The format string takes the user id, the subject parent and the notice id in that order,

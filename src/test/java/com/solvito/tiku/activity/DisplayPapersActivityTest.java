@@ -214,9 +214,8 @@ public class DisplayPapersActivityTest {
 		return paper;
 	}
 
-	@Test
-	public void brushingAKnowledgePointOpensAPaperOfQuestions() throws Exception {
-		// as the 刷题 tab of 专项智能练习 (TreeViewAdapter) opens a site
+	/** The extras with which the 刷题 tab of 专项智能练习 (TreeViewAdapter) opens a site. */
+	private static Bundle brushingASite() {
 		Bundle bundle = new Bundle();
 		bundle.putString("DisplayTitle", "公开招标与邀请招标");
 		bundle.putString("ParseMark", "SpecialExercisePaperResult");
@@ -224,7 +223,12 @@ public class DisplayPapersActivityTest {
 		bundle.putInt("ExamType", 22);
 		bundle.putInt("SubjectID", 5661);
 		bundle.putInt("ExamSiteId", 51110);
-		DisplayPapersActivity paper = open(StandIn.start().store().addAccount("paper_brush01"), bundle);
+		return bundle;
+	}
+
+	@Test
+	public void brushingAKnowledgePointOpensAPaperOfQuestions() throws Exception {
+		DisplayPapersActivity paper = open(StandIn.start().store().addAccount("paper_brush01"), brushingASite());
 		assertEquals("依法必须进行招标的项目，自招标文件开始发出之日起至投标人提交投标文件截止之日止，最短不得少于（ ）日。",
 				((TextView) paper.findViewById(R.id.tv_questino_stem_content1)).getText().toString());
 		assertEquals("/10", ((TextView) paper.findViewById(R.id.paper_answer_number1)).getText().toString().trim());
@@ -259,14 +263,7 @@ public class DisplayPapersActivityTest {
 		Account a = store.addAccount("paper_collect02");
 		// as the 刷题 tab of 专项智能练习 opens a site: its questions come from more than one paper,
 		// and the collect states fetched for the paper cover only the first paper's questions
-		Bundle bundle = new Bundle();
-		bundle.putString("DisplayTitle", "公开招标与邀请招标");
-		bundle.putString("ParseMark", "SpecialExercisePaperResult");
-		bundle.putInt("IsReset", 0);
-		bundle.putInt("ExamType", 22);
-		bundle.putInt("SubjectID", 5661);
-		bundle.putInt("ExamSiteId", 51110);
-		DisplayPapersActivity paper = open(a, bundle);
+		DisplayPapersActivity paper = open(a, brushingASite());
 		// the last question, the page before the answer sheet
 		List<PaperXiaoTiInfo> pages = StaticMemberUtils.getPaperXiaoTiInfoList();
 		int last = pages.size() - 2;

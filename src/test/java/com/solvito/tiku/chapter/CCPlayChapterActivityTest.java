@@ -50,20 +50,8 @@ public class CCPlayChapterActivityTest {
 		account.userId = 10001;
 		account.subjectId = 5661;
 		ExamApplication.setAccountInfo(account);
-		// the video was downloaded: its file is there and its download is finished (400)
-		DataSetVadio.init(RuntimeEnvironment.getApplication());
-		DataSetVadio.addDownloadInfo(new DownloadInfo("V501", 100, "", 400, "1.1 招标投标法概述", 501, 601,
-				"http://api.exam.example/chapter/handout/601.html", 8101, 85.5f, 8100, 12, System.currentTimeMillis()));
-		File video = MediaUtil.getVadioFile("V501");
-		FileOutputStream out = new FileOutputStream(video);
-		out.write(new byte[1024]);
-		out.close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(1200000, 0));
-
 		ArrayList<DownloadInfo> videos = new ArrayList<DownloadInfo>();
-		videos.add(new DownloadInfo("V501", 501, 601, "http://api.exam.example/chapter/handout/601.html",
-				"1.1 招标投标法概述", 8101, 8100, 12, 85.5f));
+		videos.add(downloaded("V501", 501, 601, "1.1 招标投标法概述", 8101, 8100));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CCPlayChapterActivity.class)
 				.putParcelableArrayListExtra("CCDownloadInfoList", videos).putExtra("download", true);
 		ActivityController<CCPlayChapterActivity> controller = Robolectric.buildActivity(CCPlayChapterActivity.class, intent)
@@ -133,6 +121,7 @@ public class CCPlayChapterActivityTest {
 		assertFalse(controller.get().findViewById(R.id.im_playNext).isEnabled());
 	}
 
+	/** A video that was downloaded: its file is there and its download is finished (400). */
 	private static DownloadInfo downloaded(String videoId, int courseId, int handoutId, String name, int siteId, int chapterSiteId)
 			throws Exception {
 		DataSetVadio.init(RuntimeEnvironment.getApplication());

@@ -44,6 +44,22 @@ public class PostSearchDialogTest {
 		return list.getRefreshableView();
 	}
 
+	private static TopicActivity topic() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
+				.putExtra("id", "1").putExtra("name", "招标师");
+		return Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+	}
+
+	/** Searches the posts from the search dialog over the community screen; the rows of its result list. */
+	private static ListView search(TopicActivity topic, String word) {
+		PostSearchDialog search = new PostSearchDialog(topic, new MyTouch() {
+		});
+		search.show();
+		((EditText) search.findViewById(R.id.edit_text)).setText(word);
+		search.findViewById(R.id.btn_cancel).performClick();
+		return rows((PullToRefreshListView) search.findViewById(R.id.list));
+	}
+
 	@Test
 	public void aSearchResultOpensItsPostWhichTakesPraiseAndNamesItsRepliesAuthors() throws Exception {
 		StandIn.start();
@@ -54,15 +70,8 @@ public class PostSearchDialogTest {
 
 		// The search dialog over the community screen (no screen opens it; the program opens the
 		// forum as a web page).
-		Intent topicIntent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
-				.putExtra("id", "1").putExtra("name", "招标师");
-		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().get();
-		PostSearchDialog search = new PostSearchDialog(topic, new MyTouch() {
-		});
-		search.show();
-		((EditText) search.findViewById(R.id.edit_text)).setText("经验");
-		search.findViewById(R.id.btn_cancel).performClick();
-		ListView results = rows((PullToRefreshListView) search.findViewById(R.id.list));
+		TopicActivity topic = topic();
+		ListView results = search(topic, "经验");
 		int first = results.getHeaderViewsCount();
 		idleUntil(() -> results.getAdapter().getCount() > first + results.getFooterViewsCount());
 		results.performItemClick(results.getAdapter().getView(first, null, results), first, 0);
@@ -97,15 +106,8 @@ public class PostSearchDialogTest {
 		AccountInfo account = new AccountInfo();
 		account.userId = 10001;
 		ExamApplication.setAccountInfo(account);
-		Intent topicIntent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
-				.putExtra("id", "1").putExtra("name", "招标师");
-		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().get();
-		PostSearchDialog search = new PostSearchDialog(topic, new MyTouch() {
-		});
-		search.show();
-		((EditText) search.findViewById(R.id.edit_text)).setText("经验");
-		search.findViewById(R.id.btn_cancel).performClick();
-		ListView results = rows((PullToRefreshListView) search.findViewById(R.id.list));
+		TopicActivity topic = topic();
+		ListView results = search(topic, "经验");
 		idleUntil(() -> results.getFooterViewsCount() > 0);
 
 		// Every result is loaded, so the "没有更多数据" row closes the list; a tap on it opens nothing.

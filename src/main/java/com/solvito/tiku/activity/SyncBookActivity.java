@@ -146,7 +146,7 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 					boolean Is_Sepecial_First = mMySharedPreferences.getbooleanValue("Is_Sepecial_First", true);
 					if(Is_Sepecial_First){
 						mTipSyncBookIm.setVisibility(View.VISIBLE);
-						Is_Sepecial_First = mMySharedPreferences.getbooleanValue("Is_Sepecial_First", false);
+						mMySharedPreferences.setbooleanValue("Is_Sepecial_First", false);
 					}
 					SpecialFirstList = (List<TreeElementInfo>) msg.obj;
 					if((bShuaTi == 0 ? mListShuaTi : bShuaTi == 1 ? SpecialFirstList : mListJieXi).size()==0){
@@ -197,7 +197,7 @@ public class SyncBookActivity extends BaseActivity implements View.OnClickListen
 					boolean Is_Sepecial_First = mMySharedPreferences.getbooleanValue("Is_Sepecial_First", true);
 					if(Is_Sepecial_First){
 						mTipSyncBookIm.setVisibility(View.VISIBLE);
-						Is_Sepecial_First = mMySharedPreferences.getbooleanValue("Is_Sepecial_First", false);
+						mMySharedPreferences.setbooleanValue("Is_Sepecial_First", false);
 					}
 					SpecialFirstList = (List<TreeElementInfo>) msg.obj;
 					if((bShuaTi == 0 ? mListShuaTi : bShuaTi == 1 ? mListZhiNeng : SpecialFirstList).size()==0){

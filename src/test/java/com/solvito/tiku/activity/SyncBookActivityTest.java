@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,5 +99,19 @@ public class SyncBookActivityTest {
 		idleUntil(() -> adapter.treeElementList.get(1).getBuyState() == 1);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tree_practice).performClick();
 		assertEquals(61200, shadowOf(screen).getNextStartedActivity().getIntExtra("ExamSiteId", 0));
+	}
+
+	@Test
+	public void theFirstTimeTipShowsOnlyOnce() throws Exception {
+		Account a = StandIn.start().store().addAccount("e_book03");
+		SyncBookActivity screen = open(a);
+		View tip = screen.findViewById(R.id.tip_sync_book_im);
+		idleUntil(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+
+		screen = open(a);
+		ListView zhineng = (ListView) screen.findViewById(R.id.detail_list_zhineng);
+		idleUntil(() -> zhineng.getAdapter().getCount() > 0);
+		assertEquals(View.GONE, screen.findViewById(R.id.tip_sync_book_im).getVisibility());
 	}
 }

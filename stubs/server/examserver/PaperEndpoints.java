@@ -346,7 +346,7 @@ public class PaperEndpoints implements Endpoints {
 			price = Math.max(price, p.optDouble("Price", 0));
 			item.put("Average", 0).put("DifficultyFactor", "0.6").put("ExamDuration", p.optString("ExamDuration"))
 					.put("IsGenerate", 1).put("IsRecommend", 1).put("Price", p.optInt("Price"))
-					.put("QuestionsCount", p.optJSONArray("Questions").length()).put("IsNew", 0)
+					.put("QuestionsCount", p.optJSONArray("Questions").length()).put("IsNew", p.optInt("IsNew"))
 					.put("Score", String.valueOf(score)).put("SubjectId", p.optInt("SubjectId"))
 					.put("OrderState", bought ? 1 : 0).put("ShowDateFormat", term(false)).put("ExpireDateFormat", term(true));
 			list.put(item);

@@ -506,10 +506,10 @@ public class SimulationPaperActivity extends BaseActivity implements View.OnClic
 			
 			String strDifficulty = "难度:"+ examSprintInfo.getDifficultyFactor(); 
 			String str = "";
-			// The img source is a number that imageGetter parses as a drawable resource id; the
-			// text goes through ToDBC before Html.fromHtml.
+			// A new paper's title starts with the "最新" tag: the img source is the tag's drawable
+			// id, which imageGetter parses back; the text goes through ToDBC before Html.fromHtml.
 			if(examSprintInfo.getIsNew() == 1)
-				str = "<img src='2130838079'/>";
+				str = "<img src='" + R.drawable.zuixin_tag + "'/>";
 				String strTitle =  str +examSprintInfo.getPaperName();
 				holder.TvTitle.setText(
 						Html.fromHtml(Utils.ToDBC(strTitle), imageGetter, null));

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvito.tiku.ExamApplication;
 import com.solvito.tiku.info.AccountInfo;
@@ -37,20 +40,24 @@ public class SimulationPaperActivityTest {
 		}
 	}
 
-	@Test
-	public void theBuyButtonOfTheMockListOpensThePaymentScreen() throws Exception {
+	/** Opens the mock list for a new account as the home grid's 模拟试卷 does. */
+	private static SimulationPaperActivity open(String name) {
 		AccountInfo account = new AccountInfo();
-		account.userId = StandIn.start().store().addAccount("mock_buy01").userId;
+		account.userId = StandIn.start().store().addAccount(name).userId;
 		account.subjectId = 5661;
 		ExamApplication.setAccountInfo(account);
-		// as the home grid's 模拟试卷 opens it
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		Bundle bundle = new Bundle();
 		bundle.putInt("SubjectID", 5661);
 		bundle.putString("DisplayTitle", "模拟试卷");
 		IntentUtil.startSimulationPaperActivity(home, bundle);
-		SimulationPaperActivity mock = Robolectric.buildActivity(SimulationPaperActivity.class,
+		return Robolectric.buildActivity(SimulationPaperActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void theBuyButtonOfTheMockListOpensThePaymentScreen() throws Exception {
+		SimulationPaperActivity mock = open("mock_buy01");
 		ListView list = (ListView) mock.findViewById(R.id.subject_list_view);
 		View buy = mock.findViewById(R.id.btn_test_buy);
 		idleUntil(() -> buy.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
@@ -59,6 +66,18 @@ public class SimulationPaperActivityTest {
 		ShadowActivity.IntentForResult pay = shadowOf(mock).getNextStartedActivityForResult();
 		assertEquals(SecurePayInfoActivity.class.getName(), pay.intent.getComponent().getClassName());
 		assertEquals(1005, pay.intent.getIntExtra("PaperId", 0));
+	}
+
+	@Test
+	public void aNewPaperShowsTheNewTagBeforeItsName() throws Exception {
+		SimulationPaperActivity mock = open("mock_new01");
+		ListView list = (ListView) mock.findViewById(R.id.subject_list_view);
+		idleUntil(() -> list.getChildCount() > 0);
+
+		Spanned title = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText();
+		assertEquals(1, title.getSpans(0, title.length(), ImageSpan.class).length);
+		// the tag is the image's object character; ToDBC makes the name's brackets half-width
+		assertEquals("\uFFFC招标采购法律法规与政策模拟试卷(一)", title.toString());
 	}
 
 	@Test

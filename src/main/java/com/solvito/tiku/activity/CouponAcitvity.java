@@ -49,10 +49,8 @@ public class CouponAcitvity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_coupon);
 		findViewById();
 		initView();
-		initloadURL();
-		// The settings and the JS bridge are applied after loadUrl has been called. They take
-		// effect for pages loaded from then on.
 		webviewSetting();
+		initloadURL();
 	}
 
 	private void findViewById() {

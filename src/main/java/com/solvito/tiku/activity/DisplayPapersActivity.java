@@ -187,7 +187,7 @@ public class DisplayPapersActivity extends FragmentActivity implements
 		StaticMemberUtils.setDisplayPapersActivity(null);
 		ExamApplication.mActivityList.remove(this);
 		// The paper cache is cleared only when the user left by back with no changed answers. A
-		// save clears it from the cancel dialog instead.
+		// save clears it once the server has saved the answers.
 		if (mIsBackClick) {
 			// 去除缓存
 			Utils.ClearPapersCache();
@@ -1515,8 +1515,6 @@ public class DisplayPapersActivity extends FragmentActivity implements
 				MobclickAgent.onEvent(DisplayPapersActivity.this, "SaveAnswers");
 				
 				saveAnswers();
-				// 去除缓存
-				Utils.ClearPapersCache();
 				break;
 			case R.id.btn_negative:
 				if(!(DisplayPapersActivity.this==null ||DisplayPapersActivity.this.isFinishing()))
@@ -1608,16 +1606,15 @@ public class DisplayPapersActivity extends FragmentActivity implements
 				SimulationPaperActivity.SimulationPaperState = 0;
 				PastExamActivity.PastExamState = 0;
 				setResult(RESULT_OK);
+				// 去除缓存
+				Utils.ClearPapersCache();
 				finish();
 				overridePendingTransition(R.anim.animation,
 						R.anim.animation_right_out);
 				break;
-			// On failure the screen still closes; only the toast reports the error.
+			// On failure the screen stays open with the answers, so the user can save again.
 			case Submit_Erro:
 				mMyDialog.cancel();
-				finish();
-				overridePendingTransition(R.anim.animation,
-						R.anim.animation_right_out);
 				MyToast.show(DisplayPapersActivity.this,
 						getString(R.string.papers_save_answers_failed), Toast.LENGTH_LONG);
 				break;

@@ -1,6 +1,7 @@
 package com.solvito.tiku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,9 @@ import com.solvito.zhaobiao.R;
 
 import examserver.Account;
 import examserver.CollectionState;
+import examserver.ExamServer;
+import examserver.PaperEndpoints;
+import examserver.Reply;
 import examserver.StandIn;
 import examserver.Store;
 
@@ -275,5 +279,43 @@ public class DisplayPapersActivityTest {
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(CollectionState.of(store).find(a.userId, CollectionState.FAVOR, pages.get(last).getRealQuestionId()));
+	}
+
+	@Test
+	public void aFailedSaveKeepsThePaperOpenSoTheAnswersCanBeSavedAgain() throws Exception {
+		ExamServer server = StandIn.start();
+		Account a = server.store().addAccount("paper_save01");
+		// as PastExamActivity opens a past paper
+		Bundle bundle = new Bundle();
+		bundle.putInt("SubjectID", 5661);
+		bundle.putInt("PaperId", 1001);
+		bundle.putString("DisplayTitle", "历年真题");
+		bundle.putInt("ExamType", 2);
+		bundle.putString("ParseMark", "PaperResult");
+		DisplayPapersActivity paper = open(a, bundle);
+		ViewPager pager = (ViewPager) paper.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		idle(paper);
+		((LinearLayout) shownPage(pager).findViewById(R.id.lin_list)).getChildAt(1).performClick();
+		idle(paper);
+
+		// back, 保存 while the server fails the save
+		server.on("/paper/submit", req -> Reply.notFound("the save"));
+		try {
+			paper.onBackPressed();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+			idleUntil(() -> "保存答题进度失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			PaperEndpoints.of(server.store()).routes(server);
+		}
+		assertEquals("保存答题进度失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(paper.isFinishing());
+
+		// back, 保存 again once the server answers: the answer is saved
+		paper.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		idleUntil(paper::isFinishing);
+		assertTrue(paper.isFinishing());
+		assertEquals("B", PaperEndpoints.of(server.store()).attempts(a.userId).get(0).answers.get(100101));
 	}
 }

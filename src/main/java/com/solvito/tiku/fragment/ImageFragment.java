@@ -16,6 +16,7 @@ import com.solvito.tiku.json.Topics;
 import com.solvito.tiku.util.Utils;
 import com.solvito.zhaobiao.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,13 +26,20 @@ import java.util.List;
 public class ImageFragment extends Fragment {
 	private List<Topics> mTopics;
 
+	public ImageFragment() {
+		super();
+	}
+
 	public ImageFragment(List<Topics> topics) {
 		super();
-		mTopics = topics;
+		Bundle args = new Bundle();
+		args.putSerializable("topics", new ArrayList<Topics>(topics));
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mTopics = (List<Topics>) getArguments().getSerializable("topics");
 		View layout = inflater.inflate(R.layout.fragment_image, container, false);
 		GridView grid = (GridView) layout.findViewById(R.id.grid_topics);
 		grid.setAdapter(new TopicsAdapter(inflater));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,13 +35,7 @@ public class BannerFragmentTest {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		BannerFragment banner = new BannerFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
-		List<Topics> topics = new ArrayList<Topics>();
-		for (int i = 1; i <= 10; i++) {
-			Topics t = new Topics();
-			t.title = "专题" + i;
-			t.imageUrl = "http://api.exam.example/img/topic/" + i + ".png";
-			topics.add(t);
-		}
+		List<Topics> topics = topics();
 		ImageView[] dots = { new ImageView(activity), new ImageView(activity) };
 		banner.initBannerData(topics, dots);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -54,6 +49,36 @@ public class BannerFragmentTest {
 		assertEquals("[专题9, 专题10]", titles(banner, pager.getCurrentItem()));
 		assertEquals(R.drawable.guide_unselect, shadowOf(dots[1].getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.guide_select, shadowOf(dots[0].getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aRecreatedHostShowsTheBannerTopicsAgain() throws Exception {
+		StandIn.start();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		BannerFragment banner = new BannerFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+		banner.initBannerData(topics(), new ImageView[] { new ImageView(host.get()), new ImageView(host.get()) });
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// rotated: the banner and its pages come back, and the host gives the banner its topics again
+		host.recreate();
+		banner = (BannerFragment) host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		banner.initBannerData(topics(), new ImageView[] { new ImageView(host.get()), new ImageView(host.get()) });
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) banner.getView().findViewById(R.id.viewPager1);
+		assertEquals("[专题1, 专题2, 专题3, 专题4, 专题5, 专题6, 专题7, 专题8]", titles(banner, pager.getCurrentItem()));
+	}
+
+	/** Ten topics, 专题1 to 专题10, each with its picture on the stand-in. */
+	private static List<Topics> topics() {
+		List<Topics> topics = new ArrayList<Topics>();
+		for (int i = 1; i <= 10; i++) {
+			Topics t = new Topics();
+			t.title = "专题" + i;
+			t.imageUrl = "http://api.exam.example/img/topic/" + i + ".png";
+			topics.add(t);
+		}
+		return topics;
 	}
 
 	private static String titles(BannerFragment banner, int position) {

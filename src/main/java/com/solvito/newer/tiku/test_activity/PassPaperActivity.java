@@ -280,12 +280,12 @@ public class PassPaperActivity extends BaseActivity implements DetailFragment.On
                     intent.putExtra("ItemType", 5);
                     //商品名
                     intent.putExtra("DisplayTitle", mData.getTongGuanMiJuanName());
-                    //时间
-                    intent.putExtra("ExpireDesc", formatTime(mData.getExpireTime()));
 
-                    // Without an expire time the pay screen is never opened, even though the
-                    // extras are already filled in.
+                    // Without an expire time the pay screen is never opened, and the expiry extras
+                    // are filled in only here.
                     if (mData.getExpireTime() != null) {
+                        //时间
+                        intent.putExtra("ExpireDesc", formatTime(mData.getExpireTime()));
 
                         // The duration runs from today's date, in Chinese date form, to the expiry
                         // formatted by formatTime.

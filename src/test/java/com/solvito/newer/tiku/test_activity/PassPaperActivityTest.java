@@ -22,6 +22,7 @@ import com.solvito.wantiku.R;
 
 import examserver.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,32 @@ public class PassPaperActivityTest {
 		Intent bought = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TongGuanMiJuanActivity.class.getName(), bought.getComponent().getClassName());
 		assertEquals("31", bought.getStringExtra(TongGuanMiJuanActivity.MIJUAN_ID));
+	}
+
+	/** A paper without an expire time does not open the pay screen when bought, and does not crash. */
+	@Test
+	public void buyingAPaperWithoutExpireTimeOpensNoPayScreen() throws Exception {
+		// the stand-in's only pass paper has an expire time: take it away for this case only
+		JSONObject paper = StandIn.start().store().data("newer").getJSONObject("passPaper");
+		Object expireTime = paper.remove("ExpireTime");
+		// an account that has not bought it yet (the other cases buy it for 10001)
+		AccountInfo account = new AccountInfo();
+		account.userId = StandIn.start().store().addAccount("pass_noexpire01").userId;
+		account.subjectId = 5661;
+		ExamApplication.setAccountInfo(account);
+		try {
+			PassPaperActivity activity = Robolectric.buildActivity(PassPaperActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PassPaperActivity.class)).setup().get();
+			waitUntil(() -> activity.findViewById(R.id.button_buy).getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.button_buy).getVisibility());
+
+			activity.findViewById(R.id.button_buy).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(null, shadowOf(activity).getNextStartedActivity());
+			assertFalse(activity.isFinishing());
+		} finally {
+			paper.put("ExpireTime", expireTime);
+		}
 	}
 
 	/** The bought paper lists its papers; one not yet open only says when it opens. */

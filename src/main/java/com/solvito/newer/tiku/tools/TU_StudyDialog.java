@@ -72,9 +72,10 @@ public class TU_StudyDialog extends Dialog implements View.OnClickListener {
         this.type = type;
         this.flag = flag;
         // Set before setContentView and show, so the rule is in force from the first frame.
-        if (flag == 1)
+        if (flag == 1) {
             setCanceledOnTouchOutside(false);
-        else
+            setCancelable(false);
+        } else
             setCanceledOnTouchOutside(true);
         this.statisticsType1 = statisticsType1;
         this.statisticsType2 = statisticsType2;
@@ -156,8 +157,6 @@ public class TU_StudyDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Back-press cancel is not blocked, so with flag == 1 the dialog can still close without
-        // finish1() being called.
         switch (v.getId()) {
             case R.id.close:
                 // Dismiss first so the dialog is gone before the listener acts on its host.

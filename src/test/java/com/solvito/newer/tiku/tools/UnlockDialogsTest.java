@@ -1,6 +1,7 @@
 package com.solvito.newer.tiku.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,27 @@ public class UnlockDialogsTest {
 		}
 		assertEquals("解锁历年真题", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
 		assertTrue(((TextView) screen.findViewById(R.id.text_weixin_tip)).getText().toString().contains("zhaobiao_teacher"));
+	}
+
+	/** The login prompt built with flag 1 stays open on the back key; only its close button shuts it and calls finish1(). */
+	@Test
+	public void theStudyDialogWithFlagOneClosesOnlyByItsCloseButton() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] finished = new int[1];
+		TU_StudyDialog dialog = new TU_StudyDialog(host, 1, 0, 0, 1, new TU_StudyDialog.Listener() {
+			@Override
+			public void finish1() {
+				finished[0]++;
+			}
+		});
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.isShowing());
+		assertEquals(0, finished[0]);
+
+		dialog.findViewById(R.id.close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, finished[0]);
 	}
 }

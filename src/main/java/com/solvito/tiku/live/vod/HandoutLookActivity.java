@@ -1,9 +1,12 @@
 package com.solvito.tiku.live.vod;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -32,6 +35,15 @@ public class HandoutLookActivity extends Activity {
 			url = getIntent().getStringExtra("HandloutUrl");
 		WebView webView = (WebView) findViewById(R.id.webview_handout);
 		webView.setWebViewClient(new WebViewClient());
+		// A WebView does not show a PDF but reports it as a download: the device's viewer opens it.
+		webView.setDownloadListener(new DownloadListener() {
+			@Override
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+					long contentLength) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://")))
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+		});
 		webView.getSettings().setBuiltInZoomControls(true);
 		if (!TextUtils.isEmpty(url))
 			webView.loadUrl(url);

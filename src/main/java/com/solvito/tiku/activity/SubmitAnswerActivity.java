@@ -50,6 +50,12 @@ public class SubmitAnswerActivity extends BaseActivity implements View.OnClickLi
         initPopupView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMyDialog.dismiss();
+		super.onDestroy();
+	}
+
     private void initPopupView() {
         mMyDialog = new MyDialog(this, R.style.dialog, true);
         mMyDialog.setTextTip(getString(R.string.tip_sending));
@@ -136,6 +142,9 @@ public class SubmitAnswerActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 				case SUCESS:
 					mMyDialog.dismiss();
+					if (isFinishing()) {
+						break;
+					}
 					Bundle bundle = new Bundle();
 					bundle.putString("userName", mUserName);
 					bundle.putString("answer", mAccountAnswer.getText().toString()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,21 @@ public class RetrievePasswordActivityTest {
 		assertEquals("答案不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(submit).getNextStartedActivity());
 		assertTrue(a.passwordMatches("oldpass1"));
+	}
+
+	@Test
+	public void aRightAnswerWhoseReplyComesAfterTheUserLeftOpensNoResetScreen() throws Exception {
+		Account a = account("forgetful03");
+		Intent intent = new Intent().putExtra("Question", a.question).putExtra("UserName", a.userName);
+		Activity submit = Robolectric.buildActivity(SubmitAnswerActivity.class, intent).setup().get();
+		((EditText) submit.findViewById(R.id.account_answer)).setText("北京");
+		submit.findViewById(R.id.btn_next).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		assertTrue(sending.isShowing());
+		submit.onBackPressed();
+		// the reply dismisses the sending dialog
+		idleUntil(() -> !sending.isShowing());
+		assertFalse(sending.isShowing());
+		assertEquals(null, shadowOf(submit).getNextStartedActivity());
 	}
 }

@@ -195,6 +195,7 @@ public class BigDataActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		ExamApplication.homeState = false;
+		mMyDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -540,6 +540,9 @@ public class PhonePswResetVercodeActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				mMyDialog.dismiss();

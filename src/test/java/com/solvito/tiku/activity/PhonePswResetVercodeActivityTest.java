@@ -139,4 +139,25 @@ public class PhonePswResetVercodeActivityTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void aWrongCodeWhoseReplyComesAfterTheUserLeftShowsNoErrorDialog() throws Exception {
+		Store store = StandIn.start().store();
+		Account a = store.addAccount("phoneuser03");
+		a.mobile = "13912340003";
+		ActivityController<PhonePswResetVercodeActivity> controller = Robolectric
+				.buildActivity(PhonePswResetVercodeActivity.class).setup();
+		Activity screen = controller.get();
+		((EditText) screen.findViewById(R.id.Edit_phone)).setText("13912340003");
+		screen.findViewById(R.id.btn_verification_code).performClick();
+		idleUntil(() -> store.lastSms("13912340003") != null);
+		String wrong = "000000".equals(codeIn(store.lastSms("13912340003"))) ? "111111" : "000000";
+		((EditText) screen.findViewById(R.id.Edit_verification_code)).setText(wrong);
+		screen.findViewById(R.id.btn_Regist).performClick();
+		screen.onBackPressed();
+		// The reply comes to the finished screen: waits as long as the case above for the error dialog.
+		idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_tip) != null);
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_tip));
+		controller.pause().stop().destroy();
+	}
 }

@@ -333,6 +333,9 @@ public class ChapterBuyHandoutFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case Success: {
 

@@ -230,6 +230,17 @@ public class DisplayPapersActivityTest {
 		return bundle;
 	}
 
+	/** The extras with which PastExamActivity opens past paper 1001. */
+	private static Bundle pastPaper() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("SubjectID", 5661);
+		bundle.putInt("PaperId", 1001);
+		bundle.putString("DisplayTitle", "历年真题");
+		bundle.putInt("ExamType", 2);
+		bundle.putString("ParseMark", "PaperResult");
+		return bundle;
+	}
+
 	@Test
 	public void brushingAKnowledgePointOpensAPaperOfQuestions() throws Exception {
 		DisplayPapersActivity paper = open(StandIn.start().store().addAccount("paper_brush01"), brushingASite());
@@ -242,14 +253,7 @@ public class DisplayPapersActivityTest {
 	public void oneTapOnCollectCollectsTheQuestion() throws Exception {
 		Store store = StandIn.start().store();
 		Account a = store.addAccount("paper_collect01");
-		// as PastExamActivity opens a past paper
-		Bundle bundle = new Bundle();
-		bundle.putInt("SubjectID", 5661);
-		bundle.putInt("PaperId", 1001);
-		bundle.putString("DisplayTitle", "历年真题");
-		bundle.putInt("ExamType", 2);
-		bundle.putString("ParseMark", "PaperResult");
-		DisplayPapersActivity paper = open(a, bundle);
+		DisplayPapersActivity paper = open(a, pastPaper());
 		// the first page describes the section; the user turns to its first question and lets the screen settle
 		((ViewPager) paper.findViewById(R.id.pager)).setCurrentItem(1);
 		long settled = System.currentTimeMillis() + 1000;
@@ -285,14 +289,7 @@ public class DisplayPapersActivityTest {
 	public void aFailedSaveKeepsThePaperOpenSoTheAnswersCanBeSavedAgain() throws Exception {
 		ExamServer server = StandIn.start();
 		Account a = server.store().addAccount("paper_save01");
-		// as PastExamActivity opens a past paper
-		Bundle bundle = new Bundle();
-		bundle.putInt("SubjectID", 5661);
-		bundle.putInt("PaperId", 1001);
-		bundle.putString("DisplayTitle", "历年真题");
-		bundle.putInt("ExamType", 2);
-		bundle.putString("ParseMark", "PaperResult");
-		DisplayPapersActivity paper = open(a, bundle);
+		DisplayPapersActivity paper = open(a, pastPaper());
 		ViewPager pager = (ViewPager) paper.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
 		idle(paper);

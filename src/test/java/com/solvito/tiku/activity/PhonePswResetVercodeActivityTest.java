@@ -48,6 +48,16 @@ public class PhonePswResetVercodeActivityTest {
 		return m.find() ? m.group() : null;
 	}
 
+	/** Asks for a code for the number, then submits a code other than the one sent. */
+	private static void submitAWrongCode(Store store, Activity screen, String mobile) throws InterruptedException {
+		((EditText) screen.findViewById(R.id.Edit_phone)).setText(mobile);
+		screen.findViewById(R.id.btn_verification_code).performClick();
+		idleUntil(() -> store.lastSms(mobile) != null);
+		String wrong = "000000".equals(codeIn(store.lastSms(mobile))) ? "111111" : "000000";
+		((EditText) screen.findViewById(R.id.Edit_verification_code)).setText(wrong);
+		screen.findViewById(R.id.btn_Regist).performClick();
+	}
+
 	@Test
 	public void resetsThePasswordByAPhoneCodeAndSignsInWithTheNewOne() throws Exception {
 		Store store = StandIn.start().store();
@@ -124,12 +134,7 @@ public class PhonePswResetVercodeActivityTest {
 		assertNull(store.lastSms("13912349999"));
 
 		// The registered number with a code other than the one sent: the code error dialog.
-		((EditText) screen.findViewById(R.id.Edit_phone)).setText("13912340002");
-		screen.findViewById(R.id.btn_verification_code).performClick();
-		idleUntil(() -> store.lastSms("13912340002") != null);
-		String wrong = "000000".equals(codeIn(store.lastSms("13912340002"))) ? "111111" : "000000";
-		((EditText) screen.findViewById(R.id.Edit_verification_code)).setText(wrong);
-		screen.findViewById(R.id.btn_Regist).performClick();
+		submitAWrongCode(store, screen, "13912340002");
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.text_tip) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
@@ -148,12 +153,7 @@ public class PhonePswResetVercodeActivityTest {
 		ActivityController<PhonePswResetVercodeActivity> controller = Robolectric
 				.buildActivity(PhonePswResetVercodeActivity.class).setup();
 		Activity screen = controller.get();
-		((EditText) screen.findViewById(R.id.Edit_phone)).setText("13912340003");
-		screen.findViewById(R.id.btn_verification_code).performClick();
-		idleUntil(() -> store.lastSms("13912340003") != null);
-		String wrong = "000000".equals(codeIn(store.lastSms("13912340003"))) ? "111111" : "000000";
-		((EditText) screen.findViewById(R.id.Edit_verification_code)).setText(wrong);
-		screen.findViewById(R.id.btn_Regist).performClick();
+		submitAWrongCode(store, screen, "13912340003");
 		screen.onBackPressed();
 		// The reply comes to the finished screen: waits as long as the case above for the error dialog.
 		idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_tip) != null);
